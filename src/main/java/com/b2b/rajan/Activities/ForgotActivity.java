@@ -1,0 +1,60 @@
+package com.b2b.rajan.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.b2b.rajan.R;
+
+import p1.DelayedTask;
+
+import t1.ForgotPasswordFragment;
+
+/**
+ * Hosts ForgotPasswordFragment. Pressing back twice returns to SignIn.
+ */
+public class ForgotActivity extends AppCompatActivity {
+
+    public boolean backPressedOnce=false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_forgot);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        ForgotPasswordFragment fragmentForms = new ForgotPasswordFragment();
+        // replace, not add, keeps a single fragment in forgot_frame if onCreate runs again.
+        fragmentTransaction.replace(R.id.forgot_frame, fragmentForms);
+        fragmentTransaction.commit();
+
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+
+        // finishAffinity clears this task, so back from SignIn does not return here.
+        if (backPressedOnce)
+        {
+            startActivity(new Intent(getApplicationContext(), SignIn.class));
+            finishAffinity();
+        }
+
+        Toast.makeText(this, "Press back again for Sign in", Toast.LENGTH_SHORT).show();
+        // The flag is only set true here; any reset is left to DelayedTask(this, 1), posted 2000
+        // ms later.
+        new Handler().postDelayed(new DelayedTask(this, 1),2000);
+        backPressedOnce=true;
+
+
+    }
+}

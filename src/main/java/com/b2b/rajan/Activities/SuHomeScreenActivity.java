@@ -1,0 +1,581 @@
+package com.b2b.rajan.Activities;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.b2b.rajan.AppController;
+import com.b2b.rajan.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import config.ApiConfig;
+import database.NotificationDatabase;
+import database.TokenDatabase;
+import database.UserDatabase;
+
+import e.j_2;
+
+import fragments.DashboardFragment;
+import fragments.HomeFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import listeners.HomeClickListener;
+import listeners.HomeNavigationListener;
+import listeners.NotificationClickListener;
+import listeners.SecureLoginClickListener;
+import listeners.TxnPinClickListener;
+
+import m1.p;
+import m1.s_2;
+
+import models.NotificationItem;
+import models.UserDetails;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import session.SessionManager;
+
+import theme.ThemePreferences;
+
+import utils.NotificationUtils;
+
+/**
+ * Home screen activity. It fills the header from the stored user row and the session, keeps the
+ * balance and the scrolling notification line current, shows the on/off status icons, and hosts
+ * either the dashboard or the home fragment, chosen by the session's dashboard flag.
+ */
+public class SuHomeScreenActivity extends j_2 {
+
+    public TextView mobNoText;
+    public ConstraintLayout toolbarLayout;
+    public SessionManager sessionManager;
+    public UserDatabase userDb;
+    public TokenDatabase tokenDb;
+    public ThemePreferences themePrefs;
+    public TextView retailerText;
+    public TextView nameText;
+    public TextView agencyNameText;
+    public TextView rechargeBalanceText;
+    public TextView txnPinStatusText, moneyTransferText;
+    public ImageView secureLoginImg, emailVerifyImg, moneyTransferImg, paymentGatewayImg;
+    public String userName;
+    public boolean backPressedOnce;
+    public Fragment currentFragment;
+    public BottomNavigationView bottomNav;
+    public BroadcastReceiver notificationReceiver;
+    public String lastSection;
+    public static final int defaultValue = 0;
+    public TextView notifyText;
+    public NotificationDatabase notificationDb;
+
+    /**
+     * Walks every stored notification and writes each non-null message into the ticker, so the
+     * last non-null one is what stays visible. "<br>" markers are stripped. With no rows, the
+     * ticker keeps whatever text it already had.
+     */
+    public static void showNotifications(SuHomeScreenActivity loginActivity) {
+        Log.d("Update", "Notifications");
+        for (NotificationItem n : (ArrayList<NotificationItem>) (ArrayList) loginActivity.notificationDb.getNotifications()) {
+            if (n.message != null) {
+                loginActivity.notifyText.setText(n.message.replace("<br>", ""));
+            }
+        }
+    }
+
+    /**
+     * Reads the registration id from the "ah_firebase" preferences. It is null until one has been
+     * stored.
+     */
+    public final void logRegId() {
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        String string = sharedPreferences.getString("regId", null);
+        android.support.v4.media.a_2.v("Firebase reg id: ", string, "SuHomeScreenActivity");
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.su_activity_home_screen);
+
+        tokenDb=new TokenDatabase(getApplicationContext());
+        toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.topConstraint);
+        sessionManager = new SessionManager(getApplicationContext());
+        sessionManager.setHomeScreenOpened(true);
+        userDb = new UserDatabase(getApplicationContext());
+        themePrefs = new ThemePreferences(getApplicationContext());
+        userName = sessionManager.getUsername();
+        CardView cardView = (CardView) findViewById(R.id.user_details_card_view);
+        ((ImageView) findViewById(R.id.refreshIcon)).setOnClickListener(new HomeClickListener(this, 0));
+        secureLoginImg = (ImageView) findViewById(R.id.securelogin_img);
+        agencyNameText = (TextView) findViewById(R.id.agency_name_text);
+        moneyTransferImg = (ImageView) findViewById(R.id.money_transfer_img);
+        emailVerifyImg = (ImageView) findViewById(R.id.email_verify_img);
+        paymentGatewayImg = (ImageView) findViewById(R.id.payment_gateway_img);
+        txnPinStatusText = (TextView) findViewById(R.id.txn_pin_status);
+        moneyTransferText = (TextView) findViewById(R.id.money_transfer);
+        ((TextView) findViewById(R.id.secure_login)).setOnClickListener(new SecureLoginClickListener(this, 2));
+        bottomNav = (BottomNavigationView) findViewById(R.id.nav_view);
+        bottomNav.setItemIconTintList(null);
+        // The bottom menu is picked from the same dashboard flag that picks the first fragment
+        // below, so the two always match.
+        bottomNav.a(sessionManager.isDashboardUser() ? R.menu.bottom_nav_menu_dash : R.menu.bottom_nav_menu);
+        notifyText = (TextView) findViewById(R.id.notify_text);
+        notifyText.setOnClickListener(new NotificationClickListener(this, 2));
+        rechargeBalanceText = (TextView) findViewById(R.id.rechargeBalanceTextView);
+        rechargeBalanceText = (TextView) findViewById(R.id.rechargeBalanceTextView);
+        nameText = (TextView) findViewById(R.id.name_text);
+        mobNoText = (TextView) findViewById(R.id.mob_no_text);
+        retailerText = (TextView) findViewById(R.id.retailer_text);
+        Log.d("Reading Name", " from Database");
+        // Agency comes from preferences, defaulting to "", not from the row. With several rows the
+        // last one wins. With none, the header keeps the layout's texts.
+        for (UserDetails ud : (ArrayList<UserDetails>) (ArrayList) userDb.getUserDetails()) {
+            nameText.setText(ud.name);
+            agencyNameText.setText(sessionManager.pref.getString("agency", ""));
+            mobNoText.setText(ud.mobile);
+            retailerText.setText(R.string.retailer_text);
+        }
+        // This must be created before fetchNotifications, which clears the table at once.
+        // notifyText must already be bound too, because a successful response writes into it.
+        notificationDb = new NotificationDatabase(getApplicationContext());
+        fetchNotifications();
+        // A marquee-ellipsized TextView only scrolls while it is selected.
+        notifyText.setSelected(true);
+        FragmentManager supportFragmentManager = p();
+        // Dashboard users start on DashboardFragment and everyone else on HomeFragment.
+        if (currentFragment == null) {
+            androidx.fragment.app.a_2 aVar = new androidx.fragment.app.a_2(supportFragmentManager);
+            Fragment fragment;
+            if (sessionManager.isDashboardUser()) {
+                fragment = new DashboardFragment();
+            } else {
+                fragment = new HomeFragment();
+            }
+            currentFragment = fragment;
+            aVar.b(R.id.containerView, currentFragment);
+            aVar.d();
+        }
+        bottomNav.setOnNavigationItemSelectedListener(new HomeNavigationListener(this, supportFragmentManager, 1));
+        // Handles the two local broadcast actions. It is registered in onResume and unregistered
+        // in onPause, so these dialogs only appear while the screen is in front.
+        notificationReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context paramContext, Intent intent) {
+                if (intent.getAction().equals("registrationComplete")) {
+                    android.support.v4.media.c_2.s("global", 12, FirebaseMessaging.c().h);
+                    int i = SuHomeScreenActivity.defaultValue;
+                    SuHomeScreenActivity.this.logRegId();
+                    return;
+                }
+                if (intent.getAction().equals("pushNotification")) {
+                    String str1 = intent.getStringExtra("message");
+                    String str2 = intent.getStringExtra("title");
+                    AlertDialog.Builder aVar = new AlertDialog.Builder(SuHomeScreenActivity.this);
+                    // A push without a title gets "Notification". A missing message still shows
+                    // the dialog with only the title.
+                    if (str2 == null) {
+                        aVar.a.d = "Notification";
+                    } else {
+                        aVar.a.d = str2;
+                    }
+                    aVar.a.f = str1;
+                    aVar.a.m = false;
+                    // The button needs no work of its own, because an AlertDialog button dismisses
+                    // the dialog.
+                    DialogInterface.OnClickListener this1 = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                        }
+                    };
+                    AlertController.AlertParams b2 = aVar.a;
+                    b2.g = "Okay";
+                    b2.h = this1;
+                    aVar.c();
+                }
+            }
+        };
+        // Runs on every creation, so each new instance re-reads the balance from the server.
+        logRegId();
+        fetchBalance(userName);
+        // A theme is applied only when the enabled value is exactly "true". A color name not in
+        // the list matches no case, so no array is loaded and the layout's default colors stay.
+        String a = themePrefs.getThemeEnabled();
+        String b = themePrefs.getThemeColor();
+        if ("true".equals(a)) {
+            Resources resources = getResources();
+            TypedArray typedArray = null;
+            char c = 65535;
+            switch (android.support.v4.media.a_2.g(b)) {
+                case "light":
+                    c = 10;
+                    break;
+                case "green":
+                    c = 9;
+                    break;
+                case "brown":
+                    c = 8;
+                    break;
+                case "pink":
+                    c = 7;
+                    break;
+                case "lime":
+                    c = 6;
+                    break;
+                case "grey":
+                    c = 5;
+                    break;
+                case "dark":
+                    c = 4;
+                    break;
+                case "blue":
+                    c = 3;
+                    break;
+                case "red":
+                    c = 2;
+                    break;
+                case "purple":
+                    c = 1;
+                    break;
+                case "orange":
+                    c = 0;
+                    break;
+            }
+            switch (c) {
+                case 0:
+                    typedArray = resources.obtainTypedArray(R.array.orange);
+                    break;
+                case 1:
+                    typedArray = resources.obtainTypedArray(R.array.purple);
+                    break;
+                case 2:
+                    typedArray = resources.obtainTypedArray(R.array.red);
+                    break;
+                case 3:
+                    typedArray = resources.obtainTypedArray(R.array.blue);
+                    break;
+                case 4:
+                    typedArray = resources.obtainTypedArray(R.array.dark);
+                    break;
+                case 5:
+                    typedArray = resources.obtainTypedArray(R.array.grey);
+                    break;
+                case 6:
+                    typedArray = resources.obtainTypedArray(R.array.lime);
+                    break;
+                case 7:
+                    typedArray = resources.obtainTypedArray(R.array.pink);
+                    break;
+                case 8:
+                    typedArray = resources.obtainTypedArray(R.array.brown);
+                    break;
+                case 9:
+                    typedArray = resources.obtainTypedArray(R.array.green);
+                    break;
+                case 10:
+                    typedArray = resources.obtainTypedArray(R.array.light);
+                    break;
+            }
+            // Index 0 of the chosen array must be a color string that Color.parseColor accepts, or
+            // it throws. The array is recycled once its values have been read.
+            if (typedArray != null) {
+                String string = typedArray.getString(0);
+                toolbarLayout.setBackgroundColor(Color.parseColor(string));
+                int parseColor = android.support.v4.media.c_2.g(string, notifyText, string, typedArray, 2);
+                Window window = getWindow();
+                window.addFlags(Integer.MIN_VALUE);
+                window.setStatusBarColor(parseColor);
+                typedArray.recycle();
+            }
+        }
+
+        // Each flag shows "on" only for the exact value "1". Anything else, including "", shows
+        // "off".
+        if (sessionManager.pref.getString("is_secure_login", "").equals("1")) {
+            secureLoginImg.setImageResource(R.drawable.on);
+        } else {
+            secureLoginImg.setImageResource(R.drawable.off);
+        }
+
+        if (sessionManager.getEmailVerifyStatus().equals("1")) {
+            emailVerifyImg.setImageResource(R.drawable.on);
+        } else {
+            emailVerifyImg.setImageResource(R.drawable.off);
+        }
+        Log.d("SuHomeScreenActivity", android.support.v4.media.c_2.p("onCreate: money : ")
+                .append(sessionManager.getMoneyTransferStatus()).toString());
+        if (sessionManager.getMoneyTransferStatus().equals("1")) {
+            moneyTransferImg.setImageResource(R.drawable.on);
+        } else {
+            moneyTransferImg.setImageDrawable(getResources().getDrawable(R.drawable.off));
+        }
+
+        // Unlike the flags above, the payment gateway is on only for the exact value "Enable".
+        if (sessionManager.getPaymentGatewayStatus().equals("Enable")) {
+            paymentGatewayImg.setImageResource(R.drawable.on);
+        } else {
+            paymentGatewayImg.setImageResource(R.drawable.off);
+        }
+        txnPinStatusText.setOnClickListener(new TxnPinClickListener(this, 1));
+        moneyTransferText.setOnClickListener(new HomeClickListener(this, 1));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        // Logout clears the stored password and both user names, each committed at once. It then
+        // empties the user and notification tables and opens SignIn. The screen is finished so
+        // back does not return to it.
+        if (itemId == R.id.logOutBtn) {
+            new ProgressDialog(this).setMessage("Logging out...");
+            sessionManager.setLoggedIn(false);
+            SessionManager aVar = sessionManager;
+            aVar.editor.putString("SPASSWORD", "");
+            aVar.editor.commit();
+            SessionManager aVar2 = sessionManager;
+            aVar2.editor.putString("SUSERNAME", "");
+            aVar2.editor.commit();
+            SessionManager aVar3 = sessionManager;
+            aVar3.editor.putString("SUSERNAME_NEW", "");
+            aVar3.editor.commit();
+            sessionManager.setRememberLogin(false);
+            userDb.deleteAll();
+            notificationDb.deleteAll();
+            Intent intent = new Intent(getApplicationContext(), SignIn.class);
+            startActivity(intent);
+            finish();
+            return true;
+        } else if (itemId == R.id.refreshBtn) {
+            fetchBalance(userName);
+            fetchNotifications();
+            return true;
+        } else {
+            // Any other item also refreshes notifications before the default handling.
+            fetchNotifications();
+            return super.onOptionsItemSelected(menuItem);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Log.d("SuHomeScreenActivity", "click");
+        String str = lastSection;
+        if (str != null && str.equals("Utility")) {
+            lastSection = "Recharge";
+            throw null;
+        }
+        // A second press while the flag is still set closes every activity in the task and ends
+        // the process.
+        if (backPressedOnce) {
+            finishAffinity();
+            System.exit(0);
+        }
+        Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT).show();
+        // The flag is cleared 2000 ms after the first press. So two presses count as one exit only
+        // within that two-second window.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SuHomeScreenActivity.this.backPressedOnce = false;
+                int i = SuHomeScreenActivity.defaultValue;
+                StringBuilder a = android.support.v4.media.c_2.p("twice:");
+                a.append(SuHomeScreenActivity.this.backPressedOnce);
+                Log.d("SuHomeScreenActivity", a.toString());
+            }
+        }, 2000);
+        backPressedOnce = true;
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_new, menu);
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        // Pairs with the registration in onResume, so the receiver is never left registered while
+        // paused.
+        d1.a_2.a(this).d(this.notificationReceiver);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The same receiver is registered once per action. Its onReceive tells the two apart by
+        // the action string.
+        d1.a_2.a(this).b(this.notificationReceiver, new IntentFilter("registrationComplete"));
+        d1.a_2.a(this).b(this.notificationReceiver, new IntentFilter("pushNotification"));
+        // Notifications already posted for this app are cleared whenever the screen comes to the
+        // front.
+        NotificationUtils.clearNotifications(getApplicationContext());
+    }
+
+    /**
+     * The table is emptied before the request goes out, so if the request fails the stored list
+     * stays empty. On success it is emptied again and then refilled from the response.
+     */
+    public final void fetchNotifications() {
+        notificationDb.deleteAll();
+        Log.d("Update", "Notifications");
+        n1.j_2 r3 = new n1.j_2(1, new ApiConfig().notificationsUrl, new p.b_2() {
+            @Override
+            public void d(Object o) {
+                String str = (String) o;
+                Log.d("Notifications", "Response");
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    // Only a "success" status stores and shows anything. Any other status leaves
+                    // the table empty and the ticker unchanged.
+                    if (jSONObject.getString("status").equals("success")) {
+                        notificationDb.deleteAll();
+                        JSONArray jSONArray = (JSONArray) jSONObject.get("message");
+                        for (int i = 0; i < jSONArray.length(); i++) {
+                            // Each element of "message" must be a string because of this cast.
+                            // Every element becomes one row with a fixed "created_at" of "sample".
+                            String str2 = (String) jSONArray.get(i);
+                            SQLiteDatabase writableDatabase = notificationDb.getWritableDatabase();
+                            ContentValues contentValues = new ContentValues();
+                            contentValues.put("notifications", str2);
+                            contentValues.put("created_at", "sample");
+                            // SQLite's insert returns the new row id, or -1 when the row was not
+                            // written. That value is what gets logged.
+                            int parseInt = Integer.parseInt(String.valueOf(writableDatabase.insert("notifications", null, contentValues)));
+                            writableDatabase.close();
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("New SMS inserted into sqlite: ");
+                            sb.append(parseInt);
+                            Log.d(NotificationDatabase.TAG, sb.toString());
+                        }
+                        showNotifications(SuHomeScreenActivity.this);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void f(s_2 volleyError) {
+                Toast.makeText(getApplicationContext(), volleyError.getMessage(), 1).show();
+            }
+        }) {
+            @Override
+            public Map<String, String> q() {
+                // The user name goes out empty here, while the balance request sends the session
+                // user name.
+                HashMap q = android.support.v4.media.a_2.q("username", "");
+                android.support.v4.media.a_2.t(sessionManager, q, "token", "version_code");
+                q.put("app_token", getResources().getString(R.string.def_token));
+                q.put("user_mob", sessionManager.getUserMobile());
+                return q;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(r3, "req_notifications");
+    }
+
+    /**
+     * Fetches the balance for the given user name. Any reply whose status is not "success" is
+     * treated as an expired session and logs the user out, the same way the menu does.
+     */
+    public final void fetchBalance(final String str) {
+        Log.d("Get", "balance Homeactivity");
+        n1.j_2 r2 = new n1.j_2(1, new ApiConfig().balanceUrl, new p.b_2() {
+            @Override
+            public void d(Object o) {
+                String str = (String) o;
+                Log.d("updateBalance", str);
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    String string = jSONObject.getString("status");
+                    Log.d("Status :", string);
+                    if (string.equals("success")) {
+                        String string2 = jSONObject.getString("message");
+                        Log.d("Balance :", string2);
+                        sessionManager.setBalance(string2);
+                        TextView textView = rechargeBalanceText;
+                        // The balance is stored in the session and shown with a rupee sign prefix.
+                        // For example, "150.00" becomes "₹150.00".
+                        textView.setText("\u20b9" + string2);
+                        return;
+                    }
+                    Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", 1).show();
+                    new ProgressDialog(getApplicationContext()).setMessage("Logging out...");
+                    sessionManager.setLoggedIn(false);
+                    SessionManager aVar = sessionManager;
+                    aVar.editor.putString("SPASSWORD", "");
+                    aVar.editor.commit();
+                    SessionManager aVar2 = sessionManager;
+                    aVar2.editor.putString("SUSERNAME", "");
+                    aVar2.editor.commit();
+                    SessionManager aVar3 = sessionManager;
+                    aVar3.editor.putString("SUSERNAME_NEW", "");
+                    aVar3.editor.commit();
+                    sessionManager.setRememberLogin(false);
+                    userDb.deleteAll();
+                    notificationDb.deleteAll();
+                    Intent intent = new Intent(getApplicationContext(), SignIn.class);
+                    finish();
+                    startActivity(intent);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void f(s_2 volleyError) {
+                // A network failure only shows a toast. The balance text and the stored balance
+                // keep their previous values.
+                Toast.makeText(getApplicationContext(), "Error in Network connection", 0).show();
+            }
+        }) {
+            @Override
+            public Map<String, String> q() {
+                HashMap<String, String> hashMap = new HashMap<>();
+                hashMap.put("user_name", str);
+                android.support.v4.media.a_2.t(sessionManager, hashMap, "token", "version_code");
+                hashMap.put("app_token", getResources().getString(R.string.def_token));
+                hashMap.put("user_mob", sessionManager.getUserMobile());
+                int i = SuHomeScreenActivity.defaultValue;
+                // The parameters carry the session and app tokens, so only the call itself is logged.
+                Log.d("SuHomeScreenActivity", "getParams: getBalance");
+                return hashMap;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(r2, "req_balance");
+    }
+
+
+}
