@@ -20,20 +20,21 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.R;
-import com.google.android.material.snackbar.Snackbar;
+import android.support.design.widget.Snackbar;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
-import broadcast.LocalBroadcasts;
-import compat.BaseCompatActivity;
-import config.ApiUrls;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import com.b2b.rajan.Constants.URLS;
 import dialogs.AlertHelper;
 import fragments.AddWalletFragment;
 import helpers.BalanceErrorListener;
@@ -43,17 +44,15 @@ import helpers.CheckNetworkTask;
 import helpers.ResultErrorListener;
 import helpers.ResultRequest;
 import helpers.ResultResponseListener;
-import http.HttpError;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.RetrySettings;
-import httpstring.StringHttpRequest;
-import notification.NotificationHelper;
-import prefs.AppPreferences;
-import prefs.DataStore;
-import prefs.PaymentSession;
-import session.SessionManager;
-import theme.ThemePrefs;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
+import net.grandcentrix.tray.AppPreferences;
+import com.b2b.rajan.helper.SessionManager;
+import com.b2b.rajan.prefs.ThemePref;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,11 +65,11 @@ import org.json.JSONObject;
  * through PaymentResultWithDataListener. It then reports that outcome to the server and reloads
  * the balance.
  */
-public class AddWalletActivity extends BaseCompatActivity implements PaymentResultWithDataListener {
+public class AddWalletActivity extends AppCompatActivity implements PaymentResultWithDataListener {
     public ProgressDialog progressDialog;
     public TextView rechargeBalanceText;
     public FragmentManager fragmentManager;
-    public ThemePrefs themePrefs;
+    public ThemePref themePrefs;
     public AppPreferences preferences;
     public Intent intent;
     /**
@@ -79,9 +78,9 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
      */
     public String transactionId = "";
     public SessionManager session;
-    public PaymentSession paymentSession;
+    public SessionManager paymentSession;
     public String userName;
-    public DataStore dataStore;
+    public AppPreferences dataStore;
     public Toolbar toolbar;
     public BroadcastReceiver receiver;
     public TextView notifyText;
@@ -91,32 +90,32 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
         setContentView(R.layout.activity_add_wallet);
         progressDialog = new ProgressDialog(this);
         rechargeBalanceText = findViewById(R.id.rechargeBalanceTextView);
-        fragmentManager = getActivityFragmentManager();
-        themePrefs = new ThemePrefs(getApplicationContext());
+        fragmentManager = getSupportFragmentManager();
+        themePrefs = new ThemePref(getApplicationContext());
         FragmentManager fm = fragmentManager;
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-        fragmentTransaction.f(R.id.containerView,
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.containerView,
                 new AddWalletFragment());
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
         preferences = new AppPreferences(
                 getApplicationContext());
         notifyText = findViewById(R.id.notifyID);
         notifyText.setSelected(true);
         session = new SessionManager(getApplicationContext());
-        paymentSession = new PaymentSession(getApplicationContext());
-        userName = session.getUserName();
-        dataStore = new DataStore(getApplicationContext());
+        paymentSession = new SessionManager(getApplicationContext());
+        userName = session.getUsername();
+        dataStore = new AppPreferences(getApplicationContext());
         Log.d("MoneyActivity", "checkNetwork: ");
         runOnUiThread(new CheckNetworkTask(this));
         toolbar = findViewById(R.id.toolbar);
-        setActionBarToolbar(toolbar);
+        setSupportActionBar(toolbar);
         // Listens for two local broadcasts. It is registered in onResume and unregistered in
         // onPause, so push dialogs only appear while this screen is in the foreground.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
-                    android.support.v4.media.c_2.s("global", 12, FirebaseMessaging.getInstance().h);
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                     logRegId();
                 } else if (intent.getAction().equals("pushNotification")) {
                     String message = intent.getStringExtra("message");
@@ -147,8 +146,8 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
         // argb first holds the theme-enabled flag and is reused for the color string below. Only
         // the exact string "true" enables theming. The color name is matched case-insensitively,
         // and an unlisted name leaves colorsAsColors null so the layout colors stay.
-        String argb = themePrefs.getThemeEnabled();
-        String color = themePrefs.getThemeColor();
+        String argb = themePrefs.getIsThemeChanged();
+        String color = themePrefs.getThemeName();
         if ("true".equals(argb)) {
             Resources resources = getResources();
             TypedArray colorsAsColors = null;
@@ -222,7 +221,7 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
                         public void onClick(View view) {
                             // Reads the static AddWalletFragment.tabs, so the fragment must have
                             // set it before the tap.
-                            AddWalletFragment.tabs.g(1).a();
+                            AddWalletFragment.tabs.getTabAt(1).select();
                         }
                     });
             snack.show();
@@ -236,12 +235,12 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcasts.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
         receiver,
         new IntentFilter("registrationComplete"));
-        LocalBroadcasts.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("pushNotification"));
-        NotificationHelper.onAppResume(getApplicationContext());
+        NotificationUtils.clearNotifications(getApplicationContext());
     }
     /**
      * Queues a balance request tagged "req_balance". The response and error listeners receive the
@@ -249,7 +248,7 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
      */
     public static void loadBalance(AddWalletActivity activity, String username) {
         Log.d("Get", "balance");
-        String loadBalanceUrl = new ApiUrls().loadBalanceUrl;
+        String loadBalanceUrl = URLS.userWalletBalLink;
         BalanceRequest strReq = new BalanceRequest(activity, 1,
                 loadBalanceUrl, new BalanceResponseListener(activity),
                 new BalanceErrorListener(activity), username);
@@ -312,13 +311,13 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        String retryUrl = new ApiUrls().resultReceivedUrl;
-        HttpRequest strReq = new ResultRequest(this,
+        String retryUrl = URLS.resultReceivedUrl;
+        Request<?> strReq = new ResultRequest(this,
                 1, retryUrl,
                 new ResultResponseListener(this), new ResultErrorListener(this));
         // The timeout comes from the session. These are the same settings sendPaymentResult uses
         // for the same URL and queue tag.
-        strReq.retrySettings = new RetrySettings(session.getTimeout(), 0, 1.0f);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(session.getTimeout(), 0, 1.0f));
         AppController.getInstance().addToRequestQueue(strReq, "result_received");
     }
     public final void sendPaymentResult(PaymentData paymentData) {
@@ -327,11 +326,11 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        String resultReceivedUrl = new ApiUrls().resultReceivedUrl;
-        HttpRequest strReq = new StringHttpRequest(1,
-                resultReceivedUrl, new HttpResponse.SuccessListener() {
+        String resultReceivedUrl = URLS.resultReceivedUrl;
+        Request<String> strReq = new StringRequest(1,
+                resultReceivedUrl, new Response.Listener<String>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onResponse(String response) {
                 String resp = (String) response;
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -355,9 +354,9 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
                     e.printStackTrace();
                 }
             }
-        }, new HttpResponse.FailureListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onFailure(HttpError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getApplicationContext(), "Error" +
                         " in Network connection", Toast.LENGTH_SHORT).show();
             }
@@ -365,12 +364,13 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("user_name", session.getUserName());
+                params.put("user_name", session.getUsername());
                 params.put("req_type", "result_received");
                 params.put("razor_status", "success");
                 params.put("txnid", transactionId);
                 // Adds the "token" and "version_code" parameters from the session
-                android.support.v4.media.a_2.t(session, params, "token", "version_code");
+                params.put("token", session.getToken());
+                params.put("version_code", session.getVersionCode());
                 params.put("app_token",
                         getResources().getString(R.string.def_token));
                 params.put("user_mob", session.getUserMobile());
@@ -381,15 +381,15 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
                 return params;
             }
         };
-        strReq.retrySettings = new RetrySettings(session.getTimeout(),
-                0, 1.0f);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(session.getTimeout(),
+                0, 1.0f));
         AppController.getInstance().addToRequestQueue(strReq,
                 "result_received");
     }
     @Override
     public void onPause() {
         // Unregisters before super.onPause, pairing with the two registrations in onResume.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
     @Override
@@ -400,6 +400,6 @@ public class AddWalletActivity extends BaseCompatActivity implements PaymentResu
     }
     @Override
     public void onBackPressed() {
-        backPressedDispatcher.onBackPressed();
+        super.onBackPressed();
     }
 }

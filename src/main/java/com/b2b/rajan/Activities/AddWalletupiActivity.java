@@ -18,38 +18,37 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.b2b.rajan.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import broadcast.LocalBroadcasts;
-import compat.BaseCompatActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import fragments.AddWalletUpiFragment;
 import helpers.OkayClickListener;
 import helpers.UpiActivityTask;
-import notification.NotificationHelper;
-import prefs.AppPreferences;
-import prefs.DataStore;
-import prefs.PaymentSession;
-import session.SessionManager;
-import theme.ThemePrefs;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
+import net.grandcentrix.tray.AppPreferences;
+import com.b2b.rajan.helper.SessionManager;
+import com.b2b.rajan.prefs.ThemePref;
 
 /**
  * UPI top-up screen hosting AddWalletUpiFragment. Unlike AddWalletActivity it has no Razorpay
  * callbacks, and the result of the UPI app arrives in onActivityResult.
  */
-public class AddWalletupiActivity extends BaseCompatActivity {
+public class AddWalletupiActivity extends AppCompatActivity {
     public TextView rechargeBalanceText;
     public FragmentManager fragmentManager;
-    public ThemePrefs themePrefs;
+    public ThemePref themePrefs;
     public AppPreferences preferences;
     public SessionManager session;
-    public PaymentSession paymentSession;
+    public SessionManager paymentSession;
     public String userName;
-    public DataStore dataStore;
+    public AppPreferences dataStore;
     public Toolbar toolbar;
     public BroadcastReceiver receiver;
     public TextView notifyText;
@@ -58,30 +57,30 @@ public class AddWalletupiActivity extends BaseCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_walletupi);
         rechargeBalanceText = findViewById(R.id.rechargeBalanceTextView);
-        fragmentManager = getActivityFragmentManager();
-        themePrefs = new ThemePrefs(getApplicationContext());
+        fragmentManager = getSupportFragmentManager();
+        themePrefs = new ThemePref(getApplicationContext());
         FragmentManager fm = fragmentManager;
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-        fragmentTransaction.f(R.id.containerView, new AddWalletUpiFragment());
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.containerView, new AddWalletUpiFragment());
+        fragmentTransaction.commit();
         preferences = new AppPreferences(
                                   getApplicationContext());
         notifyText = findViewById(R.id.notifyID);
         notifyText.setSelected(true);
         session = new SessionManager(getApplicationContext());
-        paymentSession = new PaymentSession(getApplicationContext());
-        userName = session.getUserName();
-        dataStore = new DataStore(getApplicationContext());
+        paymentSession = new SessionManager(getApplicationContext());
+        userName = session.getUsername();
+        dataStore = new AppPreferences(getApplicationContext());
         runOnUiThread(new UpiActivityTask(this,0));
         toolbar = findViewById(R.id.toolbar);
-        setActionBarToolbar(toolbar);
+        setSupportActionBar(toolbar);
         // Handles the same two actions as AddWalletActivity. It is registered in onResume and
         // unregistered in onPause, so push dialogs only show while this screen is in front.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
-                    android.support.v4.media.c_2.s("global", 12, FirebaseMessaging.getInstance().h);
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                     logRegId();
                 } else if (intent.getAction().equals("pushNotification")) {
                     String message = intent.getStringExtra("message");
@@ -107,8 +106,8 @@ public class AddWalletupiActivity extends BaseCompatActivity {
         // argb first holds the theme flag and then the color string. Theming needs the exact
         // string "true", and an unknown color name leaves colorsAsColors null so the layout colors
         // stay. Keep this switch in step with AddWalletActivity.
-        String argb = themePrefs.getThemeEnabled();
-        String color = themePrefs.getThemeColor();
+        String argb = themePrefs.getIsThemeChanged();
+        String color = themePrefs.getThemeName();
         if ("true".equals(argb)) {
             Resources resources = getResources();
             TypedArray colorsAsColors = null;
@@ -178,12 +177,12 @@ public class AddWalletupiActivity extends BaseCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcasts.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
         receiver,
         new IntentFilter("registrationComplete"));
-        LocalBroadcasts.getInstance(this).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("pushNotification"));
-        NotificationHelper.onAppResume(getApplicationContext());
+        NotificationUtils.clearNotifications(getApplicationContext());
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -209,7 +208,7 @@ public class AddWalletupiActivity extends BaseCompatActivity {
     @Override
     public void onPause() {
         // Unregisters before super.onPause, pairing with the registrations in onResume.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onPause();
     }
     @Override
@@ -225,12 +224,12 @@ public class AddWalletupiActivity extends BaseCompatActivity {
                 Log.d("MoneyActivity", "onActivityResult: google_pay");
                 // Reads the static AddWalletUpiFragment.tabs, so the fragment must still hold it
                 // when the result returns.
-                AddWalletUpiFragment.tabs.g(1).a();
+                AddWalletUpiFragment.tabs.getTabAt(1).select();
             }
         }
     }
     @Override
     public void onBackPressed() {
-        backPressedDispatcher.onBackPressed();
+        super.onBackPressed();
     }
 }

@@ -20,9 +20,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
 import com.b2b.rajan.AppController;
@@ -34,15 +34,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import o1.SessionManager;
+import com.b2b.rajan.helper.SessionManager;
 import p1.BankErrorListener;
 import p1.BankListLoader;
 import p1.BankListRequest;
 import p1.BankResponseListener;
-import r1.ApiUrls;
-import s1.NotificationUtils;
+import com.b2b.rajan.Constants.URLS;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 import x1.BankHelper;
-import y1.ThemePreferences;
+import com.b2b.rajan.prefs.ThemePref;
 
 /**
  * Shows the bank list in an expandable list. It also themes the bars from stored preferences and
@@ -77,7 +77,7 @@ public class BankActivity extends Activity {
 
     public BroadcastReceiver mNotificationReceiver;
 
-    public ThemePreferences themeSettings;
+    public ThemePref themeSettings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class BankActivity extends Activity {
 
         toolbar = findViewById(R.id.toolbar);
         sessionManager = new SessionManager(getApplicationContext());
-        themeSettings = new ThemePreferences(getApplicationContext());
+        themeSettings = new ThemePref(getApplicationContext());
         userId = sessionManager.getUserId();
 
         // create bank helper
@@ -165,7 +165,7 @@ public class BankActivity extends Activity {
         };
 
 
-        String appTheme = themeSettings.getThemeEnabled();
+        String appTheme = themeSettings.getIsThemeChanged();
         String themeName = themeSettings.getThemeName();
 
         // Theming runs only when the stored flag is exactly "true"; a null flag skips it. When it
@@ -272,8 +272,7 @@ public class BankActivity extends Activity {
         if (!progressDialog.isShowing())
             progressDialog.show();
 
-        ApiUrls protectedUrl = new ApiUrls();
-        String requestUrl = protectedUrl.bankUrl;
+        String requestUrl = URLS.bankUrl;
 
         BankListRequest jsonObjReq = new BankListRequest(this, Request.Method.POST,
                 requestUrl, new BankResponseListener(this), new BankErrorListener(this));

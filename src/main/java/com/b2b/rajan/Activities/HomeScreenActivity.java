@@ -24,46 +24,50 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.R;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import android.support.design.widget.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-import m1.p;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiUrls;
-import database.AppDatabaseHelper;
-import database.NotificationDbHelper;
-import database.UserDbHelper;
-import fragments.DashboardFragment;
-import fragments.HomeFragment;
-import helper.SessionManager;
-import models.NotificationItem;
-import models.UserItem;
-import preferences.ThemePreferences;
-import utils.NotificationUtils;
+import com.b2b.rajan.Constants.URLS;
+import com.b2b.rajan.helper.SQLiteHandler;
+import com.b2b.rajan.helper.NotificationsSQL;
+import com.b2b.rajan.Fragments.DashBoardFragment;
+import com.b2b.rajan.Fragments.TabFragment;
+import com.b2b.rajan.helper.SessionManager;
+import com.b2b.rajan.Model.NotificationModel;
+import com.b2b.rajan.Model.UserDetails;
+import com.b2b.rajan.prefs.ThemePref;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 
 /**
  * Home screen shown after sign-in. It shows user details, the balance, status images and a
  * notification line. It holds one content fragment whose type depends on whether the session is a
  * dashboard user.
  */
-public class HomeScreenActivity extends e.j_2 {
+public class HomeScreenActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INT = 0;
     public TextView nameText;
@@ -73,14 +77,14 @@ public class HomeScreenActivity extends e.j_2 {
     public TextView rechargeBalanceText;
     public TextView txnPinStatus;
     public SessionManager session;
-    public AppDatabaseHelper appDatabase;
-    public NotificationDbHelper notificationDb;
+    public SQLiteHandler appDatabase;
+    public NotificationsSQL notificationDb;
     public ImageView secureLoginImg;
     public ImageView emailVerifyImg;
     public ImageView moneyTransferImg;
     public ImageView paymentGatewayImg;
     public ConstraintLayout toolbar;
-    public UserDbHelper userDb;
+    public SQLiteHandler userDb;
     public TextView agencyNameText;
 
     public String userName;
@@ -90,7 +94,7 @@ public class HomeScreenActivity extends e.j_2 {
     public BroadcastReceiver broadcastReceiver;
     public BottomNavigationView bottomNav;
     public String currentSection;
-    public ThemePreferences themePrefs;
+    public ThemePref themePrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,12 +102,12 @@ public class HomeScreenActivity extends e.j_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
 
-        appDatabase = new AppDatabaseHelper(getApplicationContext());
+        appDatabase = new SQLiteHandler(getApplicationContext());
         toolbar = (ConstraintLayout)findViewById(R.id.toolbar);
         ConstraintLayout topConstraint = (ConstraintLayout)findViewById(R.id.topConstraint);
         session = new SessionManager(getApplicationContext());
-        userDb = new UserDbHelper(getApplicationContext());
-        themePrefs = new ThemePreferences(getApplicationContext());
+        userDb = new SQLiteHandler(getApplicationContext());
+        themePrefs = new ThemePref(getApplicationContext());
         userName = session.getUsername();
         CardView userCardView = (CardView)findViewById(R.id.user_details_card_view);
         ImageView refreshIcon = (ImageView)findViewById(R.id.refreshIcon);
@@ -150,35 +154,35 @@ public class HomeScreenActivity extends e.j_2 {
         mobNoText = (TextView) findViewById(R.id.mob_no_text);
         retailerText = (TextView) findViewById(R.id.retailer_text);
         Log.d("Reading Name", " from Database");
-        ArrayList < UserItem > user = userDb.getUsers();
+        List < UserDetails > user = userDb.getAllUsers();
         // Every user row overwrites the same views, so the last row wins. With no rows the
         // layout's own text stays. The agency name comes from preferences and defaults to an empty
         // string.
-        for (UserItem cn: user) {
-            nameText.setText(cn.name);
+        for (UserDetails cn: user) {
+            nameText.setText(cn.getUsername());
             agencyNameText.setText(session.pref.getString("agency", ""));
-            mobNoText.setText(cn.mobile);
+            mobNoText.setText(cn.getName());
             retailerText.setText(R.string.retailer_text);
         }
 
-        notificationDb = new NotificationDbHelper(getApplicationContext());
+        notificationDb = new NotificationsSQL(getApplicationContext());
 
         fetchNotifications();
         notifyText.setSelected(true);
 
-        final FragmentManager fragmentManager = p();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         if (this.currentFragment == null) {
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             Fragment currentFragment;
             if (this.session.isDashboardUser()) {
-                currentFragment = new DashboardFragment();
+                currentFragment = new DashBoardFragment();
             } else {
-                currentFragment = new HomeFragment();
+                currentFragment = new TabFragment();
             }
 
             this.currentFragment = currentFragment;
-            ft.b(R.id.containerView, currentFragment);
-            ft.d();
+            ft.replace(R.id.containerView, currentFragment);
+            ft.commit();
 
         }
         // The item id is never read. Every selection rebuilds the same fragment type, chosen by
@@ -187,17 +191,17 @@ public class HomeScreenActivity extends e.j_2 {
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
-                        final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
+                        final FragmentTransaction ft = fragmentManager.beginTransaction();
                         Fragment fragment;
                         if (session.isDashboardUser()) {
-                            fragment = new DashboardFragment();
+                            fragment = new DashBoardFragment();
                         } else {
-                            fragment = new HomeFragment();
+                            fragment = new TabFragment();
                         }
                         // Insert the fragment by replacing any existing fragment
                         HomeScreenActivity.this.currentFragment = fragment;
-                        ft.b(R.id.containerView, fragment);
-                        ft.d();
+                        ft.replace(R.id.containerView, fragment);
+                        ft.commit();
                         return true;
                     }
                 });
@@ -247,7 +251,7 @@ public class HomeScreenActivity extends e.j_2 {
         displayFirebaseRegId();
         // The balance is requested on every create, with the username read from the session above.
         fetchBalance(this.userName);
-        String themeEnabled = themePrefs.getThemeEnabled();
+        String themeEnabled = themePrefs.getIsThemeChanged();
         String theme = themePrefs.getThemeName();
 
         // Theming applies only when the stored flag is exactly "true". A theme name not listed
@@ -258,7 +262,7 @@ public class HomeScreenActivity extends e.j_2 {
 
             // Retrieve the values
             TypedArray customColor = null;
-            switch (theme) {
+            switch (theme.toLowerCase()) {
                 case "blue":
                     customColor = res.obtainTypedArray(R.array.blue);
                     break;
@@ -329,7 +333,7 @@ public class HomeScreenActivity extends e.j_2 {
             secureLoginImg.setImageResource(R.drawable.off);
         }
 
-        if (session.getEmailVerified().equals("1")) {
+        if (session.getEmailVerifyStatus().equals("1")) {
             emailVerifyImg.setImageResource(R.drawable.on);
         }
         else {
@@ -377,7 +381,7 @@ public class HomeScreenActivity extends e.j_2 {
 
             // Logout marks the session logged out and inactive, blanks the stored password and
             // both usernames, and deletes local user and notification rows before opening SignIn.
-            session.setLoggedIn(false);
+            session.setLogin(false);
             session.editor.putString("SPASSWORD", "");
             session.editor.commit();
             session.editor.putString("SUSERNAME", "");
@@ -386,7 +390,7 @@ public class HomeScreenActivity extends e.j_2 {
             session.editor.commit();
             session.setSessionActive(false);
             userDb.deleteUsers();
-            notificationDb.deleteNotifications();
+            notificationDb.deleteAll();
             Intent loginIntent = new Intent(getApplicationContext(), SignIn.class);
             startActivity(loginIntent);
             finish();
@@ -456,7 +460,7 @@ public class HomeScreenActivity extends e.j_2 {
     public void onPause() {
         // Uses the same receiver instance that onResume passes in, so both methods must keep using
         // this one field.
-        d1.a_2.a(this).d(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         super.onPause();
     }
 
@@ -464,12 +468,12 @@ public class HomeScreenActivity extends e.j_2 {
     public void onResume() {
         super.onResume();
         // register registration complete receiver
-        d1.a_2.a(this).b(broadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
                 new IntentFilter("registrationComplete"));
 
         // register new push message receiver
         // by doing this, the activity will be notified each time a new message arrives
-        d1.a_2.a(this).b(broadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
                 new IntentFilter("pushNotification"));
         NotificationUtils.clearNotifications(getApplicationContext());
     }
@@ -489,19 +493,19 @@ public class HomeScreenActivity extends e.j_2 {
             // The table is cleared before the request and again on success. After an error or a
             // non-success status it stays empty, and notifyText keeps whatever text it last
             // showed.
-            notificationDb.deleteNotifications();
+            notificationDb.deleteAll();
             Log.d("Update", "Notifications");
-            p.b_2 smsListener = new p.b_2() {
+            Response.Listener<String> smsListener = new Response.Listener<String>() {
 
                 @Override
-                public void d(Object result) {
+                public void onResponse(String result) {
                     String response = (String) result;
                     Log.d("Notifications", "Response");
                     try {
                         // Creating JSON Object
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status").equals("success")) {
-                            notificationDb.deleteNotifications();
+                            notificationDb.deleteAll();
                             JSONObject resObj = jsonObject;
                             JSONArray msgArray = (JSONArray) resObj.get("message");
 
@@ -521,7 +525,7 @@ public class HomeScreenActivity extends e.j_2 {
                                 int noti_id = Integer.parseInt(String.valueOf(db.insert("notifications", null, values)));
                                 db.close();
 
-                                Log.d(NotificationDbHelper.TAG, "New SMS inserted into sqlite: " + noti_id);
+                                Log.d(NotificationsSQL.TAG, "New SMS inserted into sqlite: " + noti_id);
                             }
                             // Runs once, after all rows are inserted, so the line shows the final
                             // message of this batch.
@@ -535,19 +539,19 @@ public class HomeScreenActivity extends e.j_2 {
                 }
             };
 
-            p.a_2 errorListener = new p.a_2() {
+            Response.ErrorListener errorListener = new Response.ErrorListener() {
 
                 @Override
-                public void f(s_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             };
 
-            n1.j_2 loginRequest = new n1.j_2(1,
-                    new ApiUrls().notificationsUrl, smsListener, errorListener) {
+            StringRequest loginRequest = new StringRequest(1,
+                    URLS.newsNotifLink, smsListener, errorListener) {
 
                 @Override
-                public Map < String, String > q() {
+                public Map < String, String > getParams() {
 
                     Map < String, String > params = new HashMap < String, String > ();
                     // username goes out as an empty string here, while fetchBalance sends the real
@@ -556,7 +560,7 @@ public class HomeScreenActivity extends e.j_2 {
                     params.put("token", session.getToken());
                     params.put("version_code", session.getVersionCode());
                     params.put("app_token", getResources().getString(R.string.def_token));
-                    params.put("user_mob", session.getMobileNumber());
+                    params.put("user_mob", session.getUserMobile());
                     return params;
                 }
             };
@@ -571,19 +575,19 @@ public class HomeScreenActivity extends e.j_2 {
     public static void updateNotifications(HomeScreenActivity activity) {
 
         Log.d("Update", "Notifications");
-        ArrayList < NotificationItem > txnList = activity.notificationDb.getNotifications();
-        for(NotificationItem messages : txnList ) {
-            if (messages.message != null) {
-                activity.notifyText.setText(messages.message.replace("<br>", ""));
+        ArrayList < NotificationModel > txnList = activity.notificationDb.getAllNotificationDetails();
+        for(NotificationModel messages : txnList ) {
+            if (messages.getNotificationMsg() != null) {
+                activity.notifyText.setText(messages.getNotificationMsg().replace("<br>", ""));
             }
         }
     }
     public final void fetchBalance(final String username) {
         Log.d("Get", "balance Homeactivity");
-        p.b_2 smsListener = new p.b_2() {
+        Response.Listener<String> smsListener = new Response.Listener<String>() {
 
             @Override
-            public void d(Object result) {
+            public void onResponse(String result) {
                 String response = (String) result;
                 Log.d("updateBalance", response);
                 try {
@@ -608,7 +612,7 @@ public class HomeScreenActivity extends e.j_2 {
 
                         progressDialog.setMessage("Logging out...");
 
-                        session.setLoggedIn(false);
+                        session.setLogin(false);
                         session.editor.putString("SPASSWORD", "");
                         session.editor.commit();
                         session.editor.putString("SUSERNAME", "");
@@ -617,7 +621,7 @@ public class HomeScreenActivity extends e.j_2 {
                         session.editor.commit();
                         session.setSessionActive(false);
                         userDb.deleteUsers();
-                        notificationDb.deleteNotifications();
+                        notificationDb.deleteAll();
                         Intent loginIntent = new Intent(getApplicationContext(), SignIn.class);
                         finish();
                         startActivity(loginIntent);
@@ -630,27 +634,27 @@ public class HomeScreenActivity extends e.j_2 {
             }
         };
 
-        p.a_2 errorListener = new p.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
-            public void f(s_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error the balance text and stored balance stay unchanged.
                 Toast.makeText(getApplicationContext(), "Error in Network connection", Toast.LENGTH_SHORT).show();
             }
         };
 
-        n1.j_2 loginRequest = new n1.j_2(1,
-                new ApiUrls().balanceUrl, smsListener, errorListener) {
+        StringRequest loginRequest = new StringRequest(1,
+                URLS.userWalletBalLink, smsListener, errorListener) {
 
             @Override
-            public Map < String, String > q() {
+            public Map < String, String > getParams() {
 
                 Map < String, String > params = new HashMap < String, String > ();
                 params.put("user_name", username);
                 params.put("token", session.getToken());
                 params.put("version_code", session.getVersionCode());
                 params.put("app_token", getResources().getString(R.string.def_token));
-                params.put("user_mob", session.getMobileNumber());
+                params.put("user_mob", session.getUserMobile());
                 Log.d("HomeScreenActivity", "getParams: getBalance " + params.keySet());
                 return params;
             }

@@ -11,65 +11,66 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.j0_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
+import com.b2b.rajan.PrefManager;
 import com.b2b.rajan.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import e.j_2;
-
-import fragments.ReportFragment;
+import com.b2b.rajan.Fragments.MoneyTabFragment;
+import com.b2b.rajan.Fragments.SuMoneyTabFragment;
 
 import handlers.BalanceLoader;
 
-import notification.NotificationUtils;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 
-import session.SessionManager;
+import com.b2b.rajan.helper.SessionManager;
 
-import storage.DataCleaner;
-import storage.DataStore;
-import storage.LocalCache;
+import net.grandcentrix.tray.AppPreferences;
 
-import theme.ThemeSettings;
+import com.b2b.rajan.prefs.ThemePref;
 
 /**
- * Hosts ReportFragment, shows incoming push messages as dialogs while this screen is in front, and
+ * Hosts the money tabs, shows incoming push messages as dialogs while this screen is in front, and
  * tints the bars from the stored theme.
  */
-public class ReportActivity extends j_2 {
+public class ReportActivity extends AppCompatActivity {
     public static final int NO_REQUEST = 0;
     public TextView rechargeBalanceView;
     public SessionManager userSession;
-    public ThemeSettings themeSettings;
-    public j0_2 fragmentManager;
+    public ThemePref themeSettings;
+    public FragmentTransaction fragmentManager;
     public String userId;
-    public DataCleaner sessionCleaner;
+    public SessionManager sessionCleaner;
     public Toolbar toolbar;
     public TextView notifyTextView;
     public BroadcastReceiver registrationReceiver;
-    public DataStore dataStore;
+    public AppPreferences dataStore;
 
-    public LocalCache localCache;
+    public AppPreferences localCache;
 
     @Override
     public void onBackPressed() {
-        f.b();
-        // The session flag decides which home screen back leads to. finish() then drops this
-        // screen, so back from home does not return here.
+        super.onBackPressed();
+        // Both branches of the session flag lead to the retailer home screen. finish() then drops
+        // this screen, so back from home does not return here.
         if (userSession.isHomeScreenEnabled()) {
             Intent intent = new Intent(getApplicationContext(), HomeScreenActivity.class);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            Intent intent = new Intent(getApplicationContext(), HomeScreenActivity.class);
             startActivity(intent);
         }
         finish();
@@ -81,30 +82,32 @@ public class ReportActivity extends j_2 {
         setContentView(R.layout.activity_tabs);
         rechargeBalanceView = findViewById(R.id.rechargeBalanceTextView);
 
-        themeSettings = new ThemeSettings(getApplicationContext());
-        b0_2 fm = p();
-        fragmentManager = new androidx.fragment.app.a_2(fm);
-        localCache = new LocalCache(getApplicationContext());
+        themeSettings = new ThemePref(getApplicationContext());
+        FragmentManager fm = getSupportFragmentManager();
+        fragmentManager = fm.beginTransaction();
+        localCache = new AppPreferences(getApplicationContext());
 
-        j0_2 fragmentReplace = fragmentManager;
-        // ReportFragment fills R.id.containerView on every create, including re-creation.
-        fragmentReplace.f(R.id.containerView, new ReportFragment());
-        fragmentReplace.d();
+        FragmentTransaction fragmentReplace = fragmentManager;
+        // MoneyTabFragment (a retailer) or SuMoneyTabFragment (any other user type) fills
+        // R.id.containerView on every create, including re-creation.
+        fragmentReplace.replace(R.id.containerView, "retailer".equals(new PrefManager(getApplicationContext()).getUsertype())
+                ? new MoneyTabFragment() : new SuMoneyTabFragment());
+        fragmentReplace.commit();
 
         notifyTextView = findViewById(R.id.notifyID);
         notifyTextView.setSelected(true);
         userSession = new SessionManager(getApplicationContext());
-        sessionCleaner = new DataCleaner(getApplicationContext());
+        sessionCleaner = new SessionManager(getApplicationContext());
 
         userId = userSession.getUserId();
-        dataStore = new DataStore(getApplicationContext());
+        dataStore = new AppPreferences(getApplicationContext());
 
         runOnUiThread(new BalanceLoader(this));
-        String themeEnabled = themeSettings.getThemeEnabled();
+        String themeEnabled = themeSettings.getIsThemeChanged();
         String selectedThemeName = themeSettings.getThemeName();
         toolbar = findViewById(R.id.toolbar);
 
-        v(toolbar);
+        setSupportActionBar(toolbar);
 
         // One receiver handles both actions added in onResume, so it has to branch on the action
         // string.
@@ -112,7 +115,7 @@ public class ReportActivity extends j_2 {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
-                    android.support.v4.media.c_2.s("global", 12, FirebaseMessaging.c().h);
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
 
                     logFirebaseRegId();
 
@@ -121,15 +124,15 @@ public class ReportActivity extends j_2 {
                     String message = intent.getStringExtra("message");
                     String title = intent.getStringExtra("title");
 
-                    b_2.a_2 builder = new b_2.a_2(ReportActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ReportActivity.this);
                     // A push without a title still gets a heading.
                     if (title == null) {
-                        builder.a.d = "Notification";
+                        builder.setTitle("Notification");
                     } else {
-                        builder.a.d = title;
+                        builder.setTitle(title);
                     }
-                    builder.a.f = message;
-                    builder.a.m = false;
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
 
                     // The listener body is empty, so pressing Okay runs no code of its own.
                     android.content.DialogInterface.OnClickListener f = new android.content.DialogInterface.OnClickListener() {
@@ -138,9 +141,8 @@ public class ReportActivity extends j_2 {
 
                         }
                     };
-                    builder.a.g = "Okay";
-                    builder.a.h = f;
-                    builder.c();
+                    builder.setPositiveButton("Okay", f);
+                    builder.show();
 
                 }
             }
@@ -200,7 +202,8 @@ public class ReportActivity extends j_2 {
                 String colorPrimary = arr.getString(0);
 
                 toolbar.setBackgroundColor(Color.parseColor(colorPrimary));
-                int statusBarColor = android.support.v4.media.c_2.g(colorPrimary, notifyTextView, colorPrimary, arr, 2);
+                notifyTextView.setBackgroundColor(Color.parseColor(colorPrimary));
+                int statusBarColor = Color.parseColor(arr.getString(2));
 
                 Window window = getWindow();
                 // Without this flag, setStatusBarColor has no visible effect.
@@ -234,7 +237,7 @@ public class ReportActivity extends j_2 {
 
             // The logged-in flag goes false before stored data is cleared and SignIn starts.
             // finish() keeps back from returning to this screen.
-            userSession.setLoggedIn(false);
+            userSession.setLogin(false);
             sessionCleaner.clear();
             Intent intent = new Intent(getApplicationContext(), SignIn.class);
             startActivity(intent);
@@ -247,7 +250,7 @@ public class ReportActivity extends j_2 {
 
     @Override
     public void onPause() {
-        d1.a_2.a(this).d(registrationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         super.onPause();
     }
 
@@ -257,10 +260,10 @@ public class ReportActivity extends j_2 {
 
         // The same receiver object is handed to the call in onPause, so additions and removals
         // stay one to one across each resume and pause.
-        d1.a_2.a(this).b(registrationReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver,
                 new IntentFilter("registrationComplete"));
 
-        d1.a_2.a(this).b(registrationReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver,
                 new IntentFilter("pushNotification"));
 
         NotificationUtils.clearNotifications(getApplicationContext());
@@ -271,7 +274,7 @@ public class ReportActivity extends j_2 {
         // Mode 0 is MODE_PRIVATE. regId is null if nothing was ever stored under that key.
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
         String regId = pref.getString("regId", null);
-        android.support.v4.media.a_2.v("Firebase reg id: ", regId, "MoneyActivity");
+        Log.e("MoneyActivity", "Firebase reg id: " + regId);
 
     }
 }

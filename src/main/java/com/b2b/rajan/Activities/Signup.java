@@ -15,16 +15,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.R;
-import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.textfield.TextInputLayout;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TextInputLayout;
 
-import config.ApiUrls;
-
-import e.j_2;
+import com.b2b.rajan.Constants.URLS;
 
 import handlers.EmailErrorTask;
 import handlers.MobileErrorTask;
@@ -38,14 +37,14 @@ import handlers.VerifyResponseListener;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
-import m1.f_2;
-import m1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Sign-up screen. The signup button checks the form field by field and then sends the register
  * request. The verify button sends a second request to the same URL.
  */
-public class Signup extends j_2 {
+public class Signup extends AppCompatActivity {
     public EditText mobileEditText, usernameEditText, emailEditText,agencyEditText,addressEditText,cityEditText,pincodeEditText,
             stateEditText,passwordEditText,confirmPasswordEditText;
     public TextInputLayout emailLayout, mobileLayout, usernameLayout,agencyLayout,addressLayout, cityLayout,pincodeLayout,
@@ -89,7 +88,7 @@ public class Signup extends j_2 {
         setContentView(R.layout.activity_signup);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        v(toolbar);
+        setSupportActionBar(toolbar);
         scrollView = (ScrollView) findViewById(R.id.scroll_bar);
         mobileEditText = (EditText) findViewById(R.id.mobilenumber);
         usernameEditText = (EditText) findViewById(R.id.username);
@@ -144,7 +143,7 @@ public class Signup extends j_2 {
         step2Layout = (LinearLayout) findViewById(R.id.step2_signup);
 
         verifyMobileEditText = (EditText) findViewById(R.id.verifymobile);
-        v(toolbar1);
+        setSupportActionBar(toolbar1);
 
         // Checks run in screen order and stop at the first failure, so one tap marks and focuses
         // only one field.
@@ -152,7 +151,7 @@ public class Signup extends j_2 {
             @Override
             public void onClick(View v) {
                 boolean mobileValidated = true;
-                if(android.support.v4.media.c_2.v(mobileEditText)){
+                if(mobileEditText.getText().toString().trim().isEmpty()){
                     mobileLayout.setError("Must fill mobile number");
                     focusAndShowKeyboard(mobileEditText);
                     mobileValidated = false;
@@ -240,10 +239,10 @@ public class Signup extends j_2 {
                         progressDialog.show();
                     }
 
-                    n_2 stringRequest = new SignupRequest(Signup.this, 1, new ApiUrls().registerUrl, new SignupResponseListener(Signup.this, pin), new SignupErrorListener(Signup.this), pin, email);
-                    stringRequest.w= new f_2(20000,
+                    Request<?> stringRequest = new SignupRequest(Signup.this, 1, URLS.registerUrl, new SignupResponseListener(Signup.this, pin), new SignupErrorListener(Signup.this), pin, email);
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                             0,
-                            1f);
+                            1f));
                     // Adding request to request queue
                     AppController.getInstance().addToRequestQueue(stringRequest, "req_user_register");
 
@@ -284,10 +283,10 @@ public class Signup extends j_2 {
                         progressDialog.show();
                     }
 
-                    n_2 stringRequest = new VerifyRequest(Signup.this, 1, new ApiUrls().registerUrl, new VerifyResponseListener(Signup.this), new VerifyErrorListener(Signup.this));
-                    stringRequest.w= new f_2(20000,
+                    Request<?> stringRequest = new VerifyRequest(Signup.this, 1, URLS.registerUrl, new VerifyResponseListener(Signup.this), new VerifyErrorListener(Signup.this));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                             0,
-                            1f);
+                            1f));
                     AppController.getInstance().addToRequestQueue(stringRequest, "req_user_register");
 
 
@@ -421,7 +420,7 @@ public class Signup extends j_2 {
      */
     public boolean validateConfirmPassword()
     {
-        if(android.support.v4.media.c_2.v(confirmPasswordEditText))
+        if(confirmPasswordEditText.getText().toString().trim().isEmpty())
         {
             confirmPasswordLayout.setError("Must Fill  password");
             focusAndShowKeyboard(confirmPasswordEditText);
@@ -441,7 +440,7 @@ public class Signup extends j_2 {
     public boolean validateShopName()
     {
         String stringNewPhone = addressEditText.getText().toString();
-        if(android.support.v4.media.c_2.v(addressEditText))
+        if(addressEditText.getText().toString().trim().isEmpty())
         {
             addressLayout.setError(" Must Fill Shop  Name");
             focusAndShowKeyboard(addressEditText);
@@ -463,7 +462,7 @@ public class Signup extends j_2 {
      */
     public boolean validatePincode()
     {
-        if(android.support.v4.media.c_2.v(pincodeEditText))
+        if(pincodeEditText.getText().toString().trim().isEmpty())
         {
             pincodeLayout.setError("Must Enter Pincode");
             focusAndShowKeyboard(pincodeEditText);
@@ -482,7 +481,7 @@ public class Signup extends j_2 {
      */
     public boolean validateCity()
     {
-        if(android.support.v4.media.c_2.v(cityEditText))
+        if(cityEditText.getText().toString().trim().isEmpty())
         {
             cityLayout.setError("Must Enter city");
             focusAndShowKeyboard(cityEditText);
@@ -504,7 +503,7 @@ public class Signup extends j_2 {
     public boolean validateAgencyName()
     {
         String stringNewPhone = agencyEditText.getText().toString();
-        if(android.support.v4.media.c_2.v(agencyEditText))
+        if(agencyEditText.getText().toString().trim().isEmpty())
         {
             agencyLayout.setError(" Must Fill Agency  Name");
             focusAndShowKeyboard(agencyEditText);
@@ -532,7 +531,7 @@ public class Signup extends j_2 {
     public boolean validateState()
     {
         String stringNewState = stateEditText.getText().toString();
-        if(android.support.v4.media.c_2.v(stateEditText))
+        if(stateEditText.getText().toString().trim().isEmpty())
         {
             stateLayout.setError("Must Fill State  Name");
             focusAndShowKeyboard(stateEditText);
@@ -559,7 +558,7 @@ public class Signup extends j_2 {
      */
     public boolean validatePassword()
     {
-        if(android.support.v4.media.c_2.v(passwordEditText))
+        if(passwordEditText.getText().toString().trim().isEmpty())
         {
             passwordLayout.setError(" Must Fill password");
             focusAndShowKeyboard(passwordEditText);
@@ -584,7 +583,7 @@ public class Signup extends j_2 {
      */
     public boolean passwordsMatch()
     {   String passwordText=passwordEditText.getText().toString();
-        if(!android.support.v4.media.a_2.u(confirmPasswordEditText, passwordText))
+        if(!confirmPasswordEditText.getText().toString().equals(passwordText))
         {
             confirmPasswordLayout.setError("Password doesn't  Match");
 
@@ -600,7 +599,7 @@ public class Signup extends j_2 {
     public boolean validateName()
     {
         String stringNewName = usernameEditText.getText().toString();
-        if(android.support.v4.media.c_2.v(usernameEditText))
+        if(usernameEditText.getText().toString().trim().isEmpty())
         {
             usernameLayout.setError("Must fill  Name");
             focusAndShowKeyboard(usernameEditText);
@@ -624,7 +623,7 @@ public class Signup extends j_2 {
     {
         String email = emailEditText.getText().toString();
 
-        if(android.support.v4.media.c_2.v(emailEditText))
+        if(emailEditText.getText().toString().trim().isEmpty())
         {
             emailLayout.setError("Must Enter Email Address");
             focusAndShowKeyboard(emailEditText);

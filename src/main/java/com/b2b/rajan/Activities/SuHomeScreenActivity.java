@@ -18,31 +18,32 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.AlertDialog;
-import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.R;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import android.support.design.widget.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import config.ApiConfig;
-import database.NotificationDatabase;
-import database.TokenDatabase;
-import database.UserDatabase;
+import com.b2b.rajan.Constants.URLS;
+import com.b2b.rajan.helper.NotificationsSQL;
+import com.b2b.rajan.helper.SQLiteHandler;
 
-import e.j_2;
+import android.support.v7.app.AppCompatActivity;
 
-import fragments.DashboardFragment;
-import fragments.HomeFragment;
+import com.b2b.rajan.Fragments.DashBoardFragment;
+import com.b2b.rajan.Fragments.SuTabFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,35 +55,36 @@ import listeners.NotificationClickListener;
 import listeners.SecureLoginClickListener;
 import listeners.TxnPinClickListener;
 
-import m1.p;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import models.NotificationItem;
-import models.UserDetails;
+import com.b2b.rajan.Model.NotificationModel;
+import com.b2b.rajan.Model.UserDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.SessionManager;
+import com.b2b.rajan.helper.SessionManager;
 
-import theme.ThemePreferences;
+import com.b2b.rajan.prefs.ThemePref;
 
-import utils.NotificationUtils;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 
 /**
  * Home screen activity. It fills the header from the stored user row and the session, keeps the
  * balance and the scrolling notification line current, shows the on/off status icons, and hosts
  * either the dashboard or the home fragment, chosen by the session's dashboard flag.
  */
-public class SuHomeScreenActivity extends j_2 {
+public class SuHomeScreenActivity extends AppCompatActivity {
 
     public TextView mobNoText;
     public ConstraintLayout toolbarLayout;
     public SessionManager sessionManager;
-    public UserDatabase userDb;
-    public TokenDatabase tokenDb;
-    public ThemePreferences themePrefs;
+    public SQLiteHandler userDb;
+    public SQLiteHandler tokenDb;
+    public ThemePref themePrefs;
     public TextView retailerText;
     public TextView nameText;
     public TextView agencyNameText;
@@ -97,7 +99,7 @@ public class SuHomeScreenActivity extends j_2 {
     public String lastSection;
     public static final int defaultValue = 0;
     public TextView notifyText;
-    public NotificationDatabase notificationDb;
+    public NotificationsSQL notificationDb;
 
     /**
      * Walks every stored notification and writes each non-null message into the ticker, so the
@@ -106,9 +108,9 @@ public class SuHomeScreenActivity extends j_2 {
      */
     public static void showNotifications(SuHomeScreenActivity loginActivity) {
         Log.d("Update", "Notifications");
-        for (NotificationItem n : (ArrayList<NotificationItem>) (ArrayList) loginActivity.notificationDb.getNotifications()) {
-            if (n.message != null) {
-                loginActivity.notifyText.setText(n.message.replace("<br>", ""));
+        for (NotificationModel n : loginActivity.notificationDb.getAllNotificationDetails()) {
+            if (n.getNotificationMsg() != null) {
+                loginActivity.notifyText.setText(n.getNotificationMsg().replace("<br>", ""));
             }
         }
     }
@@ -120,7 +122,7 @@ public class SuHomeScreenActivity extends j_2 {
     public final void logRegId() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
         String string = sharedPreferences.getString("regId", null);
-        android.support.v4.media.a_2.v("Firebase reg id: ", string, "SuHomeScreenActivity");
+        Log.e("SuHomeScreenActivity", "Firebase reg id: " + string);
     }
 
     @Override
@@ -128,13 +130,13 @@ public class SuHomeScreenActivity extends j_2 {
         super.onCreate(bundle);
         setContentView(R.layout.su_activity_home_screen);
 
-        tokenDb=new TokenDatabase(getApplicationContext());
+        tokenDb=new SQLiteHandler(getApplicationContext());
         toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.topConstraint);
         sessionManager = new SessionManager(getApplicationContext());
         sessionManager.setHomeScreenOpened(true);
-        userDb = new UserDatabase(getApplicationContext());
-        themePrefs = new ThemePreferences(getApplicationContext());
+        userDb = new SQLiteHandler(getApplicationContext());
+        themePrefs = new ThemePref(getApplicationContext());
         userName = sessionManager.getUsername();
         CardView cardView = (CardView) findViewById(R.id.user_details_card_view);
         ((ImageView) findViewById(R.id.refreshIcon)).setOnClickListener(new HomeClickListener(this, 0));
@@ -150,7 +152,7 @@ public class SuHomeScreenActivity extends j_2 {
         bottomNav.setItemIconTintList(null);
         // The bottom menu is picked from the same dashboard flag that picks the first fragment
         // below, so the two always match.
-        bottomNav.a(sessionManager.isDashboardUser() ? R.menu.bottom_nav_menu_dash : R.menu.bottom_nav_menu);
+        bottomNav.inflateMenu(sessionManager.isDashboardUser() ? R.menu.bottom_nav_menu_dash : R.menu.bottom_nav_menu);
         notifyText = (TextView) findViewById(R.id.notify_text);
         notifyText.setOnClickListener(new NotificationClickListener(this, 2));
         rechargeBalanceText = (TextView) findViewById(R.id.rechargeBalanceTextView);
@@ -161,31 +163,31 @@ public class SuHomeScreenActivity extends j_2 {
         Log.d("Reading Name", " from Database");
         // Agency comes from preferences, defaulting to "", not from the row. With several rows the
         // last one wins. With none, the header keeps the layout's texts.
-        for (UserDetails ud : (ArrayList<UserDetails>) (ArrayList) userDb.getUserDetails()) {
-            nameText.setText(ud.name);
+        for (UserDetails ud : userDb.getAllUsers()) {
+            nameText.setText(ud.getUsername());
             agencyNameText.setText(sessionManager.pref.getString("agency", ""));
-            mobNoText.setText(ud.mobile);
+            mobNoText.setText(ud.getName());
             retailerText.setText(R.string.retailer_text);
         }
         // This must be created before fetchNotifications, which clears the table at once.
         // notifyText must already be bound too, because a successful response writes into it.
-        notificationDb = new NotificationDatabase(getApplicationContext());
+        notificationDb = new NotificationsSQL(getApplicationContext());
         fetchNotifications();
         // A marquee-ellipsized TextView only scrolls while it is selected.
         notifyText.setSelected(true);
-        FragmentManager supportFragmentManager = p();
-        // Dashboard users start on DashboardFragment and everyone else on HomeFragment.
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        // Dashboard users start on DashBoardFragment and everyone else on SuTabFragment.
         if (currentFragment == null) {
-            androidx.fragment.app.a_2 aVar = new androidx.fragment.app.a_2(supportFragmentManager);
+            FragmentTransaction aVar = supportFragmentManager.beginTransaction();
             Fragment fragment;
             if (sessionManager.isDashboardUser()) {
-                fragment = new DashboardFragment();
+                fragment = new DashBoardFragment();
             } else {
-                fragment = new HomeFragment();
+                fragment = new SuTabFragment();
             }
             currentFragment = fragment;
-            aVar.b(R.id.containerView, currentFragment);
-            aVar.d();
+            aVar.replace(R.id.containerView, currentFragment);
+            aVar.commit();
         }
         bottomNav.setOnNavigationItemSelectedListener(new HomeNavigationListener(this, supportFragmentManager, 1));
         // Handles the two local broadcast actions. It is registered in onResume and unregistered
@@ -194,7 +196,7 @@ public class SuHomeScreenActivity extends j_2 {
             @Override
             public void onReceive(Context paramContext, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
-                    android.support.v4.media.c_2.s("global", 12, FirebaseMessaging.c().h);
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                     int i = SuHomeScreenActivity.defaultValue;
                     SuHomeScreenActivity.this.logRegId();
                     return;
@@ -206,12 +208,12 @@ public class SuHomeScreenActivity extends j_2 {
                     // A push without a title gets "Notification". A missing message still shows
                     // the dialog with only the title.
                     if (str2 == null) {
-                        aVar.a.d = "Notification";
+                        aVar.setTitle("Notification");
                     } else {
-                        aVar.a.d = str2;
+                        aVar.setTitle(str2);
                     }
-                    aVar.a.f = str1;
-                    aVar.a.m = false;
+                    aVar.setMessage(str1);
+                    aVar.setCancelable(false);
                     // The button needs no work of its own, because an AlertDialog button dismisses
                     // the dialog.
                     DialogInterface.OnClickListener this1 = new DialogInterface.OnClickListener() {
@@ -219,10 +221,8 @@ public class SuHomeScreenActivity extends j_2 {
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     };
-                    AlertController.AlertParams b2 = aVar.a;
-                    b2.g = "Okay";
-                    b2.h = this1;
-                    aVar.c();
+                    aVar.setPositiveButton("Okay", this1);
+                    aVar.show();
                 }
             }
         };
@@ -231,13 +231,13 @@ public class SuHomeScreenActivity extends j_2 {
         fetchBalance(userName);
         // A theme is applied only when the enabled value is exactly "true". A color name not in
         // the list matches no case, so no array is loaded and the layout's default colors stay.
-        String a = themePrefs.getThemeEnabled();
-        String b = themePrefs.getThemeColor();
+        String a = themePrefs.getIsThemeChanged();
+        String b = themePrefs.getThemeName();
         if ("true".equals(a)) {
             Resources resources = getResources();
             TypedArray typedArray = null;
             char c = 65535;
-            switch (android.support.v4.media.a_2.g(b)) {
+            switch (b.toLowerCase()) {
                 case "light":
                     c = 10;
                     break;
@@ -312,9 +312,10 @@ public class SuHomeScreenActivity extends j_2 {
             if (typedArray != null) {
                 String string = typedArray.getString(0);
                 toolbarLayout.setBackgroundColor(Color.parseColor(string));
-                int parseColor = android.support.v4.media.c_2.g(string, notifyText, string, typedArray, 2);
+                notifyText.setBackgroundColor(Color.parseColor(string));
+                int parseColor = Color.parseColor(typedArray.getString(2));
                 Window window = getWindow();
-                window.addFlags(Integer.MIN_VALUE);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(parseColor);
                 typedArray.recycle();
             }
@@ -333,7 +334,7 @@ public class SuHomeScreenActivity extends j_2 {
         } else {
             emailVerifyImg.setImageResource(R.drawable.off);
         }
-        Log.d("SuHomeScreenActivity", android.support.v4.media.c_2.p("onCreate: money : ")
+        Log.d("SuHomeScreenActivity", new StringBuilder().append("onCreate: money : ")
                 .append(sessionManager.getMoneyTransferStatus()).toString());
         if (sessionManager.getMoneyTransferStatus().equals("1")) {
             moneyTransferImg.setImageResource(R.drawable.on);
@@ -359,7 +360,7 @@ public class SuHomeScreenActivity extends j_2 {
         // back does not return to it.
         if (itemId == R.id.logOutBtn) {
             new ProgressDialog(this).setMessage("Logging out...");
-            sessionManager.setLoggedIn(false);
+            sessionManager.setLogin(false);
             SessionManager aVar = sessionManager;
             aVar.editor.putString("SPASSWORD", "");
             aVar.editor.commit();
@@ -369,8 +370,8 @@ public class SuHomeScreenActivity extends j_2 {
             SessionManager aVar3 = sessionManager;
             aVar3.editor.putString("SUSERNAME_NEW", "");
             aVar3.editor.commit();
-            sessionManager.setRememberLogin(false);
-            userDb.deleteAll();
+            sessionManager.setSessionActive(false);
+            userDb.deleteUsers();
             notificationDb.deleteAll();
             Intent intent = new Intent(getApplicationContext(), SignIn.class);
             startActivity(intent);
@@ -409,7 +410,7 @@ public class SuHomeScreenActivity extends j_2 {
             public void run() {
                 SuHomeScreenActivity.this.backPressedOnce = false;
                 int i = SuHomeScreenActivity.defaultValue;
-                StringBuilder a = android.support.v4.media.c_2.p("twice:");
+                StringBuilder a = new StringBuilder().append("twice:");
                 a.append(SuHomeScreenActivity.this.backPressedOnce);
                 Log.d("SuHomeScreenActivity", a.toString());
             }
@@ -428,7 +429,7 @@ public class SuHomeScreenActivity extends j_2 {
     public void onPause() {
         // Pairs with the registration in onResume, so the receiver is never left registered while
         // paused.
-        d1.a_2.a(this).d(this.notificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.notificationReceiver);
         super.onPause();
     }
 
@@ -437,8 +438,8 @@ public class SuHomeScreenActivity extends j_2 {
         super.onResume();
         // The same receiver is registered once per action. Its onReceive tells the two apart by
         // the action string.
-        d1.a_2.a(this).b(this.notificationReceiver, new IntentFilter("registrationComplete"));
-        d1.a_2.a(this).b(this.notificationReceiver, new IntentFilter("pushNotification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.notificationReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.notificationReceiver, new IntentFilter("pushNotification"));
         // Notifications already posted for this app are cleared whenever the screen comes to the
         // front.
         NotificationUtils.clearNotifications(getApplicationContext());
@@ -451,9 +452,9 @@ public class SuHomeScreenActivity extends j_2 {
     public final void fetchNotifications() {
         notificationDb.deleteAll();
         Log.d("Update", "Notifications");
-        n1.j_2 r3 = new n1.j_2(1, new ApiConfig().notificationsUrl, new p.b_2() {
+        StringRequest r3 = new StringRequest(1, URLS.newsNotifLink, new Response.Listener<String>() {
             @Override
-            public void d(Object o) {
+            public void onResponse(String o) {
                 String str = (String) o;
                 Log.d("Notifications", "Response");
                 try {
@@ -478,7 +479,7 @@ public class SuHomeScreenActivity extends j_2 {
                             StringBuilder sb = new StringBuilder();
                             sb.append("New SMS inserted into sqlite: ");
                             sb.append(parseInt);
-                            Log.d(NotificationDatabase.TAG, sb.toString());
+                            Log.d(NotificationsSQL.TAG, sb.toString());
                         }
                         showNotifications(SuHomeScreenActivity.this);
                     }
@@ -486,18 +487,20 @@ public class SuHomeScreenActivity extends j_2 {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void f(s_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getApplicationContext(), volleyError.getMessage(), 1).show();
             }
         }) {
             @Override
-            public Map<String, String> q() {
+            public Map<String, String> getParams() {
                 // The user name goes out empty here, while the balance request sends the session
                 // user name.
-                HashMap q = android.support.v4.media.a_2.q("username", "");
-                android.support.v4.media.a_2.t(sessionManager, q, "token", "version_code");
+                HashMap<String, String> q = new HashMap<>();
+                q.put("username", "");
+                q.put("token", sessionManager.getToken());
+                q.put("version_code", sessionManager.getVersionCode());
                 q.put("app_token", getResources().getString(R.string.def_token));
                 q.put("user_mob", sessionManager.getUserMobile());
                 return q;
@@ -512,9 +515,9 @@ public class SuHomeScreenActivity extends j_2 {
      */
     public final void fetchBalance(final String str) {
         Log.d("Get", "balance Homeactivity");
-        n1.j_2 r2 = new n1.j_2(1, new ApiConfig().balanceUrl, new p.b_2() {
+        StringRequest r2 = new StringRequest(1, URLS.userWalletBalLink, new Response.Listener<String>() {
             @Override
-            public void d(Object o) {
+            public void onResponse(String o) {
                 String str = (String) o;
                 Log.d("updateBalance", str);
                 try {
@@ -533,7 +536,7 @@ public class SuHomeScreenActivity extends j_2 {
                     }
                     Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", 1).show();
                     new ProgressDialog(getApplicationContext()).setMessage("Logging out...");
-                    sessionManager.setLoggedIn(false);
+                    sessionManager.setLogin(false);
                     SessionManager aVar = sessionManager;
                     aVar.editor.putString("SPASSWORD", "");
                     aVar.editor.commit();
@@ -543,8 +546,8 @@ public class SuHomeScreenActivity extends j_2 {
                     SessionManager aVar3 = sessionManager;
                     aVar3.editor.putString("SUSERNAME_NEW", "");
                     aVar3.editor.commit();
-                    sessionManager.setRememberLogin(false);
-                    userDb.deleteAll();
+                    sessionManager.setSessionActive(false);
+                    userDb.deleteUsers();
                     notificationDb.deleteAll();
                     Intent intent = new Intent(getApplicationContext(), SignIn.class);
                     finish();
@@ -553,19 +556,20 @@ public class SuHomeScreenActivity extends j_2 {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void f(s_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // A network failure only shows a toast. The balance text and the stored balance
                 // keep their previous values.
                 Toast.makeText(getApplicationContext(), "Error in Network connection", 0).show();
             }
         }) {
             @Override
-            public Map<String, String> q() {
+            public Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("user_name", str);
-                android.support.v4.media.a_2.t(sessionManager, hashMap, "token", "version_code");
+                hashMap.put("token", sessionManager.getToken());
+                hashMap.put("version_code", sessionManager.getVersionCode());
                 hashMap.put("app_token", getResources().getString(R.string.def_token));
                 hashMap.put("user_mob", sessionManager.getUserMobile());
                 int i = SuHomeScreenActivity.defaultValue;
