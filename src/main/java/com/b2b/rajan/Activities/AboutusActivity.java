@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class AboutusActivity extends Activity {
 
-    private static final String TAG = HomeActivity.class.getSimpleName();
+    private static final String TAG = HomeScreenActivity.class.getSimpleName();
     private Toolbar toolbar;
     TextView balanceText,notificationsText;
     ExpandableListView expandablelistView;

@@ -81,7 +81,7 @@ public class EBActivity extends AppCompatActivity {
     private ThemePref themePref;
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
-    private static final String TAG = MoneyActivity.class.getSimpleName();
+    private static final String TAG = ReportActivity.class.getSimpleName();
     private BroadcastReceiver mRegistrationBroadcastReceiver;
 
     @Override
@@ -138,12 +138,12 @@ public class EBActivity extends AppCompatActivity {
                 // Recharge and money transfer replace this screen and finish it. The other entries
                 // open on top, so Back returns here.
                 if (menuItem.getItemId() == R.id.recharge) {
-                    Intent rechargeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                    Intent rechargeIntent = new Intent(getApplicationContext(), HomeScreenActivity.class);
                     startActivity(rechargeIntent);
                     finish();
                 }
                 if (menuItem.getItemId() == R.id.moneytransfer) {
-                    Intent moneyTransferIntent = new Intent(getApplicationContext(), MoneyActivity.class);
+                    Intent moneyTransferIntent = new Intent(getApplicationContext(), ReportActivity.class);
                     startActivity(moneyTransferIntent);
                     finish();
                 }
@@ -501,9 +501,9 @@ public class EBActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Back always goes to HomeActivity, and this screen is finished rather than kept
+        // Back always goes to HomeScreenActivity, and this screen is finished rather than kept
         // underneath.
-        startActivity(new Intent(getApplicationContext(),HomeActivity.class));
+        startActivity(new Intent(getApplicationContext(),HomeScreenActivity.class));
         finish();
     }
     @Override

@@ -136,7 +136,7 @@ public class Fragment_EB extends Fragment {
     private void doeb(final String shausr, final String eb_name, final String eb_number, final String eb_amount,
                       final String ebz) {
 
-        progressDialog.setMessage("Processing your Recharge to" + eb_number);
+        progressDialog.setMessage("Processing your Recharge to " + eb_number);
         progressDialog.setCancelable(true);
         progressDialog.setCancelable(true);
         showDialog();
@@ -186,7 +186,7 @@ public class Fragment_EB extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideDialog();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -213,7 +213,7 @@ public class Fragment_EB extends Fragment {
     private void doebNew(final String shausr, final String eb_name, final String eb_number, final String eb_amount,
                          final String ebz) {
 
-        progressDialog.setMessage("Processing your Recharge to" + eb_number);
+        progressDialog.setMessage("Processing your Recharge to " + eb_number);
         progressDialog.setCancelable(true);
         progressDialog.setCancelable(true);
         showDialog();
@@ -268,7 +268,7 @@ public class Fragment_EB extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideDialog();
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
