@@ -1,0 +1,180 @@
+/*
+ * Portal stand-in (not the app's real PHP portal server): funds. The deposit banks, fund
+ * transfers (type 1) and reversals (type 22) of the recharge wallet between a parent and its
+ * direct user, fund requests to the parent and their approval, and the wallet top-up payment
+ * report (resultReceivedUrl).
+ */
+package portal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+import static portal.Portal.fail;
+import static portal.Portal.ok;
+import static portal.State.money;
+import static portal.State.obj;
+import static portal.State.put;
+
+final class Funds {
+
+    static void register(Map<String, Portal.Handler> routes) {
+        routes.put("fund_banks.php", Funds::fundBanks);
+        routes.put("banks.php", Funds::banks);
+        routes.put("fund_transfer.php", Funds::fundTransfer);
+        routes.put("fund_request.php", Funds::fundRequest);
+        routes.put("payment_result.php", Funds::paymentResult);
+    }
+
+    /** FUND_BANKS: pin = "105". message = [{id, name}]. */
+    static JSONObject fundBanks(Portal.Req r) {
+        if (!r.st.seed.optString("pin").equals(r.get("pin"))) return fail("Invalid request code");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < r.st.fundBanks.length(); i++) list.put(State.pick(r.st.fundBanks.optJSONObject(i), "id", "name"));
+        return ok(list);
+    }
+
+    /** bankUrl (BankActivity): no params needed. message = [{id, bank_name, account_name, account_no, ifsc, branch}]. */
+    static JSONObject banks(Portal.Req r) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < r.st.fundBanks.length(); i++) {
+            JSONObject b = r.st.fundBanks.optJSONObject(i);
+            JSONObject row = State.pick(b, "id", "account_name", "account_no", "ifsc", "branch");
+            list.put(put(row, "bank_name", b.optString("name")));
+        }
+        return ok(list);
+    }
+
+    /**
+     * fundTransferLink: user_name (the parent), type (1 = transfer to the user, 22 = reverse from
+     * the user), amount, child_id (a direct user's uid), remarks. Moves the recharge wallet.
+     */
+    static JSONObject fundTransfer(Portal.Req r) {
+        State st = r.st;
+        JSONObject parent = r.user();
+        String type = r.need("type");
+        BigDecimal amount = r.amount("amount");
+        JSONObject child = st.userById(r.need("child_id"));
+        if (child == null || !child.optString("parent").equals(parent.optString("id")))
+            return fail("The selected user is not under your account");
+        String who = child.optString("agency_name") + " (" + child.optString("mobile") + ")";
+        JSONObject from, to;
+        if ("1".equals(type)) {
+            from = parent;
+            to = child;
+        } else if ("22".equals(type)) {
+            from = child;
+            to = parent;
+        } else {
+            return fail("Choose the fund transaction type");
+        }
+        if (State.balance(from, State.RC).compareTo(amount) < 0)
+            return fail(from == parent ? "Insufficient balance in your wallet (balance \u20b9" + money(State.balance(parent, State.RC)) + ")"
+                    : who + " has only \u20b9" + money(State.balance(child, State.RC)) + " to reverse");
+        String id = st.nextId("fund", 7001);
+        String remark = ("1".equals(type) ? "Fund transfer " : "Fund reversal ") + id + ": " + r.get("remarks");
+        JSONObject out = st.move(from, State.RC, amount.negate(), "FT" + id, remark);
+        JSONObject in = st.move(to, State.RC, amount, "FT" + id, remark);
+        st.fundMoves.add(obj("id", id, "type", type, "parent_id", parent.optString("id"), "child_id", child.optString("id"),
+                "amount", money(amount), "remarks", r.get("remarks"), "date", out.optString("date")));
+        String parentBal = ("1".equals(type) ? out : in).optString("after_bal");
+        return put(ok("1".equals(type)
+                ? "\u20b9" + money(amount) + " transferred to " + who + ".<br>Your balance: \u20b9" + parentBal
+                : "\u20b9" + money(amount) + " reversed from " + who + ".<br>Your balance: \u20b9" + parentBal), "txn_id", id);
+    }
+
+    /**
+     * fund_req: user_name, our_bank, payment_mode, date, ref_id, remarks, amount, req_type ("2" =
+     * money wallet, else the recharge wallet). The request goes to the user's parent, pending.
+     * The parent decides with the same link: user_name (the parent), action = approve | reject,
+     * req_id; approving moves the amount from the parent's wallet to the requester's.
+     */
+    static JSONObject fundRequest(Portal.Req r) {
+        State st = r.st;
+        JSONObject u = r.user();
+        if (!r.get("action").isEmpty()) return decide(r, u);
+        if (!"1".equals(u.optString("fund_req"))) return fail("Fund request is not enabled for your account");
+        BigDecimal amount = r.amount("amount");
+        String bank = r.need("our_bank"), mode = r.need("payment_mode"), ref = r.need("ref_id");
+        boolean known = false;
+        for (int i = 0; i < st.fundBanks.length(); i++) known |= st.fundBanks.optJSONObject(i).optString("name").equals(bank);
+        if (!known) return fail("Choose the bank you deposited in");
+        if (mode.startsWith("Choose")) return fail("Choose the payment mode");
+        State.day(r.need("date"));
+        for (JSONObject q : st.fundRequests)
+            if (q.optString("user_id").equals(u.optString("id")) && q.optString("ref_id").equalsIgnoreCase(ref))
+                return fail("A fund request with the reference id " + ref + " already exists");
+        String id = st.nextId("fundreq", 9001);
+        String wallet = "2".equals(r.get("req_type")) ? "money" : "recharge";
+        st.fundRequests.add(obj("id", id, "user_id", u.optString("id"), "parent_id", u.optString("parent"), "wallet", wallet,
+                "amount", money(amount), "bank", bank, "payment_mode", mode, "deposit_date", r.get("date"), "ref_id", ref,
+                "remarks", r.get("remarks"), "status", "pending", "date", State.now()));
+        return put(ok("Fund request of \u20b9" + money(amount) + " to your " + wallet + " wallet is sent. Request ID: " + id),
+                "req_id", id);
+    }
+
+    private static JSONObject decide(Portal.Req r, JSONObject parent) {
+        State st = r.st;
+        String action = r.get("action"), reqId = r.need("req_id");
+        JSONObject q = null;
+        for (JSONObject f : st.fundRequests)
+            if (f.optString("id").equals(reqId)) q = f;
+        if (q == null || !q.optString("parent_id").equals(parent.optString("id")))
+            return fail("No fund request " + reqId + " was made to your account");
+        if (!"pending".equals(q.optString("status"))) return fail("The fund request " + reqId + " is already " + q.optString("status"));
+        JSONObject requester = st.userById(q.optString("user_id"));
+        if ("reject".equals(action)) {
+            put(q, "status", "rejected");
+            return ok("The fund request " + reqId + " is rejected");
+        }
+        if (!"approve".equals(action)) return fail("Unknown action: " + action);
+        String wallet = "money".equals(q.optString("wallet")) ? State.MT : State.RC;
+        BigDecimal amount = State.amountOrZero(q.optString("amount"));
+        st.move(parent, wallet, amount.negate(), "FR" + reqId, "Fund request " + reqId + " approved");
+        JSONObject in = st.move(requester, wallet, amount, "FR" + reqId, "Fund request " + reqId + " approved");
+        put(q, "status", "approved");
+        return ok("The fund request " + reqId + " is approved: \u20b9" + money(amount) + " added to " + requester.optString("name")
+                + " (balance \u20b9" + in.optString("after_bal") + ")");
+    }
+
+    /**
+     * resultReceivedUrl (wallet top-up): req_type "create_order" (user_name, amount) records an
+     * order and answers order_id/txnid; req_type "result_received" (user_name, order_id or txnid,
+     * razor_status, razor_payment_id, order_signature, …) credits the recharge wallet once when
+     * razor_status is "success" with a payment id, else marks the order failed.
+     */
+    static JSONObject paymentResult(Portal.Req r) {
+        State st = r.st;
+        JSONObject u = r.user();
+        String type = r.need("req_type");
+        if ("create_order".equals(type)) {
+            BigDecimal amount = r.amount("amount");
+            String n = st.nextId("order", 1001);
+            JSONObject o = obj("order_id", "order_" + n, "txnid", "TXN" + n, "user_id", u.optString("id"), "amount", money(amount),
+                    "status", "created", "date", State.now());
+            st.payments.add(o);
+            return put(put(put(ok("Order created"), "order_id", o.optString("order_id")), "txnid", o.optString("txnid")),
+                    "amount", money(amount));
+        }
+        if (!"result_received".equals(type)) return fail("Unknown request type: " + type);
+        JSONObject order = null;
+        for (JSONObject o : st.payments)
+            if (o.optString("user_id").equals(u.optString("id")) && ((!r.get("order_id").isEmpty() && o.optString("order_id").equals(r.get("order_id")))
+                    || (!r.get("txnid").isEmpty() && o.optString("txnid").equals(r.get("txnid")))))
+                order = o;
+        if (order == null) return fail("No such order for your account");
+        if (!"created".equals(order.optString("status"))) return fail("This payment is already " + order.optString("status"));
+        if (!"success".equals(r.get("razor_status")) || r.get("razor_payment_id").isEmpty()) {
+            put(order, "status", "failed");
+            return fail("The payment failed; no amount was added to your wallet");
+        }
+        JSONObject in = st.move(u, State.RC, State.amountOrZero(order.optString("amount")), order.optString("txnid"),
+                "Wallet top-up, payment " + r.get("razor_payment_id"));
+        put(order, "status", "paid");
+        put(order, "payment_id", r.get("razor_payment_id"));
+        return ok("Payment successful. \u20b9" + order.optString("amount") + " added to your wallet. Balance: \u20b9"
+                + in.optString("after_bal"));
+    }
+}

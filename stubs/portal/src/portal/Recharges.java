@@ -1,0 +1,201 @@
+/*
+ * Portal stand-in (not the app's real PHP portal server): recharges and EB bills, their status,
+ * search and report answers, the wallet balance and the dashboard counts. Reports cover the user
+ * and everyone below the user, computed from the recorded transactions.
+ */
+package portal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static portal.Portal.fail;
+import static portal.Portal.ok;
+import static portal.State.money;
+import static portal.State.obj;
+import static portal.State.put;
+
+final class Recharges {
+
+    private static final String[] TYPE_NAMES = {"", "Prepaid", "Postpaid", "DTH", "EB"};
+
+    static void register(Map<String, Portal.Handler> routes) {
+        routes.put("recharge.php", Recharges::recharge);
+        routes.put("do_tneb.php", Recharges::doTneb);
+        routes.put("tneb_report.php", Recharges::tnebReport);
+        routes.put("transaction_status.php", Recharges::transactionStatus);
+        routes.put("wallet_balance.php", Recharges::walletBalance);
+        routes.put("app_dash.php", Recharges::dashboard);
+    }
+
+    /**
+     * rechargeLink: user_name, service_provider (operator id), recharge_number, amount,
+     * request_type ("utility" = EB bill, with eb_name and eb_zone; anything else = mobile/DTH by
+     * the operator's type). The recharge wallet pays amount less the operator's commission.
+     */
+    static JSONObject recharge(Portal.Req r) {
+        JSONObject u = r.user();
+        JSONObject op = r.st.operator(r.need("service_provider"));
+        if ("utility".equals(r.get("request_type")) || "4".equals(op.optString("type")))
+            return payEb(r.st, u, op, r.need("eb_name"), r.need("eb_zone"), r.need("recharge_number"), r.amount("amount"));
+        String number = r.need("recharge_number");
+        BigDecimal amount = r.amount("amount");
+        String type = op.optString("type");
+        if (("1".equals(type) || "2".equals(type)) && !number.matches("[6-9]\\d{9}"))
+            return fail("Enter a valid 10 digit mobile number");
+        if ("3".equals(type) && !number.matches("\\d{6,15}")) return fail("Enter a valid DTH subscriber id");
+        if (amount.compareTo(BigDecimal.TEN) < 0) return fail("The minimum recharge amount is \u20b910");
+        JSONObject t = record(r.st, u, op, number, amount, "recharge");
+        return put(ok(TYPE_NAMES[Integer.parseInt(type)] + " recharge of \u20b9" + money(amount) + " to " + number + " ("
+                + op.optString("name") + ") is successful. Txn ID: " + t.optString("id") + ". Balance: \u20b9"
+                + t.optString("cur_bal")), "txn_id", t.optString("id"));
+    }
+
+    /** Do_TNEB: user_name, eb_name, eb_zone, eb_number, eb_amount. */
+    static JSONObject doTneb(Portal.Req r) {
+        JSONObject u = r.user();
+        return payEb(r.st, u, r.st.ebOperator(), r.need("eb_name"), r.need("eb_zone"), r.need("eb_number"), r.amount("eb_amount"));
+    }
+
+    private static JSONObject payEb(State st, JSONObject u, JSONObject op, String name, String zoneName, String number,
+                                    BigDecimal amount) {
+        JSONObject zone = st.ebZone(zoneName);
+        if (!number.matches("[0-9-]{5,20}")) return fail("Enter a valid EB consumer number");
+        JSONObject t = record(st, u, op, number, amount, "eb");
+        put(t, "e_name", name);
+        put(t, "region_code", zone.optString("id"));
+        put(t, "zone_name", zone.optString("zone_name"));
+        return put(ok("EB bill of \u20b9" + money(amount) + " for consumer " + number + " (" + name + ", "
+                + zone.optString("zone_name") + ") is paid. Txn ID: " + t.optString("id") + ". Balance: \u20b9"
+                + t.optString("cur_bal")), "txn_id", t.optString("id"));
+    }
+
+    /** Debits the recharge wallet and records the transaction with the keys every report reads. */
+    private static JSONObject record(State st, JSONObject u, JSONObject op, String number, BigDecimal amount, String kind) {
+        BigDecimal comm = amount.multiply(State.amountOrZero(op.optString("comm"))).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+        BigDecimal debit = amount.subtract(comm);
+        if (State.balance(u, State.RC).compareTo(debit) < 0)
+            throw new Portal.Fail("Insufficient balance in your recharge wallet (balance \u20b9" + money(State.balance(u, State.RC)) + ")");
+        String id = st.nextId("recharge", 100001);
+        String batch = "RP" + LocalDate.now().toString().replace("-", "") + id;
+        JSONObject entry = st.move(u, State.RC, debit.negate(), batch, kind.equals("eb") ? "EB bill " + number : "Recharge " + number);
+        String now = entry.optString("date");
+        String auth = String.valueOf(Math.abs((id + number).hashCode()) % 90000000 + 10000000);
+        JSONObject t = obj("id", id, "kind", kind, "user_id", u.optString("id"), "op_id", op.optString("id"),
+                "type", TYPE_NAMES[Integer.parseInt(op.optString("type"))], "serviceprovider", op.optString("name"),
+                "mobilenumber", number, "amount", money(amount), "ret_name", u.optString("name"), "ret_mobile", u.optString("mobile"),
+                "cur_bal", entry.optString("after_bal"), "rdate", now, "ticket", batch, "result", "SUCCESS", "auth_code", auth,
+                "e_name", "", "e_amount", money(amount), "region_code", "", "e_status", "SUCCESS", "e_number", number,
+                "ret_tot_debit", money(debit), "mobile_number", u.optString("mobile"), "before_bal", entry.optString("before_bal"),
+                "e_remark", "Paid, operator ref " + auth, "batch_id", batch, "date", now, "after_bal", entry.optString("after_bal"),
+                "ret_comm", money(comm));
+        st.recharges.add(t);
+        return t;
+    }
+
+    /** The records of a list made by the user or anyone below, newest first. */
+    static List<JSONObject> inScope(State st, JSONObject u, List<JSONObject> records) {
+        List<String> ids = st.scope(u);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject t : records)
+            if (ids.contains(t.optString("user_id"))) list.add(t);
+        Collections.reverse(list);
+        return list;
+    }
+
+    private static final String[] STATUS_KEYS = {"id", "type", "serviceprovider", "mobilenumber", "amount", "ret_name",
+            "ret_mobile", "cur_bal", "rdate", "ticket", "result", "auth_code"};
+
+    /**
+     * transactionStatusLink: user_name, txn_no ("" = listing; else a transaction id, recharge
+     * number or retailer mobile), s_date/e_date (d-M-yyyy, both days included).
+     */
+    static JSONObject transactionStatus(Portal.Req r) {
+        JSONObject u = r.user();
+        String q = r.get("txn_no");
+        LocalDate from = r.get("s_date").isEmpty() ? null : State.day(r.get("s_date"));
+        LocalDate to = r.get("e_date").isEmpty() ? null : State.day(r.get("e_date"));
+        if (from != null && to != null && from.isAfter(to)) return fail("The from date is after the to date");
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : inScope(r.st, u, r.st.recharges)) {
+            if (!q.isEmpty() && !q.equals(t.optString("id")) && !q.equals(t.optString("mobilenumber"))
+                    && !q.equals(t.optString("ret_mobile")) && !q.equals(t.optString("ticket"))) continue;
+            LocalDate d = State.time(t.optString("rdate")).toLocalDate();
+            if ((from != null && d.isBefore(from)) || (to != null && d.isAfter(to))) continue;
+            rows.put(State.pick(t, STATUS_KEYS));
+        }
+        if (rows.length() == 0)
+            return fail(q.isEmpty() ? "No transactions found" : "No transaction found for " + q);
+        return ok(rows);
+    }
+
+    /** TNEB_Report: user_name, txn_no (optional: id, consumer number or batch id). EB bills only. */
+    static JSONObject tnebReport(Portal.Req r) {
+        JSONObject u = r.user();
+        String q = r.get("txn_no");
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : inScope(r.st, u, r.st.recharges)) {
+            if (!"eb".equals(t.optString("kind"))) continue;
+            if (!q.isEmpty() && !q.equals(t.optString("id")) && !q.equals(t.optString("e_number")) && !q.equals(t.optString("batch_id")))
+                continue;
+            rows.put(State.pick(t, "id", "e_name", "e_amount", "region_code", "e_status", "e_number", "ret_tot_debit", "ret_name",
+                    "mobile_number", "before_bal", "e_remark", "batch_id", "date", "after_bal", "ret_comm"));
+        }
+        if (rows.length() == 0) return fail(q.isEmpty() ? "No EB bill payments found" : "No EB bill payment found for " + q);
+        return ok(rows);
+    }
+
+    /** userWalletBalLink: user_name. message = recharge wallet balance; money_balance = money wallet. */
+    static JSONObject walletBalance(Portal.Req r) {
+        JSONObject u = r.user();
+        return put(ok(money(State.balance(u, State.RC))), "money_balance", money(State.balance(u, State.MT)));
+    }
+
+    /**
+     * app_dash: username = sha1(mobile). rech_info (a JSON string) with today_info,
+     * yesterday_info, lastweek_info as "count~sales" of successful recharges and bills; reg_info
+     * (a JSON string) with total/today/yesterday/lastweek_register of the users below.
+     */
+    static JSONObject dashboard(Portal.Req r) {
+        State st = r.st;
+        JSONObject u = st.userByHash(r.need("username"));
+        LocalDate today = LocalDate.now(), yesterday = today.minusDays(1), weekStart = today.minusDays(6);
+        int[] count = new int[3];
+        BigDecimal[] sales = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+        for (JSONObject t : inScope(st, u, st.recharges)) {
+            if (!"SUCCESS".equals(t.optString("result"))) continue;
+            LocalDate d = State.time(t.optString("rdate")).toLocalDate();
+            BigDecimal a = State.amountOrZero(t.optString("amount"));
+            boolean[] in = {d.equals(today), d.equals(yesterday), !d.isBefore(weekStart) && !d.isAfter(today)};
+            for (int i = 0; i < 3; i++)
+                if (in[i]) {
+                    count[i]++;
+                    sales[i] = sales[i].add(a);
+                }
+        }
+        JSONObject rech = obj("today_info", count[0] + "~" + money(sales[0]), "yesterday_info", count[1] + "~" + money(sales[1]),
+                "lastweek_info", count[2] + "~" + money(sales[2]));
+        int total = 0, todayReg = 0, yesterdayReg = 0, weekReg = 0;
+        for (String id : st.scope(u)) {
+            if (id.equals(u.optString("id"))) continue;
+            LocalDate d = State.time(st.userById(id).optString("created")).toLocalDate();
+            total++;
+            if (d.equals(today)) todayReg++;
+            if (d.equals(yesterday)) yesterdayReg++;
+            if (!d.isBefore(weekStart)) weekReg++;
+        }
+        JSONObject reg = obj("total_register", String.valueOf(total), "today_register", String.valueOf(todayReg),
+                "yesterday_register", String.valueOf(yesterdayReg), "lastweek_register", String.valueOf(weekReg));
+        JSONObject answer = ok("Dashboard");
+        put(answer, "rech_info", rech.toString());
+        put(answer, "reg_info", reg.toString());
+        return answer;
+    }
+}
