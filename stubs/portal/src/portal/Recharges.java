@@ -33,6 +33,7 @@ final class Recharges {
         routes.put("transaction_status.php", Recharges::transactionStatus);
         routes.put("wallet_balance.php", Recharges::walletBalance);
         routes.put("app_dash.php", Recharges::dashboard);
+        routes.put("commission.php", Recharges::commission);
     }
 
     /**
@@ -197,5 +198,16 @@ final class Recharges {
         put(answer, "rech_info", rech.toString());
         put(answer, "reg_info", reg.toString());
         return answer;
+    }
+
+    /** commissionLink: user_name. message = [{name, commission}]: the percent of each operator's amount the user keeps. */
+    static JSONObject commission(Portal.Req r) {
+        r.user();
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < r.st.operators.length(); i++) {
+            JSONObject op = r.st.operators.optJSONObject(i);
+            list.put(obj("name", op.optString("name"), "commission", op.optString("comm")));
+        }
+        return ok(list);
     }
 }

@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * Recharge without data: the request goes as an SMS "<operator sms code> <number> <amount>" to
  * the portal's SMS number (R.string.offline_sms_number). The operators are the ones stored at
- * sign-in; the "Select … Operator" rows have no sms code ("nosms") and are left out.
+ * sign-in but the EB one (type 4); the "Select … Operator" rows have no sms code ("nosms") and
+ * are left out.
  */
 public class OfflineActivity extends AppCompatActivity {
 
@@ -50,7 +51,7 @@ public class OfflineActivity extends AppCompatActivity {
         operators.add("Select Operator");
         smsCodes.add("");
         Cursor cursor = new ServiceProvidersSQL(getApplicationContext()).getReadableDatabase().query("service_providers",
-                new String[]{"name", "smscode"}, "smscode != ?", new String[]{"nosms"}, null, null, null);
+                new String[]{"name", "smscode"}, "smscode != ? AND type != ?", new String[]{"nosms", "4"}, null, null, null);
         while (cursor.moveToNext()) {
             operators.add(cursor.getString(0));
             smsCodes.add(cursor.getString(1));
