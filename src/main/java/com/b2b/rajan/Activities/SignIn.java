@@ -526,8 +526,26 @@ public class SignIn extends AppCompatActivity {
         String uname = username.getText().toString();
         String pass = password.getText().toString();
 
-        checkLogin(Utility.sha1(uname), Utility.sha1(pass));
+        getBundleVersions(Utility.sha1(uname), Utility.sha1(pass));
 
+    }
+
+    // The bundle versions the login answer is checked against are fetched and stored first.
+    private void getBundleVersions(final String unameVal, final String pwdVal) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, URLS.bundleVersionLink, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                new BundlePrefManager(getApplicationContext()).setJsonData(response);
+                checkLogin(unameVal, pwdVal);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(),
+                        "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+            }
+        });
+        AppController.getInstance().addToRequestQueue(strReq, "req_bundle");
     }
 
     private void checkLogin(final String unameVal, final String pwdVal) {
@@ -643,7 +661,7 @@ public class SignIn extends AppCompatActivity {
                             }
 
                             hideDialog();
-                            Intent intent = new Intent(getApplicationContext(), SuHomeActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), SuHomeScreenActivity.class);
                             startActivity(intent);
                             finish();
                         } else if (usertypetb.equals("distributor")) {
@@ -682,7 +700,7 @@ public class SignIn extends AppCompatActivity {
                             }
 
                             hideDialog();
-                            Intent intent = new Intent(getApplicationContext(), SuHomeActivity.class);
+                            Intent intent = new Intent(getApplicationContext(), SuHomeScreenActivity.class);
                             startActivity(intent);
                             finish();
 
@@ -747,7 +765,7 @@ public class SignIn extends AppCompatActivity {
 
                                     hideDialog();
                                     Log.d(TAG, "startActivity: else");
-                                    Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                                    Intent intent = new Intent(getApplicationContext(), HomeScreenActivity.class);
 
                                     startActivity(intent);
                                     finish();
@@ -1012,7 +1030,7 @@ public class SignIn extends AppCompatActivity {
                     }
                     if (isUpdate) {
                         Log.d(TAG, "startActivity: getProviders");
-                        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), HomeScreenActivity.class);
                         startActivity(intent);
                         finish();
                     }
