@@ -172,9 +172,8 @@ public class TransactionStatusFragment extends Fragment {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
 
-        // A single "M" does not zero-pad, so the starting text has a one-digit month for months
-        // below 10, while dates picked later always have two digits.
-        SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy");
+        // The same day-month-year form, zero-padded, that the pickers write.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
         String formattedDate1 = df.format(c.getTime());
@@ -352,6 +351,7 @@ public class TransactionStatusFragment extends Fragment {
                         // The old rows are cleared only on a success reply, so a "failed" reply or
                         // a network error leaves the previous results on screen.
                         latestRechargeModelList.clear();
+                        adapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                         // On success the server's "message" holds an array of transaction rows; on
                         // failure it holds a text shown to the user.
@@ -485,6 +485,7 @@ public class TransactionStatusFragment extends Fragment {
         // Unlike the other two loads, search empties the list before the request, so a failed or
         // empty search leaves no rows at all.
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         // Showing refresh animation before making http call
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
@@ -601,6 +602,7 @@ public class TransactionStatusFragment extends Fragment {
                     String status=jObj.getString("status");
                     if(status.equals("success")){
                         latestRechargeModelList.clear();
+                        adapter.notifyDataSetChanged();
                         swipeRefreshLayout.setRefreshing(false);
                         JSONArray jsonArray=(JSONArray)jObj.get("message");
 
