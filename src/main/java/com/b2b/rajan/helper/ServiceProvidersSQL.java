@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.b2b.rajan.Model.ServiceProviderModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The operators downloaded at login.
  */
@@ -67,5 +70,19 @@ public class ServiceProvidersSQL extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_PROVIDERS, null, null);
         db.close();
+    }
+
+    /** The operators of one type ("1" prepaid, "2" postpaid, "3" DTH), its "Select … Operator" row first. */
+    public List<ServiceProviderModel> getProviders(String type) {
+        List<ServiceProviderModel> providers = new ArrayList<ServiceProviderModel>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.query(TABLE_PROVIDERS, null, KEY_TYPE + " = ?", new String[]{type}, null, null, "rowid");
+        while (cursor.moveToNext()) {
+            providers.add(new ServiceProviderModel(cursor.getString(cursor.getColumnIndex(KEY_ID)), type,
+                    cursor.getString(cursor.getColumnIndex(KEY_NAME)), cursor.getString(cursor.getColumnIndex(KEY_SMSCODE))));
+        }
+        cursor.close();
+        db.close();
+        return providers;
     }
 }
