@@ -28,6 +28,8 @@ final class Recharges {
 
     static void register(Map<String, Portal.Handler> routes) {
         routes.put("recharge.php", Recharges::recharge);
+        routes.put("plans.php", Recharges::plans);
+        routes.put("ledger.php", Recharges::ledger);
         routes.put("do_tneb.php", Recharges::doTneb);
         routes.put("tneb_report.php", Recharges::tnebReport);
         routes.put("transaction_status.php", Recharges::transactionStatus);
@@ -156,6 +158,32 @@ final class Recharges {
     static JSONObject walletBalance(Portal.Req r) {
         JSONObject u = r.user();
         return put(ok(money(State.balance(u, State.RC))), "money_balance", money(State.balance(u, State.MT)));
+    }
+
+    /** plansLink: user_name, service_provider (operator id), category ("" = all). message = [{amount, validity, description, category}]. */
+    static JSONObject plans(Portal.Req r) {
+        r.user();
+        String op = r.st.operator(r.need("service_provider")).optString("id");
+        String category = r.get("category");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < r.st.plans.length(); i++) {
+            JSONObject p = r.st.plans.optJSONObject(i);
+            if (p.optString("operator").equals(op) && (category.isEmpty() || category.equals(p.optString("category"))))
+                rows.put(State.pick(p, "amount", "validity", "description", "category"));
+        }
+        return rows.length() == 0 ? fail("No plans found") : ok(rows);
+    }
+
+    /** ledgerLink: user_name. message = the recharge wallet's movements, newest first: [{id, date, ref, remark, debit, credit, before_bal, after_bal}]. */
+    static JSONObject ledger(Portal.Req r) {
+        JSONObject u = r.user();
+        JSONArray rows = new JSONArray();
+        for (int i = r.st.ledger.size() - 1; i >= 0; i--) {
+            JSONObject e = r.st.ledger.get(i);
+            if (e.optString("user_id").equals(u.optString("id")) && "recharge".equals(e.optString("wallet")))
+                rows.put(State.pick(e, "id", "date", "ref", "remark", "debit", "credit", "before_bal", "after_bal"));
+        }
+        return rows.length() == 0 ? fail("No ledger entries found") : ok(rows);
     }
 
     /**

@@ -36,7 +36,7 @@ final class State {
     final JSONArray operators, fundBanks, ebZones, complaintTypes, news, plans;
     final JSONObject bundleVersions, mtCharges;
 
-    /** Recharges and EB bills (rechargeLink, Do_TNEB), newest last. */
+    /** Recharges and EB bills (rechargeLink, Do_TNEB; the seed's "recharges" happened before), newest last. */
     final List<JSONObject> recharges = new ArrayList<>();
     /** Money transfers (Do_MT make_trans), newest last. */
     final List<JSONObject> moneyTransfers = new ArrayList<>();
@@ -71,6 +71,8 @@ final class State {
         mtCharges = seed.getJSONObject("mt_charges");
         JSONArray r = seed.getJSONArray("remitters");
         for (int i = 0; i < r.length(); i++) remitters.put(r.getJSONObject(i).getString("mobile"), r.getJSONObject(i));
+        JSONArray rc = seed.optJSONArray("recharges");
+        for (int i = 0; rc != null && i < rc.length(); i++) recharges.add(rc.getJSONObject(i));
     }
 
     static State load(String path) throws IOException {
