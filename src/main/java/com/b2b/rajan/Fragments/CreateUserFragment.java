@@ -184,6 +184,7 @@ public class CreateUserFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                hideDialog();
             }
         }){
             // These keys form the POST body. The server reads them under these exact names.
@@ -289,7 +290,7 @@ public class CreateUserFragment extends Fragment {
      * argument would throw; callers always pass EditText text.
      */
     public static boolean isNumeric(String str) {
-        return str.matches("-?\\d+(.\\d+)?");  //match a number with optional '-' and decimal.
+        return str.matches("-?\\d+(\\.\\d+)?");  //match a number with optional '-' and decimal.
     }
     /**
      * On every edit this clears the field's error, then re-validates once the change is applied.
