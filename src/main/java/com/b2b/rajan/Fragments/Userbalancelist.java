@@ -80,7 +80,7 @@ public class Userbalancelist extends Fragment {
                             UsersListModel user = new UsersListModel();
                             user.setAgencyName(messageObj.getString("agency_name"));
                             user.setMobile(messageObj.getString("username"));
-                            user.setBalance(messageObj.getString("balance"));
+                            user.setBalance(messageObj.getString("rc_balance"));
                             usersListModels.add(user);
                         }
                         adapter.notifyDataSetChanged();
