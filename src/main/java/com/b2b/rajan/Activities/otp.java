@@ -61,6 +61,8 @@ public class otp extends AppCompatActivity implements SmsListener {
                 verifyOtp(otpInput.getText().toString().trim());
             }
         });
+        // SMS_RECEIVED reaches SmsReceiver only with RECEIVE_SMS, which SignIn does not ask for.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
         SmsReceiver.bindListener(this);
     }
 
