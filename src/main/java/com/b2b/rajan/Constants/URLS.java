@@ -35,4 +35,7 @@ public class URLS {
     public static final String registerUrl = BASE + "signup.php";
     public static final String resultReceivedUrl = BASE + "payment_result.php";
     public static final String commissionLink = BASE + "commission.php";
+    public static final String verifyOtpLink = BASE + "verify_device_otp.php";
+    public static final String plansLink = BASE + "plans.php";
+    public static final String ledgerLink = BASE + "ledger.php";
 }
