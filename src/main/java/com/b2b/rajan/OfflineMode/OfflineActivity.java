@@ -2,7 +2,6 @@ package com.b2b.rajan.OfflineMode;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.b2b.rajan.Model.ServiceProviderModel;
 import com.b2b.rajan.R;
 import com.b2b.rajan.helper.ServiceProvidersSQL;
 
@@ -24,9 +24,8 @@ import java.util.List;
 
 /**
  * Recharge without data: the request goes as an SMS "<operator sms code> <number> <amount>" to
- * the portal's SMS number (R.string.offline_sms_number). The operators are the ones stored at
- * sign-in but the EB one (type 4); the "Select … Operator" rows have no sms code ("nosms") and
- * are left out.
+ * the portal's SMS number (R.string.offline_sms_number). The operators are the prepaid, postpaid
+ * and DTH ones stored at sign-in; their "Select … Operator" rows have no sms code ("nosms").
  */
 public class OfflineActivity extends AppCompatActivity {
 
@@ -50,13 +49,15 @@ public class OfflineActivity extends AppCompatActivity {
         List<String> operators = new ArrayList<String>();
         operators.add("Select Operator");
         smsCodes.add("");
-        Cursor cursor = new ServiceProvidersSQL(getApplicationContext()).getReadableDatabase().query("service_providers",
-                new String[]{"name", "smscode"}, "smscode != ? AND type != ?", new String[]{"nosms", "4"}, null, null, null);
-        while (cursor.moveToNext()) {
-            operators.add(cursor.getString(0));
-            smsCodes.add(cursor.getString(1));
+        ServiceProvidersSQL providersSQL = new ServiceProvidersSQL(getApplicationContext());
+        for (String type : new String[]{"1", "2", "3"}) {
+            for (ServiceProviderModel provider : providersSQL.getProviders(type)) {
+                if (!provider.getSmsCode().equals("nosms")) {
+                    operators.add(provider.getName());
+                    smsCodes.add(provider.getSmsCode());
+                }
+            }
         }
-        cursor.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, operators);
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         operatorSpinner.setAdapter(adapter);
