@@ -49,7 +49,8 @@ final class Funds {
 
     /**
      * fundTransferLink: user_name (the parent), type (1 = transfer to the user, 22 = reverse from
-     * the user), amount, child_id (a direct user's uid), remarks. Moves the recharge wallet.
+     * the user), amount, child_id (a direct user's uid), remarks, req_type ("2" = the money wallet,
+     * else the recharge wallet). Moves that wallet.
      */
     static JSONObject fundTransfer(Portal.Req r) {
         State st = r.st;
@@ -60,6 +61,7 @@ final class Funds {
         if (child == null || !child.optString("parent").equals(parent.optString("id")))
             return fail("The selected user is not under your account");
         String who = child.optString("agency_name") + " (" + child.optString("mobile") + ")";
+        String wallet = "2".equals(r.get("req_type")) ? State.MT : State.RC;
         JSONObject from, to;
         if ("1".equals(type)) {
             from = parent;
@@ -70,13 +72,13 @@ final class Funds {
         } else {
             return fail("Choose the fund transaction type");
         }
-        if (State.balance(from, State.RC).compareTo(amount) < 0)
-            return fail(from == parent ? "Insufficient balance in your wallet (balance \u20b9" + money(State.balance(parent, State.RC)) + ")"
-                    : who + " has only \u20b9" + money(State.balance(child, State.RC)) + " to reverse");
+        if (State.balance(from, wallet).compareTo(amount) < 0)
+            return fail(from == parent ? "Insufficient balance in your wallet (balance \u20b9" + money(State.balance(parent, wallet)) + ")"
+                    : who + " has only \u20b9" + money(State.balance(child, wallet)) + " to reverse");
         String id = st.nextId("fund", 7001);
         String remark = ("1".equals(type) ? "Fund transfer " : "Fund reversal ") + id + ": " + r.get("remarks");
-        JSONObject out = st.move(from, State.RC, amount.negate(), "FT" + id, remark);
-        JSONObject in = st.move(to, State.RC, amount, "FT" + id, remark);
+        JSONObject out = st.move(from, wallet, amount.negate(), "FT" + id, remark);
+        JSONObject in = st.move(to, wallet, amount, "FT" + id, remark);
         st.fundMoves.add(obj("id", id, "type", type, "parent_id", parent.optString("id"), "child_id", child.optString("id"),
                 "amount", money(amount), "remarks", r.get("remarks"), "date", out.optString("date")));
         String parentBal = ("1".equals(type) ? out : in).optString("after_bal");
