@@ -34,7 +34,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b2b.rajan.Activities.MoneyActivity;
+import com.b2b.rajan.Activities.ReportActivity;
 import com.b2b.rajan.Adapters.RecordsAdapter;
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.Constants.URLS;
@@ -78,7 +78,7 @@ public class FragmentMoneyTransfer extends Fragment {
     List<MTRecordsModel> mtRecordsModelsList;
     Spinner recordsSpinner;
 
-    final String TAG = MoneyActivity.class.getSimpleName();
+    final String TAG = ReportActivity.class.getSimpleName();
 
     View snackView;
     ThemePref themePref;
@@ -434,8 +434,8 @@ public class FragmentMoneyTransfer extends Fragment {
                         });
                         snackbar.show();
                     } else if ("failed".equals(status)) {
-                        json_response.getString("message");
-                        final Snackbar snackbar = Snackbar.make(snackView, response, Snackbar.LENGTH_INDEFINITE);
+                        String err_msg = json_response.getString("message");
+                        final Snackbar snackbar = Snackbar.make(snackView, err_msg, Snackbar.LENGTH_INDEFINITE);
                         snackbar.setAction("Okay", new View.OnClickListener() {
 
                             @Override

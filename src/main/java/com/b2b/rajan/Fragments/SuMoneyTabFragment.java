@@ -231,7 +231,7 @@ public class SuMoneyTabFragment extends Fragment
 				case 2 :
 					return "Recent Money Transactions";
 				case 3 :
-					return "TENB Status";
+					return "TNEB Status";
 			}
 			return null;
 		}
