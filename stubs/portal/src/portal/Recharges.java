@@ -174,13 +174,17 @@ final class Recharges {
         return rows.length() == 0 ? fail("No plans found") : ok(rows);
     }
 
-    /** ledgerLink: user_name. message = the recharge wallet's movements, newest first: [{id, date, ref, remark, debit, credit, before_bal, after_bal}]. */
+    /**
+     * ledgerLink: user_name, req_type ("2" = the money wallet, else the recharge wallet). message =
+     * that wallet's movements, newest first: [{id, date, ref, remark, debit, credit, before_bal, after_bal}].
+     */
     static JSONObject ledger(Portal.Req r) {
         JSONObject u = r.user();
+        String wallet = "2".equals(r.get("req_type")) ? "money" : "recharge";
         JSONArray rows = new JSONArray();
         for (int i = r.st.ledger.size() - 1; i >= 0; i--) {
             JSONObject e = r.st.ledger.get(i);
-            if (e.optString("user_id").equals(u.optString("id")) && "recharge".equals(e.optString("wallet")))
+            if (e.optString("user_id").equals(u.optString("id")) && wallet.equals(e.optString("wallet")))
                 rows.put(State.pick(e, "id", "date", "ref", "remark", "debit", "credit", "before_bal", "after_bal"));
         }
         return rows.length() == 0 ? fail("No ledger entries found") : ok(rows);

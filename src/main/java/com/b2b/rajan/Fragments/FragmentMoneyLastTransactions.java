@@ -347,6 +347,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
      */
     private void searchTrans(final String userName, final String transId) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         final StringRequest strReq = new StringRequest(Request.Method.POST, URLS.MT_Search_Trans, new Response.Listener<String>() {
@@ -431,6 +432,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
      */
     private void getAllTransStatus(final String userName) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         final StringRequest strReq = new StringRequest(Request.Method.POST, URLS.MT_Last25Transaction, new Response.Listener<String>() {

@@ -305,9 +305,9 @@ public class Tneb_Transaction_Fragment extends Fragment {
 
 
     private void getAllTransStatus(final String shausername) {
-        // Clearing first makes each fetch replace the previous rows instead of appending. The
-        // adapter is not notified here, so the old rows stay on screen until a response adds rows.
+        // Clearing first makes each fetch replace the previous rows instead of appending.
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -397,6 +397,7 @@ public class Tneb_Transaction_Fragment extends Fragment {
      */
     private void SearchTrans(final String shausername, final String txn_no) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         StringRequest strReq = new StringRequest(Request.Method.POST,
