@@ -34,4 +34,6 @@ public class URLS {
     public static final String bankUrl = BASE + "banks.php";
     public static final String registerUrl = BASE + "signup.php";
     public static final String resultReceivedUrl = BASE + "payment_result.php";
+    public static final String complainList = BASE + "complaint_list.php";
+    public static final String fundReqList = BASE + "fund_request_list.php";
 }

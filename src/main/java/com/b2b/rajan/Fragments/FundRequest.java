@@ -122,9 +122,8 @@ public class FundRequest extends Fragment {
         });
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
-        // The month is unpadded here, so March is written as "3". A date picked in the dialog pads
-        // it to "03", which means the server can receive either form.
-        SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy");
+        // Written as the date picker writes it, month padded: March is "03".
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
         String datemsg = df.format(c.getTime());
         depositeddate.setText(datemsg);
