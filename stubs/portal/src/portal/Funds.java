@@ -25,6 +25,7 @@ final class Funds {
         routes.put("banks.php", Funds::banks);
         routes.put("fund_transfer.php", Funds::fundTransfer);
         routes.put("fund_request.php", Funds::fundRequest);
+        routes.put("fund_request_list.php", Funds::fundRequestList);
         routes.put("payment_result.php", Funds::paymentResult);
     }
 
@@ -113,6 +114,25 @@ final class Funds {
                 "remarks", r.get("remarks"), "status", "pending", "date", State.now()));
         return put(ok("Fund request of \u20b9" + money(amount) + " to your " + wallet + " wallet is sent. Request ID: " + id),
                 "req_id", id);
+    }
+
+    /**
+     * fundReqList: user_name, list_type ("own" = the user's requests, "received" = those made to
+     * the user by its users). message = newest first: [{id, name (the requester), amount, wallet,
+     * bank, payment_mode, deposit_date, ref_id, remarks, status, date}].
+     */
+    static JSONObject fundRequestList(Portal.Req r) {
+        State st = r.st;
+        JSONObject u = r.user();
+        String key = "received".equals(r.get("list_type")) ? "parent_id" : "user_id";
+        JSONArray list = new JSONArray();
+        for (int i = st.fundRequests.size() - 1; i >= 0; i--) {
+            JSONObject q = st.fundRequests.get(i);
+            if (!q.optString(key).equals(u.optString("id"))) continue;
+            JSONObject row = State.pick(q, "id", "amount", "wallet", "bank", "payment_mode", "deposit_date", "ref_id", "remarks", "status", "date");
+            list.put(put(row, "name", st.userById(q.optString("user_id")).optString("name")));
+        }
+        return ok(list);
     }
 
     private static JSONObject decide(Portal.Req r, JSONObject parent) {

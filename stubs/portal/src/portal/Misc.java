@@ -24,6 +24,7 @@ final class Misc {
         routes.put("news.php", Misc::news);
         routes.put("complaint_types.php", Misc::complaintTypes);
         routes.put("complaint_register.php", Misc::registerComplaint);
+        routes.put("complaint_list.php", Misc::complaintList);
     }
 
     /** bundleVersionLink: message = [{name: "service_provider"|"bank", version}]. */
@@ -75,5 +76,17 @@ final class Misc {
         st.complaints.add(obj("id", id, "user_id", u.optString("id"), "type", type, "title", title,
                 "comments", comments, "status", "open", "reply", "", "date", State.now()));
         return put(ok("Your complaint is registered. Ticket No: " + id), "ticket", id);
+    }
+
+    /** complainList: user_name. message = the user's complaints, newest first: [{id, date, type, title, comments, status, reply, reply_date}]. */
+    static JSONObject complaintList(Portal.Req r) {
+        JSONObject u = r.user();
+        JSONArray list = new JSONArray();
+        for (int i = r.st.complaints.size() - 1; i >= 0; i--) {
+            JSONObject c = r.st.complaints.get(i);
+            if (c.optString("user_id").equals(u.optString("id")))
+                list.put(State.pick(c, "id", "date", "type", "title", "comments", "status", "reply", "reply_date"));
+        }
+        return ok(list);
     }
 }
