@@ -36,4 +36,6 @@ public class URLS {
     public static final String resultReceivedUrl = BASE + "payment_result.php";
     public static final String complainList = BASE + "complaint_list.php";
     public static final String fundReqList = BASE + "fund_request_list.php";
+    public static final String plansLink = BASE + "plans.php";
+    public static final String ledgerLink = BASE + "ledger.php";
 }
