@@ -34,6 +34,9 @@ public class URLS {
     public static final String bankUrl = BASE + "banks.php";
     public static final String registerUrl = BASE + "signup.php";
     public static final String resultReceivedUrl = BASE + "payment_result.php";
+    public static final String complainList = BASE + "complaint_list.php";
+    public static final String fundReqList = BASE + "fund_request_list.php";
+    public static final String verifyOtpLink = BASE + "verify_device_otp.php";
     public static final String plansLink = BASE + "plans.php";
     public static final String ledgerLink = BASE + "ledger.php";
 }
