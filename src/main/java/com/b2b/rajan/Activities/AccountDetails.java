@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class AccountDetails extends AppCompatActivity{
 
-    private static final String TAG = HomeActivity.class.getSimpleName();
+    private static final String TAG = HomeScreenActivity.class.getSimpleName();
 
     String shaname;
     SQLiteHandler sqLiteHandler;
@@ -134,7 +134,7 @@ public class AccountDetails extends AppCompatActivity{
                     }
                 }
             }
-            fragmentTransaction.add(R.id.containerView, fragment);
+            fragmentTransaction.add(R.id.containerView, fragment, "changepasswordTag");
             fragmentTransaction.commit();
 
         }

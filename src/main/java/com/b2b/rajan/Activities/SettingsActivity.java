@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (fragment == null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragment = new SettingsFragment();
-            fragmentTransaction.add(R.id.containerView, fragment);
+            fragmentTransaction.add(R.id.containerView, fragment, "SettingsTag");
             fragmentTransaction.commit();
         }
 
@@ -129,14 +129,14 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // super.onBackPressed finishes this activity first. Any user type other than "retailer",
-        // including null, opens SuHomeActivity.
+        // including null, opens SuHomeScreenActivity.
         super.onBackPressed();
         if ("retailer".equals(prefManager.getUsertype())) {
-            Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+            Intent intent = new Intent(getApplicationContext(), HomeScreenActivity.class);
             startActivity(intent);
             finish();
         } else {
-            Intent intent = new Intent(getApplicationContext(), SuHomeActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SuHomeScreenActivity.class);
             startActivity(intent);
             finish();
         }

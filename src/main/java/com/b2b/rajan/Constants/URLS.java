@@ -34,4 +34,5 @@ public class URLS {
     public static final String bankUrl = BASE + "banks.php";
     public static final String registerUrl = BASE + "signup.php";
     public static final String resultReceivedUrl = BASE + "payment_result.php";
+    public static final String CHANGE_PASSWORD = BASE + "change_password.php";
 }
