@@ -1,7 +1,7 @@
 /*
  * Portal stand-in (not the app's real PHP portal server): accounts. Sign-in with device check and
  * its OTP, self sign-up (registerUrl), user creation by a parent, the users list, the profile
- * (read "edu" / update "kudu") and the parent details.
+ * (read "edu" / update "kudu"), the parent details and the password change.
  */
 package portal;
 
@@ -29,6 +29,7 @@ final class Accounts {
         routes.put("users_list.php", Accounts::usersList);
         routes.put("user_details.php", Accounts::userDetails);
         routes.put("parent_details.php", Accounts::parentDetails);
+        routes.put("change_password.php", Accounts::changePassword);
     }
 
     /** The user object SignIn stores (message of a success answer). */
@@ -248,5 +249,18 @@ final class Accounts {
     private static JSONObject parentCard(JSONObject p) {
         JSONObject card = State.pick(p, "name", "agency_name", "mobile", "email", "address", "city");
         return put(card, "username", p.optString("mobile"));
+    }
+
+    /**
+     * CHANGE_PASSWORD: user_name, password (SHA-1 of the old password), new_password (SHA-1 of
+     * the new one). The next sign-in needs the new password.
+     */
+    static JSONObject changePassword(Portal.Req r) {
+        JSONObject u = r.user();
+        if (!u.optString("password").equalsIgnoreCase(r.need("password"))) return fail("Your old password is wrong");
+        String hash = r.need("new_password");
+        if (!hash.matches("[0-9a-fA-F]{40}")) return fail("Invalid new password");
+        put(u, "password", hash.toLowerCase());
+        return ok("Password changed successfully");
     }
 }
