@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,8 @@ public class SettingsActivityTest extends AppTest {
         Intent reopen = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), reopen.getComponent().getClassName());
         SettingsActivity tinted = Robolectric.buildActivity(SettingsActivity.class, reopen).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(tinted.isFinishing());
         int red = Color.parseColor("#F44336");
         assertEquals(red, colorOf(tinted.findViewById(R.id.toolbar)));
         assertEquals(red, ((CardView) tinted.findViewById(R.id.myprofile_card)).getCardBackgroundColor().getDefaultColor());
