@@ -43,7 +43,8 @@ import org.json.JSONObject;
 
 /**
  * The recharge form: prepaid, postpaid or DTH, the operator, the number and the amount. Its plan
- * browser (for the chosen operator) opens below the form, and a tapped plan fills the amount.
+ * browser (for the chosen operator) opens in place of the number and amount, and a tapped plan
+ * fills the amount.
  */
 public class MobileRechargeFragment extends Fragment {
 
@@ -53,7 +54,7 @@ public class MobileRechargeFragment extends Fragment {
     TextInputLayout errnumber, erramount;
     EditText rechargeNumber, rechargeAmount;
     Button plansBtn, rechargeBtn;
-    View snackView, plansContainer;
+    View snackView, rechargeDetails, plansContainer;
     PrefManager prefManager;
     ProgressDialog progressDialog;
     ServiceProvidersSQL providersSQL;
@@ -84,6 +85,7 @@ public class MobileRechargeFragment extends Fragment {
         rechargeAmount = (EditText) view.findViewById(R.id.rechargeAmount);
         plansBtn = (Button) view.findViewById(R.id.plansBtn);
         rechargeBtn = (Button) view.findViewById(R.id.rechargeBtn);
+        rechargeDetails = view.findViewById(R.id.rechargeDetails);
         plansContainer = view.findViewById(R.id.plansContainer);
 
         rechargeTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -110,7 +112,10 @@ public class MobileRechargeFragment extends Fragment {
         plansBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkOperator()) {
+                // The button opens the browser, and closes it while it is open.
+                if (plansContainer.getVisibility() == View.VISIBLE) {
+                    closePlans();
+                } else if (checkOperator()) {
                     showPlans();
                 }
             }
@@ -159,6 +164,7 @@ public class MobileRechargeFragment extends Fragment {
     private void showPlans() {
         Fragment plans = operatorType.equals("3") ? new PlansDthFragment()
                 : operatorType.equals("2") ? new PlansApiFragment() : new PlansFragment();
+        rechargeDetails.setVisibility(View.GONE);
         plansContainer.setVisibility(View.VISIBLE);
         getChildFragmentManager().beginTransaction().replace(R.id.plansContainer, plans).commit();
     }
@@ -169,6 +175,7 @@ public class MobileRechargeFragment extends Fragment {
             getChildFragmentManager().beginTransaction().remove(plans).commit();
         }
         plansContainer.setVisibility(View.GONE);
+        rechargeDetails.setVisibility(View.VISIBLE);
     }
 
     // Position 0 is the "Select … Operator" row.
