@@ -43,6 +43,8 @@ public class LedgerFragment extends Fragment {
     private LedgerAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
     TextView ledgerMessage;
+    // The wallet asked for: none is the recharge wallet, "2" the money wallet.
+    String reqType;
 
     public LedgerFragment() {}
 
@@ -121,6 +123,9 @@ public class LedgerFragment extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_name", shausername);
+                if (reqType != null) {
+                    params.put("req_type", reqType);
+                }
                 return params;
             }
         };
