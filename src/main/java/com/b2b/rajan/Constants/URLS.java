@@ -35,6 +35,7 @@ public class URLS {
     public static final String registerUrl = BASE + "signup.php";
     public static final String resultReceivedUrl = BASE + "payment_result.php";
     public static final String commissionLink = BASE + "commission.php";
+    public static final String CHANGE_PASSWORD = BASE + "change_password.php";
     public static final String complainList = BASE + "complaint_list.php";
     public static final String fundReqList = BASE + "fund_request_list.php";
     public static final String verifyOtpLink = BASE + "verify_device_otp.php";
