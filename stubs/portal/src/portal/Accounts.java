@@ -1,6 +1,6 @@
 /*
  * Portal stand-in (not the app's real PHP portal server): accounts. Sign-in with device check and
- * its OTP, self sign-up (registerUrl), user creation by a parent, the users list, the profile
+ * its OTP, self sign-up (registerUrl), forgot password, user creation by a parent, the users list, the profile
  * (read "edu" / update "kudu") and the parent details.
  */
 package portal;
@@ -25,6 +25,7 @@ final class Accounts {
         routes.put("login.php", Accounts::login);
         routes.put("verify_device_otp.php", Accounts::verifyDeviceOtp);
         routes.put("signup.php", Accounts::signup);
+        routes.put("forgot_password.php", Accounts::forgotPassword);
         routes.put("user_register.php", Accounts::createUser);
         routes.put("users_list.php", Accounts::usersList);
         routes.put("user_details.php", Accounts::userDetails);
@@ -92,16 +93,16 @@ final class Accounts {
     }
 
     /**
-     * registerUrl (self sign-up, Signup's two steps to one link). Step 1, no otp param: pin =
-     * mobile, email; sends an OTP by SMS. Step 2, with otp: name, mobile (or pin), agency_name,
-     * address, city, pincode, state, email, password (plain, or its SHA-1), gender, otp; creates a
-     * retailer with no parent.
+     * registerUrl (self sign-up, Signup's two steps to one link). Step 1, no otp param: mobile,
+     * email; sends an OTP by SMS. Step 2, with otp (Signup sends it even when empty): name,
+     * mobile, agency_name, address, city, pincode, state, email, password (SHA-1), gender, otp;
+     * creates a retailer with no parent.
      */
     static JSONObject signup(Portal.Req r) {
         State st = r.st;
-        String mobile = r.get("mobile").isEmpty() ? r.need("pin") : r.get("mobile");
+        String mobile = r.need("mobile");
         checkMobile(st, mobile);
-        if (r.get("otp").isEmpty()) {
+        if (!r.p.containsKey("otp")) {
             String email = r.need("email");
             checkEmail(email);
             String otp = st.otp();
@@ -111,10 +112,12 @@ final class Accounts {
         }
         JSONObject pending = st.signupOtps.get(mobile);
         if (pending == null || expired(pending)) return fail("Request an OTP for " + mobile + " first");
+        if (r.get("otp").isEmpty()) return fail("Enter the OTP sent to " + mobile);
         if (!pending.optString("otp").equals(r.get("otp"))) return fail("Invalid OTP");
         String password = r.need("password");
+        if (!password.matches("[0-9a-fA-F]{40}")) return fail("Invalid password");
         JSONObject u = newUser(st, "retailer", null, r.need("name"), r.need("agency_name"), r.need("email"), mobile,
-                password.matches("[0-9a-fA-F]{40}") ? password.toLowerCase() : Portal.sha1(password));
+                password.toLowerCase());
         put(u, "address", r.need("address"));
         put(u, "city", r.need("city"));
         put(u, "pincode", r.need("pincode"));
@@ -122,6 +125,20 @@ final class Accounts {
         put(u, "gender", r.get("gender"));
         st.signupOtps.remove(mobile);
         return put(ok("Registration successful. Sign in with your mobile number and password."), "id", u.optString("id"));
+    }
+
+    /**
+     * forgotPasswordLink (ForgotPasswordFragment): mobile. Sets a new password and sends it to
+     * that mobile by SMS; the old one no longer signs in.
+     */
+    static JSONObject forgotPassword(Portal.Req r) {
+        String mobile = r.need("mobile");
+        JSONObject u = r.st.userByMobile(mobile);
+        if (u == null) return fail("The mobile number " + mobile + " is not registered");
+        String password = r.st.password();
+        put(u, "password", Portal.sha1(password));
+        Portal.sendSms(mobile, "Your new Recharge Portal password is " + password);
+        return ok("A new password is sent to " + mobile + " by SMS");
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Portal stand-in (not the app's real PHP portal server): funds. The deposit banks, fund
  * transfers (type 1) and reversals (type 22) of the recharge wallet between a parent and its
- * direct user, fund requests to the parent and their approval, and the wallet top-up payment
- * report (resultReceivedUrl).
+ * direct user, fund requests to the parent and their approval, and the wallet top-ups (orders,
+ * the Razorpay payment report checked against the portal's key secret, the top-up list).
  */
 package portal;
 
@@ -10,7 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import static portal.Portal.fail;
 import static portal.Portal.ok;
@@ -26,6 +30,8 @@ final class Funds {
         routes.put("fund_transfer.php", Funds::fundTransfer);
         routes.put("fund_request.php", Funds::fundRequest);
         routes.put("payment_result.php", Funds::paymentResult);
+        routes.put("create_order.php", Funds::createOrder);
+        routes.put("wallet_topups.php", Funds::topups);
     }
 
     /** FUND_BANKS: pin = "105". message = [{id, name}]. */
@@ -36,7 +42,7 @@ final class Funds {
         return ok(list);
     }
 
-    /** bankUrl (BankActivity): no params needed. message = [{id, bank_name, account_name, account_no, ifsc, branch}]. */
+    /** bankUrl (BankActivity): user_name (not needed: the accounts are the same for everyone). message = [{id, bank_name, account_name, account_no, ifsc, branch}]. */
     static JSONObject banks(Portal.Req r) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < r.st.fundBanks.length(); i++) {
@@ -140,40 +146,71 @@ final class Funds {
     }
 
     /**
-     * resultReceivedUrl (wallet top-up): req_type "create_order" (user_name, amount) records an
-     * order and answers order_id/txnid; req_type "result_received" (user_name, order_id or txnid,
-     * razor_status, razor_payment_id, order_signature, …) credits the recharge wallet once when
-     * razor_status is "success" with a payment id, else marks the order failed.
+     * createOrderLink (wallet top-up): user_name, amount, pay_mode ("upi", else Razorpay). Records
+     * a top-up, "created" until Razorpay's payment is reported, "pending" for UPI (settled when
+     * the bank's statement shows it). Answers order_id, txnid and amount in paise, as Razorpay's
+     * orders carry it.
      */
-    static JSONObject paymentResult(Portal.Req r) {
+    static JSONObject createOrder(Portal.Req r) {
         State st = r.st;
         JSONObject u = r.user();
-        String type = r.need("req_type");
-        if ("create_order".equals(type)) {
-            BigDecimal amount = r.amount("amount");
-            String n = st.nextId("order", 1001);
-            JSONObject o = obj("order_id", "order_" + n, "txnid", "TXN" + n, "user_id", u.optString("id"), "amount", money(amount),
-                    "status", "created", "date", State.now());
-            st.payments.add(o);
-            return put(put(put(ok("Order created"), "order_id", o.optString("order_id")), "txnid", o.optString("txnid")),
-                    "amount", money(amount));
+        BigDecimal amount = r.amount("amount");
+        boolean upi = "upi".equals(r.get("pay_mode"));
+        String n = st.nextId("order", 1001);
+        JSONObject o = obj("order_id", "order_" + st.token(), "txnid", "TXN" + n, "user_id", u.optString("id"),
+                "amount", money(amount), "mode", upi ? "UPI" : "Razorpay", "status", upi ? "pending" : "created", "date", State.now());
+        st.payments.add(o);
+        JSONObject answer = put(ok("Order created"), "order_id", o.optString("order_id"));
+        put(answer, "txnid", o.optString("txnid"));
+        return put(answer, "amount", amount.movePointRight(2).toBigInteger().toString());
+    }
+
+    /** walletTopupsLink: user_name. message = the user's top-ups, newest first: txnid, order_id, amount, mode, status, date. */
+    static JSONObject topups(Portal.Req r) {
+        JSONObject u = r.user();
+        JSONArray list = new JSONArray();
+        for (int i = r.st.payments.size() - 1; i >= 0; i--) {
+            JSONObject o = r.st.payments.get(i);
+            if (o.optString("user_id").equals(u.optString("id")))
+                list.put(State.pick(o, "txnid", "order_id", "amount", "mode", "status", "date"));
         }
-        if (!"result_received".equals(type)) return fail("Unknown request type: " + type);
+        if (list.length() == 0) return fail("No wallet top-ups yet");
+        return ok(list);
+    }
+
+    /**
+     * resultReceivedUrl (Razorpay's outcome, req_type "result_received"). razor_status "success":
+     * order_id, razor_payment_id, order_signature; the recharge wallet is credited once, and only
+     * when the signature is Razorpay's: HMAC-SHA256 of "order_id|payment_id" with the key secret.
+     * Any other razor_status: txnid; the top-up is marked failed.
+     */
+    static JSONObject paymentResult(Portal.Req r) throws Exception {
+        State st = r.st;
+        JSONObject u = r.user();
+        if (!"result_received".equals(r.get("req_type"))) return fail("Unknown request type: " + r.get("req_type"));
+        boolean success = "success".equals(r.get("razor_status"));
+        String key = success ? "order_id" : "txnid";
         JSONObject order = null;
         for (JSONObject o : st.payments)
-            if (o.optString("user_id").equals(u.optString("id")) && ((!r.get("order_id").isEmpty() && o.optString("order_id").equals(r.get("order_id")))
-                    || (!r.get("txnid").isEmpty() && o.optString("txnid").equals(r.get("txnid")))))
-                order = o;
-        if (order == null) return fail("No such order for your account");
+            if (o.optString("user_id").equals(u.optString("id")) && o.optString(key).equals(r.need(key))) order = o;
+        if (order == null || !"Razorpay".equals(order.optString("mode"))) return fail("No such order for your account");
         if (!"created".equals(order.optString("status"))) return fail("This payment is already " + order.optString("status"));
-        if (!"success".equals(r.get("razor_status")) || r.get("razor_payment_id").isEmpty()) {
+        if (!success) {
             put(order, "status", "failed");
-            return fail("The payment failed; no amount was added to your wallet");
+            return ok("Payment failed. No amount was added to your wallet.");
         }
+        String paymentId = r.need("razor_payment_id");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(st.seed.getString("razorpay_key_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal((order.optString("order_id") + "|" + paymentId).getBytes(StandardCharsets.UTF_8)))
+            hex.append(String.format("%02x", b));
+        if (!hex.toString().equals(r.get("order_signature")))
+            return fail("The payment could not be verified. No amount was added to your wallet.");
         JSONObject in = st.move(u, State.RC, State.amountOrZero(order.optString("amount")), order.optString("txnid"),
-                "Wallet top-up, payment " + r.get("razor_payment_id"));
+                "Wallet top-up, payment " + paymentId);
         put(order, "status", "paid");
-        put(order, "payment_id", r.get("razor_payment_id"));
+        put(order, "payment_id", paymentId);
         return ok("Payment successful. \u20b9" + order.optString("amount") + " added to your wallet. Balance: \u20b9"
                 + in.optString("after_bal"));
     }

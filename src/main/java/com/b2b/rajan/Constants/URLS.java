@@ -34,4 +34,7 @@ public class URLS {
     public static final String bankUrl = BASE + "banks.php";
     public static final String registerUrl = BASE + "signup.php";
     public static final String resultReceivedUrl = BASE + "payment_result.php";
+    public static final String forgotPasswordLink = BASE + "forgot_password.php";
+    public static final String createOrderLink = BASE + "create_order.php";
+    public static final String walletTopupsLink = BASE + "wallet_topups.php";
 }
