@@ -1,8 +1,20 @@
 package com.b2b.rajan;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.b2b.rajan.Activities.SignIn;
+import com.b2b.rajan.Activities.otp;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,5 +44,35 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /**
+     * Signs in through the real SignIn screen as the host does (permissions granted, the device id
+     * set) and returns once SignIn has started the home screen, whose Intent stays queued. The seed
+     * users' seen devices are 3569380356438 + the mobile's last two digits (Portal.java); any other
+     * user first passes the new-device OTP, read from the portal's SMS outbox.
+     */
+    protected static void signIn(String mobile, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("3569380356438" + mobile.substring(8));
+        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
+        ((EditText) screen.findViewById(R.id.userNameInput)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.passwordInput)).setText(password);
+        screen.findViewById(R.id.signinBtn).performClick();
+        idleUntil(screen::isFinishing);
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next.getComponent().getClassName().equals(otp.class.getName())) {
+            shadowOf(app).getNextStartedActivity();
+            otp check = Robolectric.buildActivity(otp.class, next).setup().get();
+            List<String> sms = portal.Portal.sms();
+            ((EditText) check.findViewById(R.id.otpInput)).setText(sms.get(sms.size() - 1).replaceAll(".*OTP: (\\d+).*", "$1"));
+            check.findViewById(R.id.verifyOtpBtn).performClick();
+            idleUntil(check::isFinishing);
+            shadowOf(app).getNextStartedActivity();
+            signIn(mobile, password);
+            return;
+        }
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith("HomeScreenActivity"));
     }
 }

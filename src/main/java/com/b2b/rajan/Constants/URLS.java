@@ -37,4 +37,9 @@ public class URLS {
     public static final String forgotPasswordLink = BASE + "forgot_password.php";
     public static final String createOrderLink = BASE + "create_order.php";
     public static final String walletTopupsLink = BASE + "wallet_topups.php";
+    public static final String complainList = BASE + "complaint_list.php";
+    public static final String fundReqList = BASE + "fund_request_list.php";
+    public static final String verifyOtpLink = BASE + "verify_device_otp.php";
+    public static final String plansLink = BASE + "plans.php";
+    public static final String ledgerLink = BASE + "ledger.php";
 }
