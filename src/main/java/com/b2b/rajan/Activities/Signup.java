@@ -71,7 +71,7 @@ public class Signup extends AppCompatActivity {
      */
     public static boolean isNumeric(String str)
     {
-        return str.matches("-?\\d+(.\\d+)?");  //match a number with optional '-' and decimal.
+        return str.matches("-?\\d+(\\.\\d+)?");  //match a number with optional '-' and decimal.
     }
     /**
      * Guarded, so calling it when the dialog is already gone does nothing.
@@ -344,7 +344,7 @@ public class Signup extends AppCompatActivity {
                 case R.id.mobilenumber:
                     mobileLayout.setError(null);
                     break;
-                case R.id.name:
+                case R.id.username:
                     usernameLayout.setError(null);
                     break;
                 case R.id.agency:
@@ -379,7 +379,7 @@ public class Signup extends AppCompatActivity {
         public void afterTextChanged(Editable s) {
             // Re-validates the edited field so its error matches the current text.
             switch (view.getId()) {
-                case R.id.name:
+                case R.id.username:
                     validateName();
                     break;
                 case R.id.agency:
