@@ -357,6 +357,9 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getApplicationContext(), "Error" +
                         " in Network connection", Toast.LENGTH_SHORT).show();
             }

@@ -1,0 +1,91 @@
+package helpers;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.b2b.rajan.Activities.AddWalletupiActivity;
+import com.b2b.rajan.AppController;
+import com.b2b.rajan.Constants.URLS;
+import com.b2b.rajan.R;
+import com.b2b.rajan.Utility.Utility;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * AddWalletupiActivity's balance, by id: 0 probes the portal off the main thread and then runs 1
+ * (load the balance) or 2 (say the connection is down) on the main thread.
+ */
+public class UpiActivityTask implements Runnable {
+    public AddWalletupiActivity activity;
+    public int id;
+
+    public UpiActivityTask(AddWalletupiActivity activity, int id) {
+        this.activity = activity;
+        this.id = id;
+    }
+
+    @Override
+    public void run() {
+        switch (id) {
+            case 0:
+                new Thread(new Runnable() {
+                    public void run() {
+                        boolean network = Utility.isConnected(activity.getApplicationContext())
+                                && Utility.getCode(activity.getApplicationContext()) == HttpURLConnection.HTTP_OK;
+                        activity.runOnUiThread(new UpiActivityTask(activity, network ? 1 : 2));
+                    }
+                }).start();
+                break;
+            case 1:
+                loadBalance();
+                break;
+            default:
+                Toast.makeText(activity.getApplicationContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+
+    public void loadBalance() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, URLS.userWalletBalLink, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d("updateBalance", response);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getString("status").equals("success")) {
+                        activity.session.setBalance(jsonObject.getString("message"));
+                        activity.rechargeBalanceText.setText("\u20b9" + jsonObject.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(activity.getApplicationContext(), "Error in Network connection", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("user_name", activity.userName);
+                params.put("token", activity.session.getToken());
+                params.put("version_code", activity.session.getVersionCode());
+                params.put("app_token", activity.getResources().getString(R.string.def_token));
+                params.put("user_mob", activity.session.getUserMobile());
+                return params;
+            }
+        };
+        AppController.getInstance().addToRequestQueue(strReq, "req_balance");
+    }
+}
