@@ -37,6 +37,7 @@ public class URLS {
     public static final String forgotPasswordLink = BASE + "forgot_password.php";
     public static final String createOrderLink = BASE + "create_order.php";
     public static final String walletTopupsLink = BASE + "wallet_topups.php";
+    public static final String CHANGE_PASSWORD = BASE + "change_password.php";
     public static final String complainList = BASE + "complaint_list.php";
     public static final String fundReqList = BASE + "fund_request_list.php";
     public static final String verifyOtpLink = BASE + "verify_device_otp.php";
