@@ -35,6 +35,9 @@ public class URLS {
     public static final String registerUrl = BASE + "signup.php";
     public static final String resultReceivedUrl = BASE + "payment_result.php";
     public static final String commissionLink = BASE + "commission.php";
+    public static final String forgotPasswordLink = BASE + "forgot_password.php";
+    public static final String createOrderLink = BASE + "create_order.php";
+    public static final String walletTopupsLink = BASE + "wallet_topups.php";
     public static final String CHANGE_PASSWORD = BASE + "change_password.php";
     public static final String complainList = BASE + "complaint_list.php";
     public static final String fundReqList = BASE + "fund_request_list.php";
