@@ -2,6 +2,7 @@ package com.b2b.rajan.Activities;
 
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,8 +72,12 @@ public class UsersActivityTest extends AppTest {
         Intent next = shadowOf(users).getNextStartedActivity();
         assertEquals(UsersActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(users.isFinishing());
-        View list = Robolectric.buildActivity(UsersActivity.class, next).setup().get().findViewById(R.id.usersRecycler);
-        idleUntil(() -> texts(list).contains("Kavin Mobiles\n9876500061\n₹0.00"));
+        RecyclerView list = Robolectric.buildActivity(UsersActivity.class, next).setup().get().findViewById(R.id.usersRecycler);
+        // the newest user is the last row: scroll it into view
+        idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts(list).contains("Kavin Mobiles\n9876500061\n₹0.00");
+        });
     }
 
     @Test
