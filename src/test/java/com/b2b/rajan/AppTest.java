@@ -9,12 +9,14 @@ import android.widget.EditText;
 
 import com.b2b.rajan.Activities.SignIn;
 import com.b2b.rajan.Activities.otp;
+import com.android.volley.RequestQueue;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +52,8 @@ public abstract class AppTest {
      * Signs in through the real SignIn screen as the host does (permissions granted, the device id
      * set) and returns once SignIn has started the home screen, whose Intent stays queued. The seed
      * users' seen devices are 3569380356438 + the mobile's last two digits (Portal.java); any other
-     * user first passes the new-device OTP, read from the portal's SMS outbox.
+     * user first passes the new-device OTP, read from the portal's SMS outbox. It also waits for the
+     * loads SignIn leaves running (operators, banks, news), as a user would before using them.
      */
     protected static void signIn(String mobile, String password) {
         Application app = RuntimeEnvironment.getApplication();
@@ -59,8 +62,13 @@ public abstract class AppTest {
         SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
         ((EditText) screen.findViewById(R.id.userNameInput)).setText(mobile);
         ((EditText) screen.findViewById(R.id.passwordInput)).setText(password);
+        AtomicInteger pending = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
         screen.findViewById(R.id.signinBtn).performClick();
-        idleUntil(screen::isFinishing);
+        idleUntil(() -> screen.isFinishing() && pending.get() == 0);
         Intent next = shadowOf(app).peekNextStartedActivity();
         if (next.getComponent().getClassName().equals(otp.class.getName())) {
             shadowOf(app).getNextStartedActivity();
