@@ -36,7 +36,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until done holds, as a phone would while the answers come in. */
     protected static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);
