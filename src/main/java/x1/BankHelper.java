@@ -41,7 +41,7 @@ public class BankHelper extends SQLiteOpenHelper {
     }
 
     /** Replaces the stored list with this one. */
-    public void saveBanks(Map<String, List<String>> banks) {
+    public synchronized void saveBanks(Map<String, List<String>> banks) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_BANKS, null, null);
         for (Map.Entry<String, List<String>> bank : banks.entrySet()) {
@@ -53,7 +53,7 @@ public class BankHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public Map<String, List<String>> getBanks() {
+    public synchronized Map<String, List<String>> getBanks() {
         Map<String, List<String>> banks = new LinkedHashMap<String, List<String>>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_BANKS, null, null, null, null, null, null);

@@ -86,8 +86,6 @@ final class Funds {
         String remark = ("1".equals(type) ? "Fund transfer " : "Fund reversal ") + id + ": " + r.get("remarks");
         JSONObject out = st.move(from, wallet, amount.negate(), "FT" + id, remark);
         JSONObject in = st.move(to, wallet, amount, "FT" + id, remark);
-        st.fundMoves.add(obj("id", id, "type", type, "parent_id", parent.optString("id"), "child_id", child.optString("id"),
-                "amount", money(amount), "remarks", r.get("remarks"), "date", out.optString("date")));
         String parentBal = ("1".equals(type) ? out : in).optString("after_bal");
         return put(ok("1".equals(type)
                 ? "\u20b9" + money(amount) + " transferred to " + who + ".<br>Your balance: \u20b9" + parentBal

@@ -139,14 +139,15 @@ final class Recharges {
         return ok(rows);
     }
 
-    /** TNEB_Report: user_name, txn_no (optional: id, consumer number or batch id). EB bills only. */
+    /** TNEB_Report: user_name, txn_no (optional: id, consumer number, retailer mobile or batch id). EB bills only. */
     static JSONObject tnebReport(Portal.Req r) {
         JSONObject u = r.user();
         String q = r.get("txn_no");
         JSONArray rows = new JSONArray();
         for (JSONObject t : inScope(r.st, u, r.st.recharges)) {
             if (!"eb".equals(t.optString("kind"))) continue;
-            if (!q.isEmpty() && !q.equals(t.optString("id")) && !q.equals(t.optString("e_number")) && !q.equals(t.optString("batch_id")))
+            if (!q.isEmpty() && !q.equals(t.optString("id")) && !q.equals(t.optString("e_number")) && !q.equals(t.optString("mobile_number"))
+                    && !q.equals(t.optString("batch_id")))
                 continue;
             rows.put(State.pick(t, "id", "e_name", "e_amount", "region_code", "e_status", "e_number", "ret_tot_debit", "ret_name",
                     "mobile_number", "before_bal", "e_remark", "batch_id", "date", "after_bal", "ret_comm"));

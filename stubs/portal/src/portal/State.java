@@ -40,8 +40,6 @@ final class State {
     final List<JSONObject> recharges = new ArrayList<>();
     /** Money transfers (Do_MT make_trans), newest last. */
     final List<JSONObject> moneyTransfers = new ArrayList<>();
-    /** Fund transfers and reversals between a parent and a child. */
-    final List<JSONObject> fundMoves = new ArrayList<>();
     final List<JSONObject> fundRequests = new ArrayList<>();
     final List<JSONObject> complaints = new ArrayList<>();
     final List<JSONObject> payments = new ArrayList<>();

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,7 +148,8 @@ public class ReportActivityTest extends AppTest {
         ReportActivity a = open(RET, "ret@9292");
         assertEquals("₹" + post(URLS.userWalletBalLink, RET).getString("message"), a.rechargeBalanceView.getText().toString());
         assertEquals(2, MoneyTabFragment.viewPager.getAdapter().getCount());
-        assertEquals("Recent Money Transactions", MoneyTabFragment.viewPager.getAdapter().getPageTitle(1));
+        // a retailer has no EB status page: its search button stays hidden, off the money search button
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.ebtransactionFab).getVisibility());
 
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("pushNotification").putExtra("message", "Server down at 2 AM"));
         assertTrue(shows(dialog().getWindow().getDecorView(), "Server down at 2 AM"));

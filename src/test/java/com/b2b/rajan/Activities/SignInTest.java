@@ -62,7 +62,9 @@ public class SignInTest extends AppTest {
         PrefManager prefs = new PrefManager(app);
         assertEquals("retailer", prefs.getUsertype());
         assertEquals("Ravi Shankar", new SQLiteHandler(app).getAllUsers().get(0).getUsername());
-        idleUntil(() -> !new FundBanksSQL(app).getRowsCount().equals("0") && !new NotificationsSQL(app).getRowsCount().equals("0"));
+        // SignIn asks for the banks twice on a new bank version: each is stored once
+        assertEquals("3", new FundBanksSQL(app).getRowsCount());
+        assertNotEquals("0", new NotificationsSQL(app).getRowsCount());
         assertNotEquals("3", new ServiceProvidersSQL(app).getRowsCount());
 
         signIn("9000000002", "dist@1234");
