@@ -532,6 +532,9 @@ public class SignIn extends AppCompatActivity {
 
     // The bundle versions the login answer is checked against are fetched and stored first.
     private void getBundleVersions(final String unameVal, final String pwdVal) {
+        progressDialog.setMessage("Logging In...");
+        progressDialog.setCancelable(false);
+        showDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST, URLS.bundleVersionLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -541,6 +544,7 @@ public class SignIn extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideDialog();
                 Toast.makeText(getApplicationContext(),
                         "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }

@@ -164,21 +164,23 @@ public class HomeScreenTest extends AppTest {
 
     @Test
     public void aPushShowsTheNotificationDialogOnlyWhileTheScreenIsResumed() {
-        ActivityController<SignIn> screen = Robolectric.buildActivity(SignIn.class).setup();
+        signIn("9000000002", "dist@1234");
+        ActivityController<SuHomeScreenActivity> screen = Robolectric.buildActivity(SuHomeScreenActivity.class).setup();
         Bundle data = new Bundle();
         data.putString("title", "Offer");
         data.putString("message", "Double commission today");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        long before = dialogsOn(screen.get());
         service.onMessageReceived(new RemoteMessage(data));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, dialogsOn(screen.get()));
+        assertEquals(before + 1, dialogsOn(screen.get()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Double commission today", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         screen.pause();
         service.onMessageReceived(new RemoteMessage(data));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, dialogsOn(screen.get()));
+        assertEquals(before + 1, dialogsOn(screen.get()));
     }
 
     /** Dialogs shown on this activity (screens left open by other tests also hear pushes). */

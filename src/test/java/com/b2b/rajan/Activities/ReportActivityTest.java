@@ -187,7 +187,7 @@ public class ReportActivityTest extends AppTest {
         assertEquals(1, ((Spinner) v.findViewById(R.id.recordInput)).getCount());
         type(v, R.id.benefname, "Bala Murugan");
         type(v, R.id.mnytrnsaccno, "50100012345");
-        type(v, R.id.mnytrnsifsc, "HDFC0001234");
+        type(v, R.id.mnytrnsifsc, "SBIN0001234");
         type(v, R.id.address, "Salem");
         v.findViewById(R.id.neft).performClick();
         v.findViewById(R.id.mnybutton).performClick();
@@ -244,7 +244,7 @@ public class ReportActivityTest extends AppTest {
         type(v, R.id.mnytrnsaccno, "50100012345");
         v.findViewById(R.id.mnybutton).performClick();
         assertEquals("Enter Valid IFSC code", error(v, R.id.errifsc));
-        type(v, R.id.mnytrnsifsc, "HDFC1");
+        type(v, R.id.mnytrnsifsc, "SBIN1");
         v.findViewById(R.id.mnybutton).performClick();
         assertEquals("Enter Valid Address or city name", error(v, R.id.erraddress));
         type(v, R.id.address, "Salem");

@@ -109,7 +109,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void aRechargeLowersTheBalanceAndShowsInLatestAndStatus() throws Exception {
         BigDecimal before = portalBalance();
-        // Airtel keeps 2.5% of ₹20 as the retailer's commission.
+        // Prepaid Operator A keeps 2.5% of ₹20 as the retailer's commission.
         assertEquals(new BigDecimal("19.50"), before.subtract(recharge(R.id.prepaidRadio, 1, "9876511111", "20")));
 
         RecyclerView latest = tab(2, LatestRechargeFragment.class).getView().findViewById(R.id.latestRechargeRecycler);
@@ -120,7 +120,7 @@ public class RechargeTest extends AppTest {
         RecyclerView list = status.findViewById(R.id.transactionStatusRecycler);
         status.findViewById(R.id.filterBtn).performClick();
         assertEquals("9876511111", row(list, 0, R.id.txnMobile));
-        assertEquals("Airtel", row(list, 0, R.id.txnOperator));
+        assertEquals("Prepaid Operator A", row(list, 0, R.id.txnOperator));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class RechargeTest extends AppTest {
 
     @Test
     public void theLedgerShowsTheRechargesDebit() throws Exception {
-        // Tata Play keeps 3.5% of ₹100.
+        // DTH Operator A keeps 3.5% of ₹100.
         BigDecimal after = recharge(R.id.dthRadio, 1, "10203040", "100");
         RecyclerView ledger = tab(3, LedgerFragment.class).getView().findViewById(R.id.ledgerRecycler);
         assertEquals("Recharge 10203040", row(ledger, 0, R.id.ledgerRemark));

@@ -42,7 +42,7 @@ public class OfflineActivityTest extends AppTest {
     @Test
     public void anOfflineRechargeGoesAsOneSmsInTheOperatorsFormat() {
         OfflineActivity a = open();
-        choose(a, "Airtel");
+        choose(a, "Prepaid Operator A");
         send(a, "9876543210", "199");
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(a.getString(R.string.offline_sms_number), sms.getDestinationAddress());
@@ -54,7 +54,7 @@ public class OfflineActivityTest extends AppTest {
         OfflineActivity a = open();
         send(a, "9876543210", "199");
         assertEquals("Select Operator", ShadowToast.getTextOfLatestToast());
-        choose(a, "Tata Play");
+        choose(a, "DTH Operator A");
         send(a, "", "199");
         assertEquals("Enter Number", ((TextInputLayout) a.findViewById(R.id.errOfflineNumber)).getError());
         send(a, "1234567890", " ");
