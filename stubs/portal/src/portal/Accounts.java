@@ -46,17 +46,15 @@ final class Accounts {
      */
     static JSONObject login(Portal.Req r) {
         State st = r.st;
-        String userHash = r.get("user_name"), passHash = r.get("password"), imei = r.get("imei");
-        if (userHash.isEmpty() || passHash.isEmpty())
+        String imei = r.get("imei");
+        if (r.get("user_name").isEmpty() || r.get("password").isEmpty())
             return put(fail("Enter your mobile number and password"), "mode", "");
         JSONObject u;
         try {
-            u = st.userByHash(userHash);
+            u = r.userWithPassword();
         } catch (Portal.Fail f) {
-            u = null;
-        }
-        if (u == null || !u.optString("password").equalsIgnoreCase(passHash))
             return put(fail("Invalid mobile number or password"), "mode", "");
+        }
         if (imei.isEmpty())
             return put(fail("The device id could not be read; allow the phone permission and try again"), "mode", "");
         JSONArray devices = u.optJSONArray("devices");
@@ -109,7 +107,7 @@ final class Accounts {
             String otp = st.otp();
             st.signupOtps.put(mobile, obj("otp", otp, "email", email, "time", State.now()));
             Portal.sendSms(mobile, "Recharge Portal OTP: " + otp + " to verify your registration. Valid for " + OTP_MINUTES + " minutes.");
-            return put(ok("OTP sent to " + mobile), "mobile", mobile);
+            return ok("OTP sent to " + mobile);
         }
         JSONObject pending = st.signupOtps.get(mobile);
         if (pending == null || expired(pending)) return fail("Request an OTP for " + mobile + " first");
@@ -125,7 +123,7 @@ final class Accounts {
         put(u, "state", r.need("state"));
         put(u, "gender", r.get("gender"));
         st.signupOtps.remove(mobile);
-        return put(ok("Registration successful. Sign in with your mobile number and password."), "id", u.optString("id"));
+        return ok("Registration successful. Sign in with your mobile number and password.");
     }
 
     /**
@@ -134,7 +132,7 @@ final class Accounts {
      */
     static JSONObject forgotPassword(Portal.Req r) {
         String mobile = r.need("mobile");
-        JSONObject u = r.st.userByMobile(mobile);
+        JSONObject u = r.st.user("mobile", mobile);
         if (u == null) return fail("The mobile number " + mobile + " is not registered");
         String password = r.st.password();
         put(u, "password", Portal.sha1(password));
@@ -161,16 +159,16 @@ final class Accounts {
         checkMobile(st, mobile);
         checkEmail(email);
         String password = st.password();
-        JSONObject u = newUser(st, type, parent, name, agency, email, mobile, Portal.sha1(password));
+        newUser(st, type, parent, name, agency, email, mobile, Portal.sha1(password));
         Portal.sendSms(mobile, "Welcome to Recharge Portal, " + name + ". Login: " + mobile + " Password: " + password);
-        return put(ok(("retailer".equals(type) ? "Retailer " : "Distributor ") + name + " created. The login details are sent to "
-                + mobile + " by SMS."), "uid", u.optString("id"));
+        return ok(("retailer".equals(type) ? "Retailer " : "Distributor ") + name + " created. The login details are sent to "
+                + mobile + " by SMS.");
     }
 
     private static JSONObject newUser(State st, String type, JSONObject parent, String name, String agency, String email,
                                       String mobile, String passwordHash) {
         String id = String.valueOf(st.users.size() + 1);
-        while (st.userById(id) != null) id = String.valueOf(Integer.parseInt(id) + 1);
+        while (st.user("id", id) != null) id = String.valueOf(Integer.parseInt(id) + 1);
         String sds = "0", dis = "0";
         if (parent != null) {
             sds = "super-distributor".equals(parent.optString("type")) ? parent.optString("id") : parent.optString("sds");
@@ -189,19 +187,19 @@ final class Accounts {
 
     private static void checkMobile(State st, String mobile) {
         if (!mobile.matches("[6-9]\\d{9}")) throw new Portal.Fail("Enter a valid 10 digit mobile number");
-        if (st.userByMobile(mobile) != null) throw new Portal.Fail("The mobile number " + mobile + " is already registered");
+        if (st.user("mobile", mobile) != null) throw new Portal.Fail("The mobile number " + mobile + " is already registered");
     }
 
     private static void checkEmail(String email) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Portal.Fail("Enter a valid email address");
     }
 
-    /** usersList: user_name. The caller's direct users: uid, type, name, agency_name, username (= mobile). */
+    /** usersList: user_name. The caller's direct users: uid, type, name, agency_name, username (= mobile), rc_balance. */
     static JSONObject usersList(Portal.Req r) {
         JSONObject u = r.user();
         JSONArray list = new JSONArray();
         for (JSONObject c : r.st.children(u)) {
-            JSONObject row = State.pick(c, "type", "name", "agency_name", "mobile", State.RC, State.MT);
+            JSONObject row = State.pick(c, "type", "name", "agency_name", State.RC);
             put(row, "uid", c.optString("id"));
             put(row, "username", c.optString("mobile"));
             list.put(row);
@@ -251,12 +249,12 @@ final class Accounts {
         String type = u.optString("type");
         if ("super-distributor".equals(type)) return fail("Your account has no parent account");
         if (!r.get("sdsid").equals(u.optString("sds"))) return fail("The super distributor id does not match your account");
-        JSONObject sds = st.userById(u.optString("sds"));
+        JSONObject sds = st.user("id", u.optString("sds"));
         if (sds == null) return fail("No parent account is linked to your account");
         JSONObject answer = put(ok("Parent details"), "sds_details", parentCard(sds));
         if ("retailer".equals(type)) {
             if (!r.get("disid").equals(u.optString("dis"))) return fail("The distributor id does not match your account");
-            JSONObject dis = st.userById(u.optString("dis"));
+            JSONObject dis = st.user("id", u.optString("dis"));
             if (dis == null) return fail("No distributor is linked to your account");
             put(answer, "dis_details", parentCard(dis));
         }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -37,10 +38,7 @@ final class Funds {
 
     /** FUND_BANKS: pin = "105". message = [{id, name}]. */
     static JSONObject fundBanks(Portal.Req r) {
-        if (!r.st.seed.optString("pin").equals(r.get("pin"))) return fail("Invalid request code");
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < r.st.fundBanks.length(); i++) list.put(State.pick(r.st.fundBanks.optJSONObject(i), "id", "name"));
-        return ok(list);
+        return r.pinned(r.st.fundBanks, "id", "name");
     }
 
     /** bankUrl (BankActivity): user_name (not needed: the accounts are the same for everyone). message = [{id, bank_name, account_name, account_no, ifsc, branch}]. */
@@ -64,7 +62,7 @@ final class Funds {
         JSONObject parent = r.user();
         String type = r.need("type");
         BigDecimal amount = r.amount("amount");
-        JSONObject child = st.userById(r.need("child_id"));
+        JSONObject child = st.user("id", r.need("child_id"));
         if (child == null || !child.optString("parent").equals(parent.optString("id")))
             return fail("The selected user is not under your account");
         String who = child.optString("agency_name") + " (" + child.optString("mobile") + ")";
@@ -79,17 +77,14 @@ final class Funds {
         } else {
             return fail("Choose the fund transaction type");
         }
-        if (State.balance(from, wallet).compareTo(amount) < 0)
-            return fail(from == parent ? "Insufficient balance in your wallet (balance \u20b9" + money(State.balance(parent, wallet)) + ")"
-                    : who + " has only \u20b9" + money(State.balance(child, wallet)) + " to reverse");
         String id = st.nextId("fund", 7001);
         String remark = ("1".equals(type) ? "Fund transfer " : "Fund reversal ") + id + ": " + r.get("remarks");
         JSONObject out = st.move(from, wallet, amount.negate(), "FT" + id, remark);
         JSONObject in = st.move(to, wallet, amount, "FT" + id, remark);
         String parentBal = ("1".equals(type) ? out : in).optString("after_bal");
-        return put(ok("1".equals(type)
+        return ok("1".equals(type)
                 ? "\u20b9" + money(amount) + " transferred to " + who + ".<br>Your balance: \u20b9" + parentBal
-                : "\u20b9" + money(amount) + " reversed from " + who + ".<br>Your balance: \u20b9" + parentBal), "txn_id", id);
+                : "\u20b9" + money(amount) + " reversed from " + who + ".<br>Your balance: \u20b9" + parentBal);
     }
 
     /**
@@ -118,8 +113,7 @@ final class Funds {
         st.fundRequests.add(obj("id", id, "user_id", u.optString("id"), "parent_id", u.optString("parent"), "wallet", wallet,
                 "amount", money(amount), "bank", bank, "payment_mode", mode, "deposit_date", r.get("date"), "ref_id", ref,
                 "remarks", r.get("remarks"), "status", "pending", "date", State.now()));
-        return put(ok("Fund request of \u20b9" + money(amount) + " to your " + wallet + " wallet is sent. Request ID: " + id),
-                "req_id", id);
+        return ok("Fund request of \u20b9" + money(amount) + " to your " + wallet + " wallet is sent. Request ID: " + id);
     }
 
     /**
@@ -132,11 +126,9 @@ final class Funds {
         JSONObject u = r.user();
         String key = "received".equals(r.get("list_type")) ? "parent_id" : "user_id";
         JSONArray list = new JSONArray();
-        for (int i = st.fundRequests.size() - 1; i >= 0; i--) {
-            JSONObject q = st.fundRequests.get(i);
-            if (!q.optString(key).equals(u.optString("id"))) continue;
+        for (JSONObject q : State.newest(st.fundRequests, key, List.of(u.optString("id")))) {
             JSONObject row = State.pick(q, "id", "amount", "wallet", "bank", "payment_mode", "deposit_date", "ref_id", "remarks", "status", "date");
-            list.put(put(row, "name", st.userById(q.optString("user_id")).optString("name")));
+            list.put(put(row, "name", st.user("id", q.optString("user_id")).optString("name")));
         }
         return ok(list);
     }
@@ -150,7 +142,7 @@ final class Funds {
         if (q == null || !q.optString("parent_id").equals(parent.optString("id")))
             return fail("No fund request " + reqId + " was made to your account");
         if (!"pending".equals(q.optString("status"))) return fail("The fund request " + reqId + " is already " + q.optString("status"));
-        JSONObject requester = st.userById(q.optString("user_id"));
+        JSONObject requester = st.user("id", q.optString("user_id"));
         if ("reject".equals(action)) {
             put(q, "status", "rejected");
             return ok("The fund request " + reqId + " is rejected");
@@ -189,11 +181,8 @@ final class Funds {
     static JSONObject topups(Portal.Req r) {
         JSONObject u = r.user();
         JSONArray list = new JSONArray();
-        for (int i = r.st.payments.size() - 1; i >= 0; i--) {
-            JSONObject o = r.st.payments.get(i);
-            if (o.optString("user_id").equals(u.optString("id")))
-                list.put(State.pick(o, "txnid", "order_id", "amount", "mode", "status", "date"));
-        }
+        for (JSONObject o : State.newest(r.st.payments, "user_id", List.of(u.optString("id"))))
+            list.put(State.pick(o, "txnid", "order_id", "amount", "mode", "status", "date"));
         if (list.length() == 0) return fail("No wallet top-ups yet");
         return ok(list);
     }
@@ -222,10 +211,8 @@ final class Funds {
         String paymentId = r.need("razor_payment_id");
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(st.seed.getString("razorpay_key_secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal((order.optString("order_id") + "|" + paymentId).getBytes(StandardCharsets.UTF_8)))
-            hex.append(String.format("%02x", b));
-        if (!hex.toString().equals(r.get("order_signature")))
+        String signature = Portal.hex(mac.doFinal((order.optString("order_id") + "|" + paymentId).getBytes(StandardCharsets.UTF_8)));
+        if (!signature.equals(r.get("order_signature")))
             return fail("The payment could not be verified. No amount was added to your wallet.");
         JSONObject in = st.move(u, State.RC, State.amountOrZero(order.optString("amount")), order.optString("txnid"),
                 "Wallet top-up, payment " + paymentId);

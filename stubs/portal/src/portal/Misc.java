@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import static portal.Portal.fail;
@@ -39,18 +40,13 @@ final class Misc {
 
     /** serviceProvidersLink: no params. version = the service_provider bundle version; message = [{id, type, name, smscode}]. */
     static JSONObject serviceProviders(Portal.Req r) {
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < r.st.operators.length(); i++)
-            list.put(State.pick(r.st.operators.optJSONObject(i), "id", "type", "name", "smscode"));
-        return put(ok(list), "version", r.st.bundleVersions.optString("service_provider"));
+        return put(ok(State.pickAll(r.st.operators, "id", "type", "name", "smscode")), "version",
+                r.st.bundleVersions.optString("service_provider"));
     }
 
     /** TNEB_Zones: pin = "105". message = [{id, zone_name}]. */
     static JSONObject ebZones(Portal.Req r) {
-        if (!r.st.seed.optString("pin").equals(r.get("pin"))) return fail("Invalid request code");
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < r.st.ebZones.length(); i++) list.put(State.pick(r.st.ebZones.optJSONObject(i), "id", "zone_name"));
-        return ok(list);
+        return r.pinned(r.st.ebZones, "id", "zone_name");
     }
 
     /** newsNotifLink: username (""), GET or POST. message = [news line, …]. */
@@ -75,18 +71,15 @@ final class Misc {
         String id = st.nextId("complaint", 1001);
         st.complaints.add(obj("id", id, "user_id", u.optString("id"), "type", type, "title", title,
                 "comments", comments, "status", "open", "reply", "", "date", State.now()));
-        return put(ok("Your complaint is registered. Ticket No: " + id), "ticket", id);
+        return ok("Your complaint is registered. Ticket No: " + id);
     }
 
     /** complainList: user_name. message = the user's complaints, newest first: [{id, date, type, title, comments, status, reply, reply_date}]. */
     static JSONObject complaintList(Portal.Req r) {
         JSONObject u = r.user();
         JSONArray list = new JSONArray();
-        for (int i = r.st.complaints.size() - 1; i >= 0; i--) {
-            JSONObject c = r.st.complaints.get(i);
-            if (c.optString("user_id").equals(u.optString("id")))
-                list.put(State.pick(c, "id", "date", "type", "title", "comments", "status", "reply", "reply_date"));
-        }
+        for (JSONObject c : State.newest(r.st.complaints, "user_id", List.of(u.optString("id"))))
+            list.put(State.pick(c, "id", "date", "type", "title", "comments", "status", "reply", "reply_date"));
         return ok(list);
     }
 }

@@ -30,14 +30,12 @@ final class MoneyTransfer {
         routes.put("mt_search.php", MoneyTransfer::search);
     }
 
-    /** MT_Ret_comm: amount, sds. message = the charge text shown before the transfer; charge, total. */
+    /** MT_Ret_comm: amount, sds. message = the charge text shown before the transfer. */
     static JSONObject charge(Portal.Req r) {
         BigDecimal amount = r.amount("amount");
         BigDecimal charge = r.st.mtCharge(r.get("sds"), amount);
-        JSONObject answer = ok("Transfer amount: \u20b9" + money(amount) + "\nService charge: \u20b9" + money(charge)
+        return ok("Transfer amount: \u20b9" + money(amount) + "\nService charge: \u20b9" + money(charge)
                 + "\nTotal debit from your money wallet: \u20b9" + money(amount.add(charge)));
-        put(answer, "charge", money(charge));
-        return put(answer, "total", money(amount.add(charge)));
     }
 
     /** Do_MT: test, user_name, password (SHA-1), req_type and the params of each step. */
@@ -139,12 +137,10 @@ final class MoneyTransfer {
         if (!mode.equals("IMPS") && !mode.equals("NEFT")) return fail("Choose IMPS or NEFT");
         BigDecimal charge = st.mtCharge(u.optString("sds"), amount);
         BigDecimal total = amount.add(charge);
-        if (State.balance(u, State.MT).compareTo(total) < 0)
-            return fail("Insufficient balance in your money wallet: \u20b9" + money(total) + " needed");
-        if (bid.isEmpty() || "0".equals(bid)) bens.put(ben);
         String id = st.nextId("mt", 3001);
         String batch = "MT" + LocalDate.now().toString().replace("-", "") + id;
         JSONObject entry = st.move(u, State.MT, total.negate(), batch, "Money transfer to " + ben.optString("name"));
+        if (bid.isEmpty() || "0".equals(bid)) bens.put(ben);
         String comments = r.get("t_comments");
         st.moneyTransfers.add(obj("id", id, "user_id", u.optString("id"), "name", s.optString("remitter_name"),
                 "mobile_number", s.optString("mobile"), "d_name", ben.optString("name"), "d_acc_no", ben.optString("acc"),
@@ -153,9 +149,9 @@ final class MoneyTransfer {
                 "ret_comm", money(charge), "ret_tot_debit", money(total), "date", entry.optString("date"),
                 "before_bal", entry.optString("before_bal"), "after_bal", entry.optString("after_bal"), "mode", mode));
         st.dmrSessions.remove(s.optString("id"));
-        return put(ok("\u20b9" + money(amount) + " transferred to " + ben.optString("name") + " (A/c " + ben.optString("acc")
+        return ok("\u20b9" + money(amount) + " transferred to " + ben.optString("name") + " (A/c " + ben.optString("acc")
                 + ") by " + mode + ". Ref: " + batch + ". Debited \u20b9" + money(total) + "; money wallet balance \u20b9"
-                + entry.optString("after_bal")), "txn_id", id);
+                + entry.optString("after_bal"));
     }
 
     private static final String[] ROW_KEYS = {"id", "name", "mobile_number", "d_name", "d_acc_no", "d_ifc_code", "d_amount",
@@ -165,7 +161,7 @@ final class MoneyTransfer {
     static JSONObject last25(Portal.Req r) {
         JSONObject u = r.user();
         JSONArray rows = new JSONArray();
-        for (JSONObject t : Recharges.inScope(r.st, u, r.st.moneyTransfers)) {
+        for (JSONObject t : r.st.inScope(u, r.st.moneyTransfers)) {
             if (rows.length() == 25) break;
             rows.put(State.pick(t, ROW_KEYS));
         }
@@ -175,14 +171,7 @@ final class MoneyTransfer {
 
     /** MT_Search_Trans: user_name, txn_no = a transaction id, batch id, remitter mobile or account number. */
     static JSONObject search(Portal.Req r) {
-        JSONObject u = r.user();
-        String q = r.need("txn_no");
-        JSONArray rows = new JSONArray();
-        for (JSONObject t : Recharges.inScope(r.st, u, r.st.moneyTransfers))
-            if (q.equals(t.optString("id")) || q.equals(t.optString("batch_id")) || q.equals(t.optString("mobile_number"))
-                    || q.equals(t.optString("d_acc_no")))
-                rows.put(State.pick(t, ROW_KEYS));
-        if (rows.length() == 0) return fail("No money transfer found for " + q);
-        return ok(rows);
+        return State.search(r.st.inScope(r.user(), r.st.moneyTransfers), r.need("txn_no"),
+                new String[] {"id", "batch_id", "mobile_number", "d_acc_no"}, ROW_KEYS, "money transfer");
     }
 }

@@ -11,8 +11,6 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,9 +54,9 @@ final class Recharges {
         if ("3".equals(type) && !number.matches("\\d{6,15}")) return fail("Enter a valid DTH subscriber id");
         if (amount.compareTo(BigDecimal.TEN) < 0) return fail("The minimum recharge amount is \u20b910");
         JSONObject t = record(r.st, u, op, number, amount, "recharge");
-        return put(ok(TYPE_NAMES[Integer.parseInt(type)] + " recharge of \u20b9" + money(amount) + " to " + number + " ("
+        return ok(TYPE_NAMES[Integer.parseInt(type)] + " recharge of \u20b9" + money(amount) + " to " + number + " ("
                 + op.optString("name") + ") is successful. Txn ID: " + t.optString("id") + ". Balance: \u20b9"
-                + t.optString("cur_bal")), "txn_id", t.optString("id"));
+                + t.optString("cur_bal"));
     }
 
     /** Do_TNEB: user_name, eb_name, eb_zone, eb_number, eb_amount. */
@@ -75,17 +73,15 @@ final class Recharges {
         put(t, "e_name", name);
         put(t, "region_code", zone.optString("id"));
         put(t, "zone_name", zone.optString("zone_name"));
-        return put(ok("EB bill of \u20b9" + money(amount) + " for consumer " + number + " (" + name + ", "
+        return ok("EB bill of \u20b9" + money(amount) + " for consumer " + number + " (" + name + ", "
                 + zone.optString("zone_name") + ") is paid. Txn ID: " + t.optString("id") + ". Balance: \u20b9"
-                + t.optString("cur_bal")), "txn_id", t.optString("id"));
+                + t.optString("cur_bal"));
     }
 
     /** Debits the recharge wallet and records the transaction with the keys every report reads. */
     private static JSONObject record(State st, JSONObject u, JSONObject op, String number, BigDecimal amount, String kind) {
         BigDecimal comm = amount.multiply(State.amountOrZero(op.optString("comm"))).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
         BigDecimal debit = amount.subtract(comm);
-        if (State.balance(u, State.RC).compareTo(debit) < 0)
-            throw new Portal.Fail("Insufficient balance in your recharge wallet (balance \u20b9" + money(State.balance(u, State.RC)) + ")");
         String id = st.nextId("recharge", 100001);
         String batch = "RP" + LocalDate.now().toString().replace("-", "") + id;
         JSONObject entry = st.move(u, State.RC, debit.negate(), batch, kind.equals("eb") ? "EB bill " + number : "Recharge " + number);
@@ -103,16 +99,6 @@ final class Recharges {
         return t;
     }
 
-    /** The records of a list made by the user or anyone below, newest first. */
-    static List<JSONObject> inScope(State st, JSONObject u, List<JSONObject> records) {
-        List<String> ids = st.scope(u);
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject t : records)
-            if (ids.contains(t.optString("user_id"))) list.add(t);
-        Collections.reverse(list);
-        return list;
-    }
-
     private static final String[] STATUS_KEYS = {"id", "type", "serviceprovider", "mobilenumber", "amount", "ret_name",
             "ret_mobile", "cur_bal", "rdate", "ticket", "result", "auth_code"};
 
@@ -126,34 +112,21 @@ final class Recharges {
         LocalDate from = r.get("s_date").isEmpty() ? null : State.day(r.get("s_date"));
         LocalDate to = r.get("e_date").isEmpty() ? null : State.day(r.get("e_date"));
         if (from != null && to != null && from.isAfter(to)) return fail("The from date is after the to date");
-        JSONArray rows = new JSONArray();
-        for (JSONObject t : inScope(r.st, u, r.st.recharges)) {
-            if (!q.isEmpty() && !q.equals(t.optString("id")) && !q.equals(t.optString("mobilenumber"))
-                    && !q.equals(t.optString("ret_mobile")) && !q.equals(t.optString("ticket"))) continue;
+        List<JSONObject> list = r.st.inScope(u, r.st.recharges);
+        list.removeIf(t -> {
             LocalDate d = State.time(t.optString("rdate")).toLocalDate();
-            if ((from != null && d.isBefore(from)) || (to != null && d.isAfter(to))) continue;
-            rows.put(State.pick(t, STATUS_KEYS));
-        }
-        if (rows.length() == 0)
-            return fail(q.isEmpty() ? "No transactions found" : "No transaction found for " + q);
-        return ok(rows);
+            return (from != null && d.isBefore(from)) || (to != null && d.isAfter(to));
+        });
+        return State.search(list, q, new String[] {"id", "mobilenumber", "ret_mobile", "ticket"}, STATUS_KEYS, "transaction");
     }
 
     /** TNEB_Report: user_name, txn_no (optional: id, consumer number, retailer mobile or batch id). EB bills only. */
     static JSONObject tnebReport(Portal.Req r) {
-        JSONObject u = r.user();
-        String q = r.get("txn_no");
-        JSONArray rows = new JSONArray();
-        for (JSONObject t : inScope(r.st, u, r.st.recharges)) {
-            if (!"eb".equals(t.optString("kind"))) continue;
-            if (!q.isEmpty() && !q.equals(t.optString("id")) && !q.equals(t.optString("e_number")) && !q.equals(t.optString("mobile_number"))
-                    && !q.equals(t.optString("batch_id")))
-                continue;
-            rows.put(State.pick(t, "id", "e_name", "e_amount", "region_code", "e_status", "e_number", "ret_tot_debit", "ret_name",
-                    "mobile_number", "before_bal", "e_remark", "batch_id", "date", "after_bal", "ret_comm"));
-        }
-        if (rows.length() == 0) return fail(q.isEmpty() ? "No EB bill payments found" : "No EB bill payment found for " + q);
-        return ok(rows);
+        List<JSONObject> list = r.st.inScope(r.user(), r.st.recharges);
+        list.removeIf(t -> !"eb".equals(t.optString("kind")));
+        return State.search(list, r.get("txn_no"), new String[] {"id", "e_number", "mobile_number", "batch_id"},
+                new String[] {"id", "e_name", "e_amount", "region_code", "e_status", "e_number", "ret_tot_debit", "ret_name",
+                        "mobile_number", "before_bal", "e_remark", "batch_id", "date", "after_bal", "ret_comm"}, "EB bill payment");
     }
 
     /** userWalletBalLink: user_name. message = recharge wallet balance; money_balance = money wallet. */
@@ -184,11 +157,9 @@ final class Recharges {
         JSONObject u = r.user();
         String wallet = "2".equals(r.get("req_type")) ? "money" : "recharge";
         JSONArray rows = new JSONArray();
-        for (int i = r.st.ledger.size() - 1; i >= 0; i--) {
-            JSONObject e = r.st.ledger.get(i);
-            if (e.optString("user_id").equals(u.optString("id")) && wallet.equals(e.optString("wallet")))
+        for (JSONObject e : State.newest(r.st.ledger, "user_id", List.of(u.optString("id"))))
+            if (wallet.equals(e.optString("wallet")))
                 rows.put(State.pick(e, "id", "date", "ref", "remark", "debit", "credit", "before_bal", "after_bal"));
-        }
         return rows.length() == 0 ? fail("No ledger entries found") : ok(rows);
     }
 
@@ -203,7 +174,7 @@ final class Recharges {
         LocalDate today = LocalDate.now(), yesterday = today.minusDays(1), weekStart = today.minusDays(6);
         int[] count = new int[3];
         BigDecimal[] sales = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
-        for (JSONObject t : inScope(st, u, st.recharges)) {
+        for (JSONObject t : st.inScope(u, st.recharges)) {
             if (!"SUCCESS".equals(t.optString("result"))) continue;
             LocalDate d = State.time(t.optString("rdate")).toLocalDate();
             BigDecimal a = State.amountOrZero(t.optString("amount"));
@@ -219,7 +190,7 @@ final class Recharges {
         int total = 0, todayReg = 0, yesterdayReg = 0, weekReg = 0;
         for (String id : st.scope(u)) {
             if (id.equals(u.optString("id"))) continue;
-            LocalDate d = State.time(st.userById(id).optString("created")).toLocalDate();
+            LocalDate d = State.time(st.user("id", id).optString("created")).toLocalDate();
             total++;
             if (d.equals(today)) todayReg++;
             if (d.equals(yesterday)) yesterdayReg++;

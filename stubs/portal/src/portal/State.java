@@ -1,7 +1,8 @@
 /*
  * Portal stand-in (not the app's real PHP portal server): its in-memory state, seeded from
  * stubs/portal/seed.json, and the helpers the endpoint classes share (user look-up, wallets with
- * their ledger, ids, dates, money). Records are kept as JSONObjects holding the keys the answers use.
+ * their ledger, record lists and searches, ids, dates, money). Records are kept as JSONObjects
+ * holding the keys the answers use.
  */
 package portal;
 
@@ -19,6 +20,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,15 +91,10 @@ final class State {
         throw new Portal.Fail("Unknown user");
     }
 
-    JSONObject userById(String id) {
+    /** The user whose key ("id", "mobile") holds value, or null. */
+    JSONObject user(String key, String value) {
         for (JSONObject u : users)
-            if (u.optString("id").equals(id)) return u;
-        return null;
-    }
-
-    JSONObject userByMobile(String mobile) {
-        for (JSONObject u : users)
-            if (u.optString("mobile").equals(mobile)) return u;
+            if (u.optString(key).equals(value)) return u;
         return null;
     }
 
@@ -114,6 +111,35 @@ final class State {
         ids.add(u.optString("id"));
         for (JSONObject c : children(u)) ids.addAll(scope(c));
         return ids;
+    }
+
+    // ---- record lists ------------------------------------------------------------------------
+
+    /** The records whose key (user_id, parent_id) holds one of the ids, newest first. */
+    static List<JSONObject> newest(List<JSONObject> records, String key, Collection<String> ids) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject t : records)
+            if (ids.contains(t.optString(key))) list.add(0, t);
+        return list;
+    }
+
+    /** The records made by the user or anyone below, newest first. */
+    List<JSONObject> inScope(JSONObject u, List<JSONObject> records) {
+        return newest(records, "user_id", scope(u));
+    }
+
+    /**
+     * The answer of a search: the rows (the keys picked) of the records where q ("" = all) equals
+     * one of the match keys; fails "No <what>s found" / "No <what> found for q" when none match.
+     */
+    static JSONObject search(List<JSONObject> records, String q, String[] match, String[] keys, String what) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : records) {
+            boolean hit = q.isEmpty();
+            for (String k : match) hit |= q.equals(t.optString(k));
+            if (hit) rows.put(pick(t, keys));
+        }
+        return rows.length() > 0 ? Portal.ok(rows) : Portal.fail(q.isEmpty() ? "No " + what + "s found" : "No " + what + " found for " + q);
     }
 
     // ---- wallets and ledger ------------------------------------------------------------------
@@ -205,10 +231,9 @@ final class State {
         return LocalDateTime.parse(s, TIME);
     }
 
-    /** A filter date as the app sends it: d-M-yyyy (dd-MM-yyyy or dd-M-yyyy); yyyy-MM-dd is taken too. */
+    /** A filter date as the app sends it: d-M-yyyy (dd-MM-yyyy or dd-M-yyyy). */
     static LocalDate day(String s) {
         try {
-            if (s.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) return LocalDate.parse(s, DateTimeFormatter.ofPattern("yyyy-M-d"));
             return LocalDate.parse(s, DateTimeFormatter.ofPattern("d-M-yyyy"));
         } catch (RuntimeException e) {
             throw new Portal.Fail("Invalid date: " + s + " (use dd-mm-yyyy)");
@@ -259,5 +284,12 @@ final class State {
         JSONObject o = new JSONObject();
         for (String k : keys) put(o, k, from.optString(k));
         return o;
+    }
+
+    /** pick of each record of a seed list. */
+    static JSONArray pickAll(JSONArray from, String... keys) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < from.length(); i++) list.put(pick(from.optJSONObject(i), keys));
+        return list;
     }
 }
