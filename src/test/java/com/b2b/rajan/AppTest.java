@@ -9,12 +9,19 @@ import android.widget.EditText;
 
 import com.b2b.rajan.Activities.SignIn;
 import com.b2b.rajan.Activities.otp;
+import com.b2b.rajan.Utility.Utility;
 import com.android.volley.RequestQueue;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +53,18 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /** The portal's own answer to a form POST by this user (user_name = its sha1); params are name, value pairs. */
+    protected static JSONObject post(String link, String mobile, String... params) throws Exception {
+        StringBuilder form = new StringBuilder("user_name=" + Utility.sha1(mobile));
+        for (int i = 0; i < params.length; i += 2) form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /**

@@ -6,18 +6,13 @@ import android.widget.ListView;
 import com.b2b.rajan.AppTest;
 import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.R;
-import com.b2b.rajan.Utility.Utility;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,10 +26,7 @@ public class CommissionActivityTest extends AppTest {
         ListView list = a.findViewById(R.id.commissionList);
         idleUntil(() -> list.getAdapter().getCount() > 0);
 
-        HttpURLConnection c = (HttpURLConnection) new URL(URLS.commissionLink).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("user_name=" + Utility.sha1("9000000003")).getBytes(StandardCharsets.UTF_8));
-        JSONArray rows = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("message");
+        JSONArray rows = post(URLS.commissionLink, "9000000003").getJSONArray("message");
         ListAdapter shown = list.getAdapter();
         assertEquals(rows.length(), shown.getCount());
         for (int i = 0; i < rows.length(); i++)

@@ -17,10 +17,8 @@ import com.b2b.rajan.Fragments.ViewFundReq;
 import com.b2b.rajan.Fragments.ViewComplaintFragment;
 import com.b2b.rajan.Model.EBZoneDetails;
 import com.b2b.rajan.R;
-import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.helper.FundBanksSQL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -109,7 +101,7 @@ public class ComplaintsActivityTest extends AppTest {
         assertEquals(View.GONE, own.getChildAt(0).findViewById(R.id.reqButtons).getVisibility());
         a.finish();
 
-        BigDecimal before = balance("9000000003");
+        BigDecimal before = new BigDecimal(post(URLS.userWalletBalLink, "9000000003").getString("message"));
         signIn("9000000002", "dist@1234");
         ComplaintsActivity d = open("fund_req");
         ComplaintTabFragment.tabLayout.getTabAt(1).select();
@@ -120,7 +112,7 @@ public class ComplaintsActivityTest extends AppTest {
         idleUntil(() -> row(received, 0, R.id.reqStatus).equals("approved"));
         assertTrue(snackbar(d), snackbar(d).contains("is approved"));
         assertEquals(View.GONE, received.getChildAt(0).findViewById(R.id.reqButtons).getVisibility());
-        assertEquals(before.add(new BigDecimal("150.00")), balance("9000000003"));
+        assertEquals(before.add(new BigDecimal("150.00")), new BigDecimal(post(URLS.userWalletBalLink, "9000000003").getString("message")));
     }
 
     /** The checks run amount, remark, date, bank, mode, reference; the date is preset as the picker writes it. */
@@ -185,17 +177,5 @@ public class ComplaintsActivityTest extends AppTest {
     private static String row(RecyclerView list, int position, int view) {
         View row = list.getChildAt(position);
         return row == null ? "" : ((TextView) row.findViewById(view)).getText().toString();
-    }
-
-    /** The recharge wallet balance, as the portal answers it. */
-    private static BigDecimal balance(String mobile) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URLS.userWalletBalLink).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("user_name=" + URLEncoder.encode(Utility.sha1(mobile), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new BigDecimal(new JSONObject(in.next()).getString("message"));
-        }
     }
 }

@@ -24,7 +24,6 @@ import com.b2b.rajan.helper.SessionManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -51,16 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeScreenTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The portal's own answer to a form POST. */
-    private static JSONObject portal(String file, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URLS.BASE + file).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -75,8 +60,8 @@ public class HomeScreenTest extends AppTest {
         signIn("9000000003", "ret@1234");
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         idleUntil(() -> text(home, R.id.rechargeBalanceTextView).length() > 0 && text(home, R.id.notify_text).length() > 0);
-        String balance = portal("wallet_balance.php", "user_name=" + Utility.sha1("9000000003")).getString("message");
-        JSONArray news = portal("news.php", "username=").getJSONArray("message");
+        String balance = post(URLS.userWalletBalLink, "9000000003").getString("message");
+        JSONArray news = post(URLS.newsNotifLink, "").getJSONArray("message");
         assertEquals("\u20b9" + balance, text(home, R.id.rechargeBalanceTextView));
         assertEquals(news.getString(news.length() - 1).replace("<br>", ""), text(home, R.id.notify_text));
         assertEquals("Ravi Shankar", text(home, R.id.name_text));
@@ -93,7 +78,7 @@ public class HomeScreenTest extends AppTest {
         shown.setText("");
         home.findViewById(R.id.refreshIcon).performClick();
         idleUntil(() -> shown.length() > 0);
-        assertEquals("\u20b9" + portal("wallet_balance.php", "user_name=" + Utility.sha1("9000000002")).getString("message"), shown.getText().toString());
+        assertEquals("\u20b9" + post(URLS.userWalletBalLink, "9000000002").getString("message"), shown.getText().toString());
 
         Object first = home.getSupportFragmentManager().findFragmentById(R.id.containerView);
         assertTrue(first instanceof SuTabFragment);
@@ -140,14 +125,14 @@ public class HomeScreenTest extends AppTest {
         int count = Integer.parseInt(text(home, R.id.rechargeTodayCount));
         BigDecimal sales = new BigDecimal(text(home, R.id.salesTodayCount));
         int week = Integer.parseInt(text(home, R.id.lastMonthCount));
-        portal("recharge.php", "user_name=" + Utility.sha1("9000000003") + "&service_provider=1&recharge_number=9876543210&amount=10");
+        post(URLS.rechargeLink, "9000000051", "service_provider", "1", "recharge_number", "9876543210", "amount", "10");
         pull(home);
         assertEquals(count + 1, Integer.parseInt(text(home, R.id.rechargeTodayCount)));
         assertEquals(sales.add(BigDecimal.TEN), new BigDecimal(text(home, R.id.salesTodayCount)));
         assertEquals(week + 1, Integer.parseInt(text(home, R.id.lastMonthCount)));
-        int users = portal("users_list.php", "user_name=" + Utility.sha1("9000000002")).getJSONArray("message").length();
+        int users = post(URLS.usersList, "9000000002").getJSONArray("message").length();
         assertEquals(String.valueOf(users), text(home, R.id.registeredUsersCountTotal));
-        JSONArray news = portal("news.php", "username=").getJSONArray("message");
+        JSONArray news = post(URLS.newsNotifLink, "").getJSONArray("message");
         assertEquals(news.getString(news.length() - 1), text(home, R.id.notifyID));
     }
 

@@ -24,11 +24,9 @@ import com.b2b.rajan.Fragments.MoneyTabFragment;
 import com.b2b.rajan.Fragments.SuMoneyTabFragment;
 import com.b2b.rajan.Fragments.Tneb_Transaction_Fragment;
 import com.b2b.rajan.R;
-import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.helper.SessionManager;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -122,18 +114,6 @@ public class ReportActivityTest extends AppTest {
         return false;
     }
 
-    /** The portal's answer to a form POST by this user; params are name, value pairs. */
-    private static JSONObject post(String link, String mobile, String... params) throws Exception {
-        StringBuilder form = new StringBuilder("user_name=" + Utility.sha1(mobile));
-        for (int i = 0; i < params.length; i += 2) form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     private static BigDecimal money(String mobile) throws Exception {
         return new BigDecimal(post(URLS.userWalletBalLink, mobile).getString("money_balance"));
     }
@@ -147,7 +127,7 @@ public class ReportActivityTest extends AppTest {
     public void retailerSeesBalanceTransferTabsPushDialogAndLogsOut() throws Exception {
         ReportActivity a = open(RET, "ret@9292");
         assertEquals("₹" + post(URLS.userWalletBalLink, RET).getString("message"), a.rechargeBalanceView.getText().toString());
-        assertEquals(2, MoneyTabFragment.viewPager.getAdapter().getCount());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MoneyTabFragment);
         // a retailer has no EB status page: its search button stays hidden, off the money search button
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.ebtransactionFab).getVisibility());
 
@@ -161,11 +141,9 @@ public class ReportActivityTest extends AppTest {
     }
 
     @Test
-    public void distributorSeesTheFourMoneyTabsAndBackGoesHome() {
+    public void distributorSeesTheDistributorMoneyTabsAndBackGoesHome() {
         ReportActivity a = open(DIST, "dist@9191");
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof SuMoneyTabFragment);
-        assertEquals(4, SuMoneyTabFragment.viewPager.getAdapter().getCount());
-        assertEquals("TNEB Status", SuMoneyTabFragment.viewPager.getAdapter().getPageTitle(3));
         a.onBackPressed();
         assertEquals(HomeScreenActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

@@ -15,7 +15,6 @@ import com.b2b.rajan.Fragments.TabFragment;
 import com.b2b.rajan.R;
 import com.b2b.rajan.Utility.Utility;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +78,11 @@ public class SettingsActivityTest extends AppTest {
     @Test
     public void theDashboardSwitchPutsDashboardFirstOnTheHomeTabs() {
         signInAs("9000000031", "anitha@1234");
-        openSettings().findViewById(R.id.switch1).performClick();
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.switch1).performClick();
+        settings.onBackPressed();
+        assertEquals(HomeScreenActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(HomeScreenActivity.class).setup();
         idleUntil(() -> TabFragment.tabLayout.getTabCount() == 5);
         assertEquals("Dashboard", TabFragment.tabLayout.getTabAt(0).getText().toString());
@@ -127,15 +125,6 @@ public class SettingsActivityTest extends AppTest {
     }
 
     @Test
-    public void backFromSettingsOpensTheRetailerHome() {
-        signInAs("9000000031", "anitha@1234");
-        SettingsActivity settings = openSettings();
-        settings.onBackPressed();
-        assertEquals(HomeScreenActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void aChangedPasswordIsTheOneThatSignsIn() throws Exception {
         signInAs("9000000032", "bala@1234");
         AccountDetails account = openAccount(R.id.changePassword);
@@ -145,7 +134,7 @@ public class SettingsActivityTest extends AppTest {
         account.findViewById(R.id.changePasswordBtn).performClick();
         idleUntil(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("failed", portalLogin("9000000032", "bala@1234"));
+        assertEquals("failed", post(URLS.loginLink, "9000000032", "password", Utility.sha1("bala@1234"), "imei", "356938035643832").getString("status"));
         signIn("9000000032", "bala@5678");
     }
 
@@ -173,18 +162,5 @@ public class SettingsActivityTest extends AppTest {
         button.performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your old password is wrong", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The portal's own answer to a sign-in with these credentials (its status). */
-    private static String portalLogin(String mobile, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URLS.loginLink).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("user_name=" + Utility.sha1(mobile) + "&password="
-                    + Utility.sha1(password) + "&imei=356938035643832").getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next()).getString("status");
-        }
     }
 }

@@ -10,10 +10,8 @@ import com.b2b.rajan.Activities.SuHomeScreenActivity;
 import com.b2b.rajan.AppTest;
 import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.R;
-import com.b2b.rajan.Utility.Utility;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static com.b2b.rajan.Activities.UsersActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -72,15 +65,6 @@ public class FundtransferTest extends AppTest {
             if (USER.equals(list.getJSONObject(i).getString("agency_name"))) user = new BigDecimal(list.getJSONObject(i).getString("rc_balance"));
         }
         return new BigDecimal[]{parent, user};
-    }
-
-    private static JSONObject post(String link, String mobile) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("user_name=" + Utility.sha1(mobile)).getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     @Test

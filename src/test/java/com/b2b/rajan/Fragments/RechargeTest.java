@@ -15,9 +15,7 @@ import com.b2b.rajan.Activities.HomeScreenActivity;
 import com.b2b.rajan.AppTest;
 import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.R;
-import com.b2b.rajan.Utility.Utility;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -63,12 +57,7 @@ public class RechargeTest extends AppTest {
     }
 
     private static BigDecimal portalBalance() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URLS.userWalletBalLink).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("user_name=" + Utility.sha1(MOBILE)).getBytes(StandardCharsets.UTF_8));
-        }
-        return new BigDecimal(new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("message"));
+        return new BigDecimal(post(URLS.userWalletBalLink, MOBILE).getString("message"));
     }
 
     /** Shows tab i of the home's TabFragment and returns its page of type T. */
