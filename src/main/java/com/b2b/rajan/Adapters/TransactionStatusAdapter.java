@@ -19,11 +19,9 @@ import java.util.List;
  */
 public class TransactionStatusAdapter extends RecyclerView.Adapter<TransactionStatusAdapter.MyViewHolder> {
     private List<LatestRechargeModel> latestRechargeModelList;
-    private Fragment mContext;
     private String mode;
 
     public TransactionStatusAdapter(Fragment mContext, List<LatestRechargeModel> latestRechargeModelList, String mode) {
-        this.mContext = mContext;
         this.latestRechargeModelList = latestRechargeModelList;
         this.mode = mode;
     }

@@ -8,23 +8,21 @@ package com.b2b.rajan.Model;
 public class LatestRechargeModel {
 
     private String id = "", mobile = "", amount = "", date = "", status = "";
-    private String type = "", ticket = "", operator = "", authCode = "", retName = "", retMobile = "", curBal = "";
+    private String type = "", operator = "", retName = "", retMobile = "", curBal = "";
     private String name = "", dName = "", dAccNo = "", dIfcCode = "", remark = "", batchId = "", retComm = "",
             retTotDebit = "", beforeBal = "", afterBal = "";
-    private String eName = "", regionCode = "", eNumber = "", kind = "";
+    private String eName = "", regionCode = "", eNumber = "";
 
     /** A recharge, as the transaction status list reads it. */
     public LatestRechargeModel(String id, String type, String ticket, String operator, String mobile, String amount,
                                String date, String status, String authCode, String retName, String retMobile, String curBal) {
         this.id = id;
         this.type = type;
-        this.ticket = ticket;
         this.operator = operator;
         this.mobile = mobile;
         this.amount = amount;
         this.date = date;
         this.status = status;
-        this.authCode = authCode;
         this.retName = retName;
         this.retMobile = retMobile;
         this.curBal = curBal;
@@ -71,7 +69,6 @@ public class LatestRechargeModel {
         this.retComm = retComm;
         this.afterBal = afterBal;
         this.remark = remark;
-        this.kind = kind;
     }
 
     public String getID() { return id; }
@@ -80,9 +77,7 @@ public class LatestRechargeModel {
     public String getDate() { return date; }
     public String getStatus() { return status; }
     public String getType() { return type; }
-    public String getTicket() { return ticket; }
     public String getOperator() { return operator; }
-    public String getAuthCode() { return authCode; }
     public String getRetName() { return retName; }
     public String getRetMobile() { return retMobile; }
     public String getCurBal() { return curBal; }
@@ -99,5 +94,4 @@ public class LatestRechargeModel {
     public String getEName() { return eName; }
     public String getRegionCode() { return regionCode; }
     public String getENumber() { return eNumber; }
-    public String getKind() { return kind; }
 }

@@ -5,7 +5,6 @@ package com.b2b.rajan.Model;
  */
 public class LedgerModel {
 
-    private String id;
     private String date;
     private String remark;
     private String debit;
@@ -13,7 +12,6 @@ public class LedgerModel {
     private String balance;
 
     public LedgerModel(String id, String date, String remark, String debit, String credit, String balance) {
-        this.id = id;
         this.date = date;
         this.remark = remark;
         this.debit = debit;
@@ -21,7 +19,6 @@ public class LedgerModel {
         this.balance = balance;
     }
 
-    public String getID() { return id; }
     public String getDate() { return date; }
     public String getRemark() { return remark; }
     public String getDebit() { return debit; }
