@@ -1,15 +1,15 @@
 package helpers;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b2b.rajan.Activities.AddWalletActivity;
 
 public class BalanceErrorListener implements Response.ErrorListener {
-    public AddWalletActivity activity;
+    public Activity activity;
 
-    public BalanceErrorListener(AddWalletActivity activity) {
+    public BalanceErrorListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,17 +1,20 @@
 package helpers;
 
+import android.app.Activity;
+
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.b2b.rajan.Activities.AddWalletActivity;
 import com.b2b.rajan.R;
+import com.b2b.rajan.helper.SessionManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class BalanceRequest extends StringRequest {
-    public AddWalletActivity activity;
+    public Activity activity;
     public String username;
 
-    public BalanceRequest(AddWalletActivity activity, int method, String url, BalanceResponseListener listener,
+    public BalanceRequest(Activity activity, int method, String url, Response.Listener<String> listener,
                           BalanceErrorListener errorListener, String username) {
         super(method, url, listener, errorListener);
         this.activity = activity;
@@ -21,11 +24,12 @@ public class BalanceRequest extends StringRequest {
     @Override
     protected Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
+        SessionManager session = new SessionManager(activity);
         params.put("user_name", username);
-        params.put("token", activity.session.getToken());
-        params.put("version_code", activity.session.getVersionCode());
+        params.put("token", session.getToken());
+        params.put("version_code", session.getVersionCode());
         params.put("app_token", activity.getResources().getString(R.string.def_token));
-        params.put("user_mob", activity.session.getUserMobile());
+        params.put("user_mob", session.getUserMobile());
         return params;
     }
 }

@@ -5,20 +5,15 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.b2b.rajan.Activities.AddWalletupiActivity;
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.Constants.URLS;
-import com.b2b.rajan.R;
 import com.b2b.rajan.Utility.Utility;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * AddWalletupiActivity's balance, by id: 0 probes the portal off the main thread and then runs 1
@@ -55,7 +50,7 @@ public class UpiActivityTask implements Runnable {
     }
 
     public void loadBalance() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, URLS.userWalletBalLink, new Response.Listener<String>() {
+        BalanceRequest strReq = new BalanceRequest(activity, Request.Method.POST, URLS.userWalletBalLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("updateBalance", response);
@@ -69,23 +64,7 @@ public class UpiActivityTask implements Runnable {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(activity.getApplicationContext(), "Error in Network connection", Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("user_name", activity.userName);
-                params.put("token", activity.session.getToken());
-                params.put("version_code", activity.session.getVersionCode());
-                params.put("app_token", activity.getResources().getString(R.string.def_token));
-                params.put("user_mob", activity.session.getUserMobile());
-                return params;
-            }
-        };
+        }, new BalanceErrorListener(activity), activity.userName);
         AppController.getInstance().addToRequestQueue(strReq, "req_balance");
     }
 }
