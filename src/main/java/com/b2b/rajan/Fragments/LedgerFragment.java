@@ -98,7 +98,7 @@ public class LedgerFragment extends Fragment {
                         JSONArray jsonArray = jObj.getJSONArray("message");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject entry = jsonArray.getJSONObject(i);
-                            ledgerModelList.add(new LedgerModel(entry.getString("id"), entry.getString("date"),
+                            ledgerModelList.add(new LedgerModel(entry.getString("date"),
                                     entry.getString("remark"), entry.getString("debit"), entry.getString("credit"),
                                     entry.getString("after_bal")));
                         }

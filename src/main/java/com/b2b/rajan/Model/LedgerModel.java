@@ -11,7 +11,7 @@ public class LedgerModel {
     private String credit;
     private String balance;
 
-    public LedgerModel(String id, String date, String remark, String debit, String credit, String balance) {
+    public LedgerModel(String date, String remark, String debit, String credit, String balance) {
         this.date = date;
         this.remark = remark;
         this.debit = debit;
