@@ -9,7 +9,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.b2b.rajan.Activities.ReportActivity;
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.Constants.URLS;
+import com.b2b.rajan.Model.NotificationModel;
 import com.b2b.rajan.Utility.Utility;
+import com.b2b.rajan.helper.NotificationsSQL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,8 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The money screen's balance on open: the network check runs off the main thread, then the wallet
- * balance of the signed-in user is requested and shown in the toolbar as "₹…".
+ * The money screen's balance on open: the network check runs off the main thread, then the ticker
+ * shows the last stored news line and the wallet balance of the signed-in user is requested and
+ * shown in the toolbar as "₹…".
  */
 public class BalanceLoader implements Runnable {
 
@@ -37,6 +40,11 @@ public class BalanceLoader implements Runnable {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (connected) {
+                            for (NotificationModel notificationModel : new NotificationsSQL(activity).getAllNotificationDetails()) {
+                                if (notificationModel.getNotificationMsg() != null) {
+                                    activity.notifyTextView.setText(notificationModel.getNotificationMsg());
+                                }
+                            }
                             loadBalance(activity.userSession.getUsername());
                         } else {
                             Toast.makeText(activity, "Check your Internet connection", Toast.LENGTH_SHORT).show();

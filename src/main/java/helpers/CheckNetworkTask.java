@@ -3,12 +3,15 @@ package helpers;
 import android.widget.Toast;
 
 import com.b2b.rajan.Activities.AddWalletActivity;
+import com.b2b.rajan.Model.NotificationModel;
 import com.b2b.rajan.Utility.Utility;
+import com.b2b.rajan.helper.NotificationsSQL;
 
 import java.net.HttpURLConnection;
 
 /**
- * Probes the portal off the main thread, then loads the balance, or says the connection is down.
+ * Probes the portal off the main thread, then shows the last stored news line in the ticker and
+ * loads the balance, or says the connection is down.
  */
 public class CheckNetworkTask implements Runnable {
     public AddWalletActivity activity;
@@ -26,6 +29,11 @@ public class CheckNetworkTask implements Runnable {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (network) {
+                            for (NotificationModel notificationModel : new NotificationsSQL(activity).getAllNotificationDetails()) {
+                                if (notificationModel.getNotificationMsg() != null) {
+                                    activity.notifyText.setText(notificationModel.getNotificationMsg());
+                                }
+                            }
                             AddWalletActivity.loadBalance(activity, activity.userName);
                         } else {
                             Toast.makeText(activity.getApplicationContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();

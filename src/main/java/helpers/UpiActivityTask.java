@@ -8,7 +8,9 @@ import com.android.volley.Response;
 import com.b2b.rajan.Activities.AddWalletupiActivity;
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.Constants.URLS;
+import com.b2b.rajan.Model.NotificationModel;
 import com.b2b.rajan.Utility.Utility;
+import com.b2b.rajan.helper.NotificationsSQL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +19,8 @@ import java.net.HttpURLConnection;
 
 /**
  * AddWalletupiActivity's balance, by id: 0 probes the portal off the main thread and then runs 1
- * (load the balance) or 2 (say the connection is down) on the main thread.
+ * (show the last stored news line in the ticker and load the balance) or 2 (say the connection is
+ * down) on the main thread.
  */
 public class UpiActivityTask implements Runnable {
     public AddWalletupiActivity activity;
@@ -41,6 +44,11 @@ public class UpiActivityTask implements Runnable {
                 }).start();
                 break;
             case 1:
+                for (NotificationModel notificationModel : new NotificationsSQL(activity).getAllNotificationDetails()) {
+                    if (notificationModel.getNotificationMsg() != null) {
+                        activity.notifyText.setText(notificationModel.getNotificationMsg());
+                    }
+                }
                 loadBalance();
                 break;
             default:

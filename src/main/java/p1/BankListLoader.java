@@ -1,13 +1,15 @@
 package p1;
 
 import com.b2b.rajan.Activities.BankActivity;
+import com.b2b.rajan.Model.NotificationModel;
+import com.b2b.rajan.helper.NotificationsSQL;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Reads the stored bank list off the main thread and shows it, unless the portal's answer was
- * shown first.
+ * Reads the stored news and bank list off the main thread, then shows the last news line in the
+ * ticker and the banks, unless the portal's answer was shown first.
  */
 public class BankListLoader implements Runnable {
     public BankActivity activity;
@@ -19,12 +21,16 @@ public class BankListLoader implements Runnable {
     @Override
     public void run() {
         final Map<String, List<String>> banks = activity.bankHelper.getBanks();
-        if (banks.isEmpty())
-            return;
+        final List<NotificationModel> news = new NotificationsSQL(activity).getAllNotificationDetails();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.listAdapter == null)
+                for (NotificationModel notificationModel : news) {
+                    if (notificationModel.getNotificationMsg() != null) {
+                        activity.notifyText.setText(notificationModel.getNotificationMsg());
+                    }
+                }
+                if (!banks.isEmpty() && activity.listAdapter == null)
                     BankResponseListener.showBanks(activity, banks);
             }
         });

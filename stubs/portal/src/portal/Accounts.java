@@ -35,7 +35,7 @@ final class Accounts {
 
     /** The user object SignIn stores (message of a success answer). */
     static JSONObject loginUser(JSONObject u) {
-        return State.pick(u, "id", "name", "mobile", "type", "money_transfer", "fund_req", "sds", "dis", "agency_name");
+        return State.pick(u, "id", "name", "mobile", "type", "money_transfer", "fund_req", "sds", "dis");
     }
 
     /**

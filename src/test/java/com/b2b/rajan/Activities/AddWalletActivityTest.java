@@ -43,6 +43,7 @@ public class AddWalletActivityTest extends AppTest {
         a = Robolectric.buildActivity(AddWalletActivity.class).setup().get();
         f = (AddWalletFragment) a.getSupportFragmentManager().findFragmentById(com.b2b.rajan.R.id.containerView);
         idleUntil(() -> a.rechargeBalanceText.getText().length() > 0);
+        assertEquals("EB bill payments are now open for all TNEB zones.", a.notifyText.getText().toString());
     }
 
     /** Asks for an order and answers Checkout's intent: its OPTIONS. */

@@ -29,6 +29,8 @@ public class AddWalletupiActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AddWalletupiActivity a = Robolectric.buildActivity(AddWalletupiActivity.class).setup().get();
         AddWalletUpiFragment f = (AddWalletUpiFragment) a.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        idleUntil(() -> a.notifyText.getText().length() > 0);
+        assertEquals("EB bill payments are now open for all TNEB zones.", a.notifyText.getText().toString());
         f.amountText.setText("150");
         f.payButton.performClick();
         idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);

@@ -25,9 +25,11 @@ public class BankActivityTest extends AppTest {
     public void showsThePortalsBanksOneOpenAtATime() throws Exception {
         JSONArray banks = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/portal/seed.json")), "UTF-8"))
                 .getJSONArray("fund_banks");
+        signIn("9000000003", "ret@1234");
         BankActivity a = Robolectric.buildActivity(BankActivity.class).setup().get();
         assertSame(a.progressDialog, ShadowDialog.getLatestDialog());
-        idleUntil(() -> !a.progressDialog.isShowing());
+        idleUntil(() -> !a.progressDialog.isShowing() && a.notifyText.getText().length() > 0);
+        assertEquals("EB bill payments are now open for all TNEB zones.", a.notifyText.getText().toString());
 
         assertEquals(banks.length(), a.listAdapter.getGroupCount());
         JSONObject first = banks.getJSONObject(0);

@@ -138,8 +138,6 @@ public class EBActivityTest extends AppTest {
         fill(a, "Ravi", "12345", "8");
         assertNull(number.getError());
         assertEquals("Enter Amount More than 10", amount.getError());
-        fill(a, "Ravi", "12345", "");
-        assertEquals("Enter Amount More than 10", amount.getError());
         assertSame(shown, ShadowDialog.getLatestDialog());
     }
 

@@ -7,6 +7,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,12 +25,14 @@ import com.b2b.rajan.helper.SessionManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +90,24 @@ public class HomeScreenTest extends AppTest {
         Object now = home.getSupportFragmentManager().findFragmentById(R.id.containerView);
         assertTrue(now instanceof SuTabFragment);
         assertNotSame(first, now);
+    }
+
+    // the home header fills Robolectric's small default screen: a phone-sized one leaves the page room for its rows
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void distributorHomeListsItsUsersWithTheirBalances() throws Exception {
+        signIn("9000000002", "dist@1234");
+        SuHomeScreenActivity home = Robolectric.buildActivity(SuHomeScreenActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.usersRecycler);
+        JSONArray users = post(URLS.usersList, "9000000002").getJSONArray("message");
+        idleUntil(() -> list.getAdapter().getItemCount() == users.length());
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            list.scrollToPosition(i);
+            idleUntil(() -> true);
+            assertTrue(UsersActivityTest.texts(list).contains(user.getString("agency_name") + "\n" + user.getString("username")
+                    + "\n\u20b9" + user.getString("rc_balance")));
+        }
     }
 
     @Test

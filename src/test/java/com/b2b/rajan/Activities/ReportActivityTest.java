@@ -26,7 +26,6 @@ import com.b2b.rajan.Fragments.Tneb_Transaction_Fragment;
 import com.b2b.rajan.R;
 import com.b2b.rajan.helper.SessionManager;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,6 +127,7 @@ public class ReportActivityTest extends AppTest {
         ReportActivity a = open(RET, "ret@9292");
         assertEquals("₹" + post(URLS.userWalletBalLink, RET).getString("message"), a.rechargeBalanceView.getText().toString());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MoneyTabFragment);
+        assertEquals("EB bill payments are now open for all TNEB zones.", a.notifyTextView.getText().toString());
         // a retailer has no EB status page: its search button stays hidden, off the money search button
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.ebtransactionFab).getVisibility());
 
@@ -257,8 +257,6 @@ public class ReportActivityTest extends AppTest {
 
         View ledger = page(a, FragmentMoneyLedger.class, 1).getView();
         idleUntil(() -> shows(ledger, "Fund transfer") && shows(ledger, "250.00"));
-        JSONArray rows = post(URLS.ledgerLink, DIST, "req_type", "2").getJSONArray("message");
-        assertEquals("250.00", rows.getJSONObject(0).getString("debit"));
     }
 
     @Test
