@@ -9,7 +9,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.b2b.rajan.Activities.ReportActivity;
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.Constants.URLS;
-import com.b2b.rajan.Model.NotificationModel;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.helper.NotificationsSQL;
 
@@ -40,11 +40,7 @@ public class BalanceLoader implements Runnable {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (connected) {
-                            for (NotificationModel notificationModel : new NotificationsSQL(activity).getAllNotificationDetails()) {
-                                if (notificationModel.getNotificationMsg() != null) {
-                                    activity.notifyTextView.setText(notificationModel.getNotificationMsg());
-                                }
-                            }
+                            NotificationUtils.showLastNews(activity.notifyTextView, new NotificationsSQL(activity).getAllNotificationDetails());
                             loadBalance(activity.userSession.getUsername());
                         } else {
                             Toast.makeText(activity, "Check your Internet connection", Toast.LENGTH_SHORT).show();

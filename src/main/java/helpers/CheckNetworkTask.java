@@ -3,7 +3,7 @@ package helpers;
 import android.widget.Toast;
 
 import com.b2b.rajan.Activities.AddWalletActivity;
-import com.b2b.rajan.Model.NotificationModel;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.helper.NotificationsSQL;
 
@@ -29,11 +29,7 @@ public class CheckNetworkTask implements Runnable {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (network) {
-                            for (NotificationModel notificationModel : new NotificationsSQL(activity).getAllNotificationDetails()) {
-                                if (notificationModel.getNotificationMsg() != null) {
-                                    activity.notifyText.setText(notificationModel.getNotificationMsg());
-                                }
-                            }
+                            NotificationUtils.showLastNews(activity.notifyText, new NotificationsSQL(activity).getAllNotificationDetails());
                             AddWalletActivity.loadBalance(activity, activity.userName);
                         } else {
                             Toast.makeText(activity.getApplicationContext(), "Check your Internet connection", Toast.LENGTH_SHORT).show();

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.b2b.rajan.Activities.AddWalletupiActivity;
 import com.b2b.rajan.AppController;
 import com.b2b.rajan.Constants.URLS;
-import com.b2b.rajan.Model.NotificationModel;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.helper.NotificationsSQL;
 
@@ -44,11 +44,7 @@ public class UpiActivityTask implements Runnable {
                 }).start();
                 break;
             case 1:
-                for (NotificationModel notificationModel : new NotificationsSQL(activity).getAllNotificationDetails()) {
-                    if (notificationModel.getNotificationMsg() != null) {
-                        activity.notifyText.setText(notificationModel.getNotificationMsg());
-                    }
-                }
+                NotificationUtils.showLastNews(activity.notifyText, new NotificationsSQL(activity).getAllNotificationDetails());
                 loadBalance();
                 break;
             default:

@@ -1,6 +1,7 @@
 package p1;
 
 import com.b2b.rajan.Activities.BankActivity;
+import com.b2b.rajan.Firebase.util.NotificationUtils;
 import com.b2b.rajan.Model.NotificationModel;
 import com.b2b.rajan.helper.NotificationsSQL;
 
@@ -25,11 +26,7 @@ public class BankListLoader implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (NotificationModel notificationModel : news) {
-                    if (notificationModel.getNotificationMsg() != null) {
-                        activity.notifyText.setText(notificationModel.getNotificationMsg());
-                    }
-                }
+                NotificationUtils.showLastNews(activity.notifyText, news);
                 if (!banks.isEmpty() && activity.listAdapter == null)
                     BankResponseListener.showBanks(activity, banks);
             }
