@@ -3,6 +3,7 @@ package com.b2b.rajan;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -10,7 +11,9 @@ import android.widget.EditText;
 import com.b2b.rajan.Activities.SignIn;
 import com.b2b.rajan.Activities.otp;
 import com.b2b.rajan.Utility.Utility;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -18,11 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import java.util.function.BooleanSupplier;
@@ -53,6 +58,36 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /**
+     * The next request the app queues to link gets answer in place of the portal's: a VolleyError
+     * (a network failure or timeout) or a String (the reply body), handed to its listener on the
+     * main looper as Volley would; whatever the portal answers is then dropped.
+     */
+    protected static void answerNext(String link, Object answer) {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        AtomicBoolean taken = new AtomicBoolean();
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event != RequestQueue.RequestEvent.REQUEST_QUEUED || !request.getUrl().equals(link) || taken.getAndSet(true)) return;
+                RequestQueue.RequestEventListener self = this;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    queue.removeRequestEventListener(self);
+                    if (answer instanceof VolleyError) {
+                        request.deliverError((VolleyError) answer);
+                    } else try {
+                        Method deliver = Request.class.getDeclaredMethod("deliverResponse", Object.class);
+                        deliver.setAccessible(true);
+                        deliver.invoke(request, answer);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e);
+                    }
+                    request.cancel();
+                });
+            }
+        });
     }
 
     /** The portal's own answer to a form POST by this user (user_name = its sha1); params are name, value pairs. */
