@@ -28,6 +28,7 @@ public class PrefManager {
     private static final String SHOW_UPDATE = "yes";
 
     public PrefManager() {
+        _context = AppController.getInstance();
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

@@ -47,6 +47,7 @@ public class ForgotActivity extends AppCompatActivity {
         {
             startActivity(new Intent(getApplicationContext(), SignIn.class));
             finishAffinity();
+            return;
         }
 
         Toast.makeText(this, "Press back again for Sign in", Toast.LENGTH_SHORT).show();

@@ -115,7 +115,7 @@ public class SignIn extends AppCompatActivity {
     List<String> ParentList = new ArrayList<>();
     List<String> ChildList;
     CheckBox rememberMe;
-    String sp_version = null, bank_version = null;
+    String sp_version = "0", bank_version = "0";
     String TAG_ID, TAG_NAME, TAG_TYPE, TAG_SMSCODE;
     String[] Registration = {"For Tamilnadu: \n7000000001 , 7000000002\n\nFor Maharashtra:\n7000000003 , 7000000004"};
     String[] ByDefalutMessage = {"Loading"};
@@ -137,6 +137,7 @@ public class SignIn extends AppCompatActivity {
         Log.d(TAG, "click");
         if (twice) {
             finishAffinity();
+            return;
         }
         Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(
@@ -564,7 +565,7 @@ public class SignIn extends AppCompatActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String statusRes = jObj.getString("status");
-                    String mode = jObj.getString("mode");
+                    String mode = jObj.optString("mode");
 
                     if (statusRes.equals("success")) {
                         JSONObject jbResult = jObj.getJSONObject("message");
@@ -805,6 +806,9 @@ public class SignIn extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(getApplicationContext(),
+                            "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1041,6 +1045,13 @@ public class SignIn extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isUpdate) {
+                        hideDialog();
+                        Toast.makeText(getApplicationContext(),
+                                "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(getApplicationContext(), HomeScreenActivity.class));
+                        finish();
+                    }
                 }
 
 
@@ -1049,7 +1060,13 @@ public class SignIn extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isUpdate) {
+                    hideDialog();
+                    Toast.makeText(getApplicationContext(),
+                            "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(getApplicationContext(), HomeScreenActivity.class));
+                    finish();
+                }
             }
         });
         strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(

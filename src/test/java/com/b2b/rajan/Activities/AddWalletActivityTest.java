@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
 import com.b2b.rajan.AppTest;
+import com.b2b.rajan.Constants.URLS;
 import com.razorpay.PaymentData;
 
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -28,6 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 import fragments.AddWalletFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +126,13 @@ public class AddWalletActivityTest extends AppTest {
         a.onPaymentSuccess("pay_1001", paid(orderId, "pay_1001", signature.toString()));
         idleUntil(() -> dialogMessage().startsWith("Payment successful") && balance().compareTo(before) != 0);
         assertEquals(before.add(new BigDecimal("300")), balance());
+    }
+
+    @Test
+    public void aPaymentReportLostToTheNetworkClosesItsDialog() throws Exception {
+        answerNext(URLS.resultReceivedUrl, new TimeoutError());
+        a.onPaymentSuccess("pay_1", paid("order_1", "pay_1", "00"));
+        idleUntil(() -> "Error in Network connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.progressDialog.isShowing());
     }
 }

@@ -10,7 +10,9 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
 import com.b2b.rajan.AppTest;
+import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.PrefManager;
 import com.b2b.rajan.R;
 import com.b2b.rajan.SmsReceiver;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -61,6 +64,7 @@ public class SignInTest extends AppTest {
         assertEquals(HomeScreenActivity.class.getName(), nextStarted());
         PrefManager prefs = new PrefManager(app);
         assertEquals("retailer", prefs.getUsertype());
+        assertEquals("retailer", new PrefManager().getUsertype());
         assertEquals("Ravi Shankar", new SQLiteHandler(app).getAllUsers().get(0).getUsername());
         // SignIn asks for the banks twice on a new bank version: each is stored once
         assertEquals("3", new FundBanksSQL(app).getRowsCount());
@@ -86,6 +90,41 @@ public class SignInTest extends AppTest {
         SignIn screen = tapSignIn("356938035643803", "9000000003", "wrong");
         idleUntil(() -> screen.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertEquals("Invalid mobile number or password", ((TextView) screen.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoginWithoutModeOrABodyNotJsonClosesTheDialog() {
+        answerNext(URLS.loginLink, "{\"status\":\"failed\",\"message\":\"Account blocked\"}");
+        SignIn screen = tapSignIn("356938035643803", "9000000003", "ret@1234");
+        idleUntil(() -> screen.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Account blocked", ((TextView) screen.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+        answerNext(URLS.loginLink, "<html>oops</html>");
+        screen.findViewById(R.id.signinBtn).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Check Your Internet Connection/Server May Down", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBundleListWithoutBankOrOperatorsStillSignsIn() {
+        for (String[] user : new String[][]{{"9000000003", "ret@1234", HomeScreenActivity.class.getName()},
+                {"9000000001", "sd@1234", SuHomeScreenActivity.class.getName()}}) {
+            answerNext(URLS.bundleVersionLink, "{\"status\":\"success\",\"message\":[]}");
+            SignIn screen = tapSignIn("3569380356438" + user[0].substring(8), user[0], user[1]);
+            idleUntil(screen::isFinishing);
+            assertEquals(user[2], nextStarted());
+        }
+    }
+
+    @Test
+    public void aFailedOperatorLoadStillOpensTheRetailerHome() {
+        for (Object answer : new Object[]{new TimeoutError(), "<html>oops</html>"}) {
+            new ServiceProvidersSQL(app).deleteAll();
+            answerNext(URLS.bundleVersionLink, "{\"status\":\"success\",\"message\":[{\"name\":\"service_provider\",\"version\":\"0\"},{\"name\":\"bank\",\"version\":\"0\"}]}");
+            answerNext(URLS.serviceProvidersLink, answer);
+            SignIn screen = tapSignIn("356938035643803", "9000000003", "ret@1234");
+            idleUntil(screen::isFinishing);
+            assertEquals(HomeScreenActivity.class.getName(), nextStarted());
+        }
     }
 
     @Test
