@@ -336,7 +336,7 @@ public class EBActivity extends AppCompatActivity {
     //network status
     private void checkNetwork() {
         // Called from onCreate, this runs straight away on the main thread. The activity therefore
-        // waits here until the check finishes or the 4000 ms connect timeout passes.
+        // waits here until the check finishes or its 4000 ms connect or read timeout passes.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -353,10 +353,12 @@ public class EBActivity extends AppCompatActivity {
                 URL url = new URL(URLS.newsNotifLink);
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setUseCaches(false);
-                // Only the connect phase is limited to 4 s here.
+                // Both the connect and the wait for the answer are limited to 4 s here.
                 urlc.setConnectTimeout(4000);
+                urlc.setReadTimeout(4000);
                 urlc.connect();
                 responseCode = urlc.getResponseCode();
+                urlc.disconnect();
 
                 } catch (Exception e) {
                 }
@@ -474,6 +476,7 @@ public class EBActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Problem while getting balance",Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -354,12 +354,15 @@ public class FragmentMoneyLastTransactions extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String Status = jObj.getString("status");
                     // Any status other than "success" shows the server's own message.
                     if (Status.equals("success")) {
                         swipeRefreshLayout.setRefreshing(false);
+                        latestRechargeModelList.clear();
+                        adapter.notifyDataSetChanged();
                         JSONArray message = (JSONArray) jObj.get("message");
                         for (int i = 0; i < message.length(); i++) {
                             // getString throws JSONException when a key is missing. The catch then
@@ -439,6 +442,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String Status = jObj.getString("status");
@@ -446,6 +450,8 @@ public class FragmentMoneyLastTransactions extends Fragment {
                     // status shows a generic toast.
                     if (Status.equals("success")) {
                         swipeRefreshLayout.setRefreshing(false);
+                        latestRechargeModelList.clear();
+                        adapter.notifyDataSetChanged();
                         JSONArray message = (JSONArray) jObj.get("message");
                         for (int i = 0; i < message.length(); i++) {
                             JSONObject value = message.getJSONObject(i);

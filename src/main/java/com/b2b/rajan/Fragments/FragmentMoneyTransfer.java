@@ -245,6 +245,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -318,6 +319,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -455,6 +457,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -529,6 +532,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -179,6 +179,8 @@ public class Fragment_EB extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -261,6 +263,8 @@ public class Fragment_EB extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -384,9 +388,9 @@ public class Fragment_EB extends Fragment {
         }
 
         // Checks run in order name, number, amount, and only the first failing field gets an error
-        // and focus while the other two errors are cleared. Amounts are read as whole numbers and
-        // anything below 9 is rejected.
-        if (amount.isEmpty() || Integer.parseInt(amount) < 9) {
+        // and focus while the other two errors are cleared. Amounts are read as numbers of any size
+        // and anything below 9 is rejected.
+        if (amount.isEmpty() || Double.parseDouble(amount) < 9) {
             errname.setError(null);
             errno.setError(null);
             erramt.setError("Enter Amount More than 10");

@@ -72,6 +72,14 @@ public class MoneyTabFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Static, so they would keep this view tree and its activity after it is gone.
+        tabLayout = null;
+        viewPager = null;
+    }
+
     private class MyAdapter extends FragmentPagerAdapter{
 
         public MyAdapter(FragmentManager fm) {

@@ -102,6 +102,15 @@ public class SuMoneyTabFragment extends Fragment
 		return layout;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// Static, so they would keep this view tree and its activity after it is gone.
+		tabLayout = null;
+		viewPager = null;
+	}
+
 	@SuppressLint("NewApi")
 	private void checkTheme()
 	{

@@ -315,6 +315,7 @@ public class Tneb_Transaction_Fragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response);
+                if (getActivity() == null) return;
 
                 try {
                     // Parsing json object response
@@ -324,6 +325,8 @@ public class Tneb_Transaction_Fragment extends Fragment {
                     // rows; otherwise it holds the text shown in the toast.
                     if (status.equals("success")) {
                         swipeRefreshLayout.setRefreshing(false);
+                        latestRechargeModelList.clear();
+                        adapter.notifyDataSetChanged();
                         JSONArray jsonarray = (JSONArray) jsonObj.get("message");
                         // Every row must have all fifteen keys. A missing one throws
                         // JSONException, which stops the loop, but the rows already added stay
@@ -371,9 +374,11 @@ public class Tneb_Transaction_Fragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // On a transport error only the spinner stops; the list stays cleared and no
-                // message is shown.
+                // On a transport error the spinner stops, the list stays cleared and the user is
+                // told to check the connection.
                 swipeRefreshLayout.setRefreshing(false);
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -405,6 +410,7 @@ public class Tneb_Transaction_Fragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response);
+                if (getActivity() == null) return;
 
                 try {
                     // Parsing json object response
@@ -412,6 +418,8 @@ public class Tneb_Transaction_Fragment extends Fragment {
                     String status = jsonObj.getString("status");
                     if (status.equals("success")) {
                         swipeRefreshLayout.setRefreshing(false);
+                        latestRechargeModelList.clear();
+                        adapter.notifyDataSetChanged();
                         JSONArray jsonarray = (JSONArray) jsonObj.get("message");
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject jsonObjAll = jsonarray.getJSONObject(i);
@@ -454,7 +462,8 @@ public class Tneb_Transaction_Fragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 swipeRefreshLayout.setRefreshing(false);
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -28,7 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,5 +161,48 @@ public class EBActivityTest extends AppTest {
         assertEquals("Processing your Recharge to 12345", shadowOf(progress).getMessage().toString());
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(progress.isShowing());
+    }
+
+    /** A too large amount passes the form as a number (the portal judges it; signed out, it fails); it must not crash the tap. */
+    @Test
+    public void aTooLargeAmountIsSentNotACrash() {
+        EBActivity a = Robolectric.buildActivity(EBActivity.class).setup().get();
+        fill(a, "Ravi Shankar", "12345", "99999999999");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    /** The open-time network check reaches a server that takes its connection but answers only after 6 s. */
+    @Test
+    public void theNetworkCheckGivesUpOnAServerThatAnswersTooSlowly() throws Exception {
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            try (Socket s = slow.accept(); OutputStream out = s.getOutputStream()) {
+                Thread.sleep(6000);
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+            } catch (Exception ignored) {
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        ProxySelector old = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(!uri.getPath().endsWith("news.php") ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(slow.getInetAddress(), slow.getLocalPort())));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, java.io.IOException e) {
+            }
+        });
+        try {
+            Robolectric.buildActivity(EBActivity.class).setup();
+        } finally {
+            ProxySelector.setDefault(old);
+            slow.close();
+        }
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.b2b.rajan.AppController;
 import com.b2b.rajan.AppTest;
 import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.Fragments.FragmentMoneyFundtransfer;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +46,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +56,12 @@ public class ReportActivityTest extends AppTest {
 
     private static final String DIST = "9000000091", RET = "9000000092", RET_SHOP = "Priya Money Transfer";
 
+    private ActivityController<ReportActivity> screen;
+
     private ReportActivity open(String mobile, String password) {
         signIn(mobile, password);
-        ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(ReportActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class));
+        ReportActivity a = screen.setup().get();
         idleUntil(() -> a.rechargeBalanceView.getText().length() > 0);
         return a;
     }
@@ -138,6 +145,8 @@ public class ReportActivityTest extends AppTest {
         assertEquals(SignIn.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new SessionManager(a).getUsername());
         assertTrue(a.isFinishing());
+        screen.pause().stop().destroy();
+        assertNull(MoneyTabFragment.viewPager);
     }
 
     @Test
@@ -229,6 +238,9 @@ public class ReportActivityTest extends AppTest {
         v.findViewById(R.id.mnybutton).performClick();
         idleUntil(() -> texts(a.getWindow().getDecorView()).contains("Enter a valid IFSC code"));
         assertEquals(before, money(RET));
+        answerNext(URLS.Do_MT, new TimeoutError());
+        v.findViewById(R.id.mnybutton).performClick();
+        idleUntil(() -> "Check Your Internet Connection/Server May Down".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -275,5 +287,26 @@ public class ReportActivityTest extends AppTest {
         idleUntil(() -> "No EB bill payment found for 55555".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(shows(list, "Selvi"));
+    }
+
+    /** Searches whose "failed" answers come after the user has left the money screen (its tabs removed as the TNEB search is sent). */
+    @Test
+    public void searchAnswersAfterLeavingTheScreenAreDropped() {
+        ReportActivity a = open(DIST, "dist@9191");
+        Fragment tabs = a.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        page(a, Tneb_Transaction_Fragment.class, 3);
+        a.findViewById(R.id.transactionFab).performClick();
+        AlertDialog money = dialog();
+        a.findViewById(R.id.ebtransactionFab).performClick();
+        AlertDialog eb = dialog();
+        answerNext(URLS.MT_Search_Trans, "{\"status\":\"failed\",\"message\":\"No money transfer found\"}");
+        answerNext(URLS.TNEB_Report, "{\"status\":\"failed\",\"message\":\"No EB bill payment found\"}");
+        AppController.getInstance().getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().equals(URLS.TNEB_Report) && tabs.isAdded())
+                a.getSupportFragmentManager().beginTransaction().remove(tabs).commitNow();
+        });
+        money.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eb.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !tabs.isAdded());
     }
 }
