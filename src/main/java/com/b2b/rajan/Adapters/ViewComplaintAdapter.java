@@ -234,11 +234,13 @@ public class ViewComplaintAdapter extends RecyclerView.Adapter<ViewComplaintAdap
             replyCommentText.setText(complaintModel.getreplyComments());
 
             // Status must be non-null and is compared case-insensitively. Statuses other than
-            // these two set no background here.
+            // these two get the layout's grey, so a reused row loses the last row's colour.
             if (custstatus.equalsIgnoreCase("solved")) {
                 statusText.setBackgroundColor(Color.parseColor("#66CD00"));
             } else if (custstatus.equalsIgnoreCase("processing")) {
                 statusText.setBackgroundColor(Color.parseColor("#C09626"));
+            } else {
+                statusText.setBackgroundColor(Color.parseColor("#757575"));
             }
         }
     }

@@ -130,6 +130,11 @@ public class ComplaintRegisterFragment extends Fragment {
         if (!validateDesc()) {
             return;
         }
+        // typeSpinner is assigned only in setSpinner, which runs after the type list has loaded.
+        if (typeSpinner == null || typeSpinner.getSelectedItem() == null) {
+            Snackbar.make(coordinatorLayout, "Check Your Internet Connection/Server May Down", Snackbar.LENGTH_LONG).show();
+            return;
+        }
         // getValues copies the field text into the request before clear() empties it; swapping
         // these two calls would send empty strings.
         getValues();
@@ -137,7 +142,6 @@ public class ComplaintRegisterFragment extends Fragment {
     }
 
     private void getValues() {
-        // typeSpinner is assigned only in setSpinner, which runs after the type list has loaded.
         String type = typeSpinner.getSelectedItem().toString();
         String title = compTitle.getText().toString();
         String comments = compDesc.getText().toString();
@@ -201,6 +205,8 @@ public class ComplaintRegisterFragment extends Fragment {
                         }).show();
                     }
                 } catch (JSONException e) {
+                    hideDialog();
+                    Snackbar.make(coordinatorLayout, "Check Your Internet Connection/Server May Down", Snackbar.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -208,8 +214,10 @@ public class ComplaintRegisterFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // The dialog is hidden on both status branches and on network errors.
+                // The dialog is hidden on both status branches, a reply that can't be read and on
+                // network errors.
                 hideDialog();
+                Snackbar.make(coordinatorLayout, "Check Your Internet Connection/Server May Down", Snackbar.LENGTH_LONG).show();
                 VolleyLog.d("Volley Error", volleyError.getMessage());
             }
         }) {
@@ -241,6 +249,7 @@ public class ComplaintRegisterFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, URLS.complainsType, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject myJson = new JSONObject(s);
                     String status = myJson.getString("status");

@@ -74,7 +74,7 @@ public class ComplaintTabFragment extends Fragment {
 
         if (bundle1 != null) {
             actType = bundle1.getString("activity_type");
-            Log.d("Act", actType);
+            Log.d("Act", String.valueOf(actType));
 
         }
 

@@ -141,7 +141,7 @@ public class CreateUserFragment extends Fragment {
                     jsonObject = new JSONObject(s);
 
                     // A reply without "status" throws JSONException here and falls into the catch
-                    // below.
+                    // below, which closes the dialog and says so.
                     if(jsonObject.getString("status").equals("success")) {
                         String messageInfo;
 
@@ -179,12 +179,15 @@ public class CreateUserFragment extends Fragment {
                     }
                 } catch (JSONException e)
                 {e.printStackTrace();
+                    hideDialog();
+                    Snackbar.make(nameText,"Check Your Internet Connection/Server May Down",Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hideDialog();
+                Snackbar.make(nameText,"Check Your Internet Connection/Server May Down",Snackbar.LENGTH_LONG).show();
             }
         }){
             // These keys form the POST body. The server reads them under these exact names.

@@ -295,17 +295,19 @@ public class FundRequest extends Fragment {
         progressDialog.setMessage("Sending Fund Request...");
         showDialog();
         // The dialog cannot be dismissed by the user. Every path below calls hideDialog (success,
-        // other status, JSON error, network error), so the screen is always released.
+        // other status, JSON error, network error), so the screen is always released; an answer
+        // that comes after the page has gone is dropped.
         progressDialog.setCancelable(false);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 URLS.fund_req, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Comp Response", response);
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // getString throws JSONException when "status" or "message" is missing. The
-                    // catch hides the dialog and nothing is shown to the user.
+                    // catch hides the dialog and says so.
                     String status = jObj.getString("status");
                     // Only the exact string "success" clears the form. Any other status keeps the
                     // entered values and shows the server message.
@@ -340,6 +342,7 @@ public class FundRequest extends Fragment {
                     }
                 } catch (JSONException e) {
                     hideDialog();
+                    Snackbar.make(coordinatorLayout, "Check Your Internet Connection/Server May Down", Snackbar.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -347,6 +350,7 @@ public class FundRequest extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                Snackbar.make(coordinatorLayout, "Check Your Internet Connection/Server May Down", Snackbar.LENGTH_LONG).show();
                 VolleyLog.d("Volley Error", error.getMessage());
             }
         }) {

@@ -195,6 +195,7 @@ public class Fundtransfer extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
+                if (getActivity() == null) return;
 
                 // JSON Response
                 JSONObject obj;
@@ -242,6 +243,8 @@ public class Fundtransfer extends Fragment {
 
 
                 } catch (JSONException e) {
+                    hideDialog();
+                    Toast.makeText(getActivity(), "Error in Network", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -395,6 +398,7 @@ public class Fundtransfer extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Fund", "Response");
+                if (getActivity() == null) return;
 
                 JSONObject obj;
 
@@ -430,6 +434,8 @@ public class Fundtransfer extends Fragment {
                     }
 
                 } catch (JSONException e) {
+                    hideDialog();
+                    Toast.makeText(getActivity(), "Error in Network", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -438,6 +444,7 @@ public class Fundtransfer extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 hideDialog();
                 Toast.makeText(getActivity(), "Error in Network", Toast.LENGTH_LONG).show();
             }
@@ -451,7 +458,7 @@ public class Fundtransfer extends Fragment {
                 params.put("type", String.valueOf(typeid));
                 params.put("amount", amt);
                 params.put("child_id", childid);
-                params.put("remarks", "Hello");
+                params.put("remarks", remarks);
 
                 return params;
             }
@@ -532,6 +539,7 @@ public class Fundtransfer extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Response", response);
+                        if (getActivity() == null) return;
 
                         // JSON Response
                         JSONObject obj;
@@ -551,7 +559,7 @@ public class Fundtransfer extends Fragment {
                                 if(amt.equals(prefBal)){
                                     doFundTransfer(username, typeid, amt, childid, remarks);
                                 }
-                                else if(Float.parseFloat(amt)<Float.parseFloat(prefBal)){
+                                else if(Float.parseFloat(amt)<=Float.parseFloat(prefBal)){
                                     doFundTransfer(username, typeid, amt, childid, remarks);
                                 }
                                 else{
@@ -570,6 +578,8 @@ public class Fundtransfer extends Fragment {
                                 Toast.makeText(getActivity(),"Problem in Authentification or Server Maintainance",Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            hideDialog();
+                            Toast.makeText(getActivity(),"Problem in Authentification or Server Maintainance",Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }

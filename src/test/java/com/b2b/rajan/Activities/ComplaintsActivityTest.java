@@ -1,6 +1,7 @@
 package com.b2b.rajan.Activities;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -9,12 +10,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
+import com.b2b.rajan.Adapters.ViewComplaintAdapter;
 import com.b2b.rajan.AppTest;
 import com.b2b.rajan.Constants.URLS;
+import com.b2b.rajan.Fragments.ComplaintRegisterFragment;
 import com.b2b.rajan.Fragments.ComplaintTabFragment;
 import com.b2b.rajan.Fragments.FragmentVIewOwnFundReq;
 import com.b2b.rajan.Fragments.ViewFundReq;
 import com.b2b.rajan.Fragments.ViewComplaintFragment;
+import com.b2b.rajan.Model.ComplaintModel;
 import com.b2b.rajan.Model.EBZoneDetails;
 import com.b2b.rajan.R;
 import com.b2b.rajan.helper.FundBanksSQL;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -31,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +66,31 @@ public class ComplaintsActivityTest extends AppTest {
         assertEquals(ticket, row(list, 0, R.id.id));
         assertEquals("Balance Not Updated", row(list, 0, R.id.typeText));
         assertEquals("open", row(list, 0, R.id.compStatus));
+        // a row reused for another status loses the colour of the last one
+        View status = list.getChildAt(0).findViewById(R.id.compStatus);
+        int open = ((ColorDrawable) status.getBackground()).getColor();
+        ViewComplaintAdapter.MyViewHolder holder = (ViewComplaintAdapter.MyViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        holder.bind(new ComplaintModel(ticket, "", title, "", "", "solved", "", ""));
+        holder.bind(new ComplaintModel(ticket, "", title, "", "", "open", "", ""));
+        assertEquals(open, ((ColorDrawable) status.getBackground()).getColor());
+    }
+
+    /** Register before the types have loaded says so and keeps the form; a type list that comes after the page has gone is dropped. */
+    @Test
+    public void complaintTypesNotLoadedOrLate() {
+        answerNext(URLS.complainsType, new TimeoutError());
+        ComplaintsActivity a = open("comp_req");
+        ((EditText) a.findViewById(R.id.complaintTitleText)).setText("No recharge");
+        ((EditText) a.findViewById(R.id.complaintDescText)).setText("Paid 500");
+        a.findViewById(R.id.complainRegBtn).performClick();
+        idleUntil(() -> snackbar(a).equals("Check Your Internet Connection/Server May Down"));
+        assertEquals("No recharge", ((EditText) a.findViewById(R.id.complaintTitleText)).getText().toString());
+
+        answerNext(URLS.complainsType, "{\"status\":\"success\",\"message\":[\"Others\"]}");
+        Fragment late = new ComplaintRegisterFragment();
+        a.getSupportFragmentManager().beginTransaction().add(late, null).commitNow();
+        a.getSupportFragmentManager().beginTransaction().remove(late).commitNow();
+        idleUntil(() -> late.getActivity() == null);
     }
 
     @Test
@@ -141,6 +174,28 @@ public class ComplaintsActivityTest extends AppTest {
         ((Spinner) a.findViewById(R.id.paymentmode)).setSelection(3);
         send.performClick();
         assertEquals("enter the Id", error(a, R.id.referenceidTextLayout));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A request lost on the network says so; the answer to one sent just before leaving is dropped. */
+    @Test
+    public void fundRequestNetworkFailureIsShownAndLateAnswerDropped() {
+        new FundBanksSQL(RuntimeEnvironment.getApplication()).addDetails(new EBZoneDetails("1", "State Bank of India"));
+        ActivityController<ComplaintsActivity> c = Robolectric.buildActivity(ComplaintsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ComplaintsActivity.class).putExtra("activity_type", "fund_req_ret")).setup();
+        ComplaintsActivity a = c.get();
+        fill(a, "100", "Deposit", "UTR1");
+        ((Spinner) a.findViewById(R.id.payeebank)).setSelection(1);
+        ((Spinner) a.findViewById(R.id.paymentmode)).setSelection(1);
+        answerNext(URLS.fund_req, new TimeoutError());
+        a.findViewById(R.id.registerBtn).performClick();
+        idleUntil(() -> snackbar(a).equals("Check Your Internet Connection/Server May Down"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        answerNext(URLS.fund_req, "{\"status\":\"success\",\"message\":\"Fund request sent\"}");
+        a.findViewById(R.id.registerBtn).performClick();
+        c.pause().stop().destroy();
+        idleUntil(() -> true);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

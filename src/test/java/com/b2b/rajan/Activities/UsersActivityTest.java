@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
 import com.b2b.rajan.AppTest;
+import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.R;
 
 import org.junit.Before;
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +82,20 @@ public class UsersActivityTest extends AppTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return texts(list).contains("Kavin Mobiles\n9876500061\n₹0.00");
         });
+    }
+
+    /** A create lost on the network closes the dialog and says so. */
+    @Test
+    public void networkFailureIsShown() {
+        UsersActivity users = open(new Intent(RuntimeEnvironment.getApplication(), UsersActivity.class));
+        fill(users, R.id.name, "Kavin Raj");
+        fill(users, R.id.disagencyText, "Kavin Mobiles");
+        fill(users, R.id.email, "kavin@example.com");
+        fill(users, R.id.paymentmode, "9876500062");
+        answerNext(URLS.userRegistterLink, new TimeoutError());
+        users.findViewById(R.id.registerBtn).performClick();
+        idleUntil(() -> texts(users.getWindow().getDecorView()).contains("Check Your Internet Connection/Server May Down"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.math.BigDecimal;
 
 import static com.b2b.rajan.Activities.UsersActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The Fund Transfer page of the super-distributor's home, moving the recharge wallet to and from a user under it. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +97,15 @@ public class FundtransferTest extends AppTest {
         BigDecimal[] after = balances();
         assertEquals(before[0], after[0]);
         assertEquals(before[1], after[1]);
+    }
+
+    /** A transfer answer that can't be read closes the dialog and says so. */
+    @Test
+    public void unreadableTransferAnswerIsShown() {
+        answerNext(URLS.fundTransferLink, "<html>");
+        submit(R.id.addRG, "10");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "Error in Network".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
