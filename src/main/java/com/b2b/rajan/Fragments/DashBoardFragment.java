@@ -136,6 +136,7 @@ public class DashBoardFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 getDashboardDetails();
                 updateNotifications();
                 updateBalance(prefManager.S_USERNAME());
@@ -150,6 +151,7 @@ public class DashBoardFragment extends Fragment {
         StringRequest getDashboardDetailsResponse = new StringRequest(Request.Method.POST, URLS.app_dash, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                if (getActivity() == null) return;
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(s);
@@ -170,8 +172,7 @@ public class DashBoardFragment extends Fragment {
                         String total_cout_saletop_lastmonth = msgObject.optString("lastweek_info");
 
                         // Each value has the form "count~sales": "12~3450" gives count 12 and
-                        // sales 3450. Every value needs at least one '~', or index 1 is out of
-                        // bounds.
+                        // sales 3450. A value with no '~' (or a missing one) shows no sales.
                         String[] todayData = total_cout_saletop_today.split("~");
                         String [] yesterdayDataList=total_cout_saletop_yesterday.split("~");
                         String [] previousDataList=total_cout_saletop_lastmonth.split("~");
@@ -179,9 +180,9 @@ public class DashBoardFragment extends Fragment {
                         rechargeTodayCountText.setText(todayData[0]);
                         yesterdayRechargeCount.setText(yesterdayDataList[0]);
                         lastMonthRechargeCount.setText(previousDataList[0]);
-                        rechargeTodaySales.setText(todayData[1]);
-                        yesterdayRechargeSales.setText(yesterdayDataList[1]);
-                        lastMonthRechargeSales.setText(previousDataList[1]);
+                        rechargeTodaySales.setText(todayData.length > 1 ? todayData[1] : "");
+                        yesterdayRechargeSales.setText(yesterdayDataList.length > 1 ? yesterdayDataList[1] : "");
+                        lastMonthRechargeSales.setText(previousDataList.length > 1 ? previousDataList[1] : "");
 
                         // Every user type other than "retailer", null included, also gets the
                         // registration card.
@@ -214,6 +215,8 @@ public class DashBoardFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(),"Error in Network connection",Toast.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -271,8 +274,7 @@ public class DashBoardFragment extends Fragment {
 
     /**
      * Each entry of the message array overwrites the text, so only the last one stays on screen.
-     * The refresh spinner is stopped inside the loop, so it stops only when at least one entry
-     * arrives, or on a network error.
+     * Any reply or a network error stops the refresh spinner.
      */
     private void updateNotifications(){
         Log.d("Update","Notifications");
@@ -280,6 +282,7 @@ public class DashBoardFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 Log.d("Notifications", "Response");
+                swipeRefreshLayout.setRefreshing(false);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(s);
@@ -303,6 +306,7 @@ public class DashBoardFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 swipeRefreshLayout.setRefreshing(false);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"Error in Network connection",Toast.LENGTH_LONG).show();
             }
         }){

@@ -46,7 +46,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
     String shaname = "";
     String password = "";
     String usernameVal,nameVal,agencyNameVal,emailVal,mobileVal,altMobileVal,shopAddressVal,residentAddressVal;
-    String cityVal,stateVal,pinCodeVal,aadharVal,panVal,gstVal,genderVal;
+    String cityVal,stateVal,pinCodeVal,aadharVal,panVal,gstVal,genderVal = "";
     Button updateProfileButton;
     ProgressDialog progressDialog;
     private final String TAG = UserDetails.class.getSimpleName();
@@ -151,6 +151,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
      * Updating the UI with the user details fetched from the API.
      */
     private void updateUI() {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -163,6 +164,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
      * Informing that there is no network or code is not 200
      */
     private void updateErrNetwork() {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -211,12 +213,15 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null) Toast.makeText(getActivity(),"Try again Later",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 hideDialog();
+                Toast.makeText(getActivity(),"Check your Internet connection",Toast.LENGTH_SHORT).show();
             }
 
         }) {
@@ -287,6 +292,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 hideDialog();
                 Toast.makeText(getActivity(),"Error while updating details",Toast.LENGTH_SHORT).show();
             }

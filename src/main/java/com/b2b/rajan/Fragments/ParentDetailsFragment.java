@@ -143,7 +143,8 @@ public class ParentDetailsFragment extends Fragment {
 
         // getSHAPassword must run before getParentDetails because getParams reads shaname and
         // password when Volley builds the request. Both run on the UI thread since the request
-        // path shows a dialog and sets views.
+        // path shows a dialog and sets views. A screen left before the check ended gets nothing.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -168,6 +169,7 @@ public class ParentDetailsFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: " + response);
+                if (getActivity() == null) return;
                 // Dismissed before parsing, so a JSONException still leaves the dialog closed.
                 hideDialog();
                 try {
@@ -179,8 +181,8 @@ public class ParentDetailsFragment extends Fragment {
                     // error text.
                     if ("success".equals(status)) {
                         // sds_details is fetched as a string and parsed again. A missing key
-                        // throws JSONException, which is only logged; fields set before it keep
-                        // their values and the rest stay at layout defaults.
+                        // throws JSONException, which shows the error text in a toast; fields
+                        // set before it keep their values and the rest stay at layout defaults.
                         JSONObject sds = new JSONObject(jObj.getString("sds_details"));
                         sdsNameText.setText(sds.getString("name"));
                         sdsAgencyText.setText(sds.getString("agency_name"));
@@ -223,12 +225,14 @@ public class ParentDetailsFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.parent_error_text, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 hideDialog();
                 // Every Volley error, network or HTTP, gives this same toast and leaves the cards
                 // unchanged.
@@ -266,6 +270,7 @@ public class ParentDetailsFragment extends Fragment {
     }
 
     private void updateErrNetwork() {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -45,6 +45,14 @@ public class PlansApiFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views are released with the view, so they keep no old screen alive.
+        tabLayout = null;
+        viewPager = null;
+    }
+
     private class MyAdapter extends FragmentPagerAdapter {
 
         public MyAdapter(FragmentManager fm) {

@@ -108,6 +108,14 @@ public class SuTabFragment extends Fragment {
         return x;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views are released with the view, so they keep no old screen alive.
+        tabLayout = null;
+        viewPager = null;
+    }
+
     @SuppressLint("NewApi")
     private void checkTheme() {
         String themeName = themePref.getIsThemeChanged();

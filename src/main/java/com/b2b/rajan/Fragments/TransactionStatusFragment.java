@@ -342,6 +342,8 @@ public class TransactionStatusFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response.toString());
+                // A reply that comes after the fragment was detached has no screen to show.
+                if (getActivity() == null) return;
 
                 JSONObject jObj= null;
                 try {
@@ -386,6 +388,7 @@ public class TransactionStatusFragment extends Fragment {
                     }
                     else {
                         // Any status other than "success" or "failed" shows a generic message.
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                     }
 
@@ -393,6 +396,7 @@ public class TransactionStatusFragment extends Fragment {
                 } catch (JSONException e) {
                     swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -497,6 +501,7 @@ public class TransactionStatusFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response.toString());
+                if (getActivity() == null) return;
 
                 JSONObject jObj= null;
                 try {
@@ -538,6 +543,7 @@ public class TransactionStatusFragment extends Fragment {
                 } catch (JSONException e) {
                     swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -595,6 +601,7 @@ public class TransactionStatusFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response.toString());
+                if (getActivity() == null) return;
 
                 JSONObject jObj= null;
                 try {
@@ -632,6 +639,7 @@ public class TransactionStatusFragment extends Fragment {
                         Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
                     }
                     else {
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), "connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                     }
 
@@ -639,6 +647,7 @@ public class TransactionStatusFragment extends Fragment {
                 } catch (JSONException e) {
                     swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
 import com.b2b.rajan.AppTest;
 import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.Firebase.MyFirebaseMessagingService;
@@ -157,13 +158,45 @@ public class HomeScreenTest extends AppTest {
         assertEquals(news.getString(news.length() - 1), text(home, R.id.notifyID));
     }
 
-    /** Pulls the dashboard down and waits for its figures. */
-    private void pull(SuHomeScreenActivity home) throws Exception {
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefresh);
-        ((TextView) home.findViewById(R.id.rechargeTodayCount)).setText("");
+    @Test
+    public void aDashboardFigureWithoutItsSalesShowsTheRest() throws Exception {
+        signIn("9000000002", "dist@1234");
+        new SessionManager(app).editor.putBoolean("DASHBOARD_USER", true).commit();
+        SuHomeScreenActivity home = Robolectric.buildActivity(SuHomeScreenActivity.class).setup().get();
+        answerNext(URLS.app_dash, new JSONObject().put("status", "success").put("reg_info", "{}")
+                .put("rech_info", new JSONObject().put("today_info", "2~20.00").put("yesterday_info", "0").toString()).toString());
+        pull(home);
+        assertEquals("2", text(home, R.id.rechargeTodayCount));
+        assertEquals("20.00", text(home, R.id.salesTodayCount));
+        assertEquals("0", text(home, R.id.yesterdayCount));
+        assertEquals("", text(home, R.id.salesYesterdayCount));
+    }
+
+    @Test
+    public void leavingTheDashboardBeforeItsRefreshOrRepliesDropsThem() throws Exception {
+        signIn("9000000002", "dist@1234");
+        new SessionManager(app).editor.putBoolean("DASHBOARD_USER", true).commit();
+        ActivityController<SuHomeScreenActivity> screen = Robolectric.buildActivity(SuHomeScreenActivity.class).setup();
+        refresh(screen.get());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        screen = Robolectric.buildActivity(SuHomeScreenActivity.class).create();
+        answerNext(URLS.newsNotifLink, new TimeoutError());
+        screen.start().stop().destroy();
+        idleUntil(() -> true);
+    }
+
+    private static void refresh(SuHomeScreenActivity home) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipeRefresh))).onRefresh();
+    }
+
+    /** Pulls the dashboard down and waits for its figures. */
+    private void pull(SuHomeScreenActivity home) throws Exception {
+        ((TextView) home.findViewById(R.id.rechargeTodayCount)).setText("");
+        refresh(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         idleUntil(() -> text(home, R.id.rechargeTodayCount).length() > 0 && home.findViewById(R.id.usersCardView).getVisibility() == View.VISIBLE);
     }

@@ -15,13 +15,25 @@ import com.b2b.rajan.Fragments.TabFragment;
 import com.b2b.rajan.R;
 import com.b2b.rajan.Utility.Utility;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +114,63 @@ public class SettingsActivityTest extends AppTest {
         AccountDetails again = openAccount(R.id.myProfile);
         idleUntil(() -> text(again, R.id.mobileEdit).equals("9000000031"));
         assertEquals(city, text(again, R.id.cityEdit));
+    }
+
+    @Test
+    public void aProfileWithNoGenderCanBeUpdated() throws Exception {
+        signInAs("9000000031", "anitha@1234");
+        JSONObject profile = post(URLS.USER_DETAILS_PROCESS, "9000000031", "password", Utility.sha1("anitha@1234"), "type", "edu");
+        profile.getJSONObject("message").remove("gender");
+        answerNext(URLS.USER_DETAILS_PROCESS, profile.toString());
+        AccountDetails account = openAccount(R.id.myProfile);
+        idleUntil(() -> text(account, R.id.mobileEdit).equals("9000000031"));
+        account.findViewById(R.id.updateProfileBtn).performClick();
+        idleUntil(() -> account.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Profile updated successfully", text(account, android.support.design.R.id.snackbar_text));
+    }
+
+    /** Leaves MyProfile, then ParentDetails, while their network check (the probe of the portal) is still out. */
+    @Test
+    public void leavingBeforeTheNetworkCheckEndsDoesNotCrash() throws Exception {
+        signInAs("9000000031", "anitha@1234");
+        for (int link : new int[]{R.id.myProfile, R.id.parents}) {
+            SettingsActivity settings = openSettings();
+            settings.findViewById(link).performClick();
+            CountDownLatch slow = new CountDownLatch(1);
+            AtomicReference<Thread> check = new AtomicReference<>();
+            AtomicReference<Throwable> crash = new AtomicReference<>();
+            ProxySelector plain = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    if (uri.toString().equals(URLS.BASE) && Arrays.stream(Thread.currentThread().getStackTrace())
+                            .anyMatch(f -> f.getClassName().startsWith("com.b2b.rajan.Fragments."))) {
+                        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash.set(e));
+                        check.set(Thread.currentThread());
+                        try {
+                            slow.await();
+                        } catch (InterruptedException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                }
+            });
+            try {
+                ActivityController<AccountDetails> screen = Robolectric.buildActivity(AccountDetails.class, shadowOf(settings).getNextStartedActivity()).setup();
+                idleUntil(() -> check.get() != null);
+                screen.pause().stop().destroy();
+            } finally {
+                slow.countDown();
+                ProxySelector.setDefault(plain);
+            }
+            check.get().join(20000);
+            assertNull(crash.get());
+        }
     }
 
     @Test

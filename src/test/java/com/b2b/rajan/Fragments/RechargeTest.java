@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,13 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class RechargeTest extends AppTest {
 
     private static final String MOBILE = "9000000051";
+    private ActivityController<HomeScreenActivity> screen;
     private HomeScreenActivity home;
 
     @Before
     public void openHome() {
         signIn(MOBILE, "karthik@1234");
         Application app = RuntimeEnvironment.getApplication();
-        home = Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        home = screen.get();
         idleUntil(() -> text(home.findViewById(R.id.rechargeBalanceTextView)).length() > 0);
     }
 
@@ -165,6 +168,15 @@ public class RechargeTest extends AppTest {
         ((EditText) find(search.getWindow().getDecorView())).setText("1111111111");
         ((android.support.v7.app.AlertDialog) search).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 0 && list.getChildCount() == 0);
+    }
+
+    @Test
+    public void aStatusReplyAfterLeavingTheHomeIsDropped() {
+        View status = tab(4, TransactionStatusFragment.class).getView();
+        answerNext(URLS.transactionStatusLink, "{\"status\":\"failed\",\"message\":\"No transactions found\"}");
+        status.findViewById(R.id.filterBtn).performClick();
+        screen.pause().stop().destroy();
+        idleUntil(() -> true);
     }
 
     private static View find(View v) {
