@@ -245,7 +245,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
-                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -319,7 +319,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
-                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -457,7 +457,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
-                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -532,7 +532,7 @@ public class FragmentMoneyTransfer extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
-                Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -180,7 +180,7 @@ public class Fragment_EB extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideDialog();
-                    Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -264,7 +264,7 @@ public class Fragment_EB extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideDialog();
-                    Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "Check Your Internet Connection/Server May Down", Toast.LENGTH_LONG).show();
                 }
 
             }
