@@ -57,17 +57,23 @@ public class UsersActivityTest extends AppTest {
         ((EditText) users.findViewById(id)).setText(text);
     }
 
+    /** The create-user form with Kavin Raj's details and the given mobile. */
+    private static UsersActivity openFilled(String mobile) {
+        UsersActivity users = open(new Intent(RuntimeEnvironment.getApplication(), UsersActivity.class));
+        fill(users, R.id.name, "Kavin Raj");
+        fill(users, R.id.disagencyText, "Kavin Mobiles");
+        fill(users, R.id.email, "kavin@example.com");
+        fill(users, R.id.paymentmode, mobile);
+        return users;
+    }
+
     private static CharSequence error(UsersActivity users, int layout) {
         return ((TextInputLayout) users.findViewById(layout)).getError();
     }
 
     @Test
     public void createdUserAppearsInTheList() {
-        UsersActivity users = open(new Intent(RuntimeEnvironment.getApplication(), UsersActivity.class));
-        fill(users, R.id.name, "Kavin Raj");
-        fill(users, R.id.disagencyText, "Kavin Mobiles");
-        fill(users, R.id.email, "kavin@example.com");
-        fill(users, R.id.paymentmode, "9876500061");
+        UsersActivity users = openFilled("9876500061");
         users.findViewById(R.id.registerBtn).performClick();
         idleUntil(() -> users.findViewById(android.support.design.R.id.snackbar_action) != null);
         assertTrue(texts(users.getWindow().getDecorView()).contains("Retailer Kavin Raj created"));
@@ -87,11 +93,7 @@ public class UsersActivityTest extends AppTest {
     /** A create lost on the network closes the dialog and says so. */
     @Test
     public void networkFailureIsShown() {
-        UsersActivity users = open(new Intent(RuntimeEnvironment.getApplication(), UsersActivity.class));
-        fill(users, R.id.name, "Kavin Raj");
-        fill(users, R.id.disagencyText, "Kavin Mobiles");
-        fill(users, R.id.email, "kavin@example.com");
-        fill(users, R.id.paymentmode, "9876500062");
+        UsersActivity users = openFilled("9876500062");
         answerNext(URLS.userRegistterLink, new TimeoutError());
         users.findViewById(R.id.registerBtn).performClick();
         idleUntil(() -> texts(users.getWindow().getDecorView()).contains("Check Your Internet Connection/Server May Down"));
