@@ -73,8 +73,9 @@ public class RechargeTest extends AppTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** Waits for the list's rows, then returns row i's text at id. */
+    /** Scrolls row i into view, waits for it, then returns its text at id. */
     private static String row(RecyclerView list, int i, int id) {
+        list.scrollToPosition(i);
         idleUntil(() -> list.findViewHolderForAdapterPosition(i) != null);
         return text(list.findViewHolderForAdapterPosition(i).itemView.findViewById(id));
     }
