@@ -46,8 +46,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until done holds, as a phone would while the answers come in. */
+    /**
+     * Runs the main looper until done holds, as a phone would while the answers come in. It runs
+     * what is already posted (such as a dialog button's listener) before it first looks.
+     */
     protected static void idleUntil(BooleanSupplier done) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

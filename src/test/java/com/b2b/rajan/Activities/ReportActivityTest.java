@@ -91,16 +91,12 @@ public class ReportActivityTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /**
-     * Types into the search dialog the host's FAB opens, taps Search and waits for the dialog to
-     * close: its listener runs from a posted message just before, so the search has then started.
-     */
+    /** Types into the search dialog the host's FAB opens and taps Search. */
     private static void search(ReportActivity a, int fab, String text) {
         a.findViewById(fab).performClick();
         AlertDialog d = dialog();
         ((EditText) ((ViewGroup) d.findViewById(R.id.custom)).getChildAt(0)).setText(text);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !d.isShowing());
     }
 
     /** A pull on the list, as the finger's swipe ends in the layout's listener. */
