@@ -35,13 +35,13 @@ import java.util.List;
 import java.util.Map;
 
 import com.b2b.rajan.helper.SessionManager;
-import p1.BankErrorListener;
-import p1.BankListLoader;
-import p1.BankListRequest;
-import p1.BankResponseListener;
+import handlers.BankErrorListener;
+import handlers.BankListLoader;
+import handlers.BankListRequest;
+import handlers.BankResponseListener;
 import com.b2b.rajan.Constants.URLS;
 import com.b2b.rajan.Firebase.util.NotificationUtils;
-import x1.BankHelper;
+import com.b2b.rajan.helper.BankHelper;
 import com.b2b.rajan.prefs.ThemePref;
 
 /**

@@ -11,9 +11,9 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.b2b.rajan.R;
 
-import p1.DelayedTask;
+import handlers.DelayedTask;
 
-import t1.ForgotPasswordFragment;
+import fragments.ForgotPasswordFragment;
 
 /**
  * Hosts ForgotPasswordFragment. Pressing back twice returns to SignIn.

@@ -16,7 +16,7 @@ import java.time.Duration;
 import java.util.List;
 
 import portal.Portal;
-import t1.ForgotPasswordFragment;
+import fragments.ForgotPasswordFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

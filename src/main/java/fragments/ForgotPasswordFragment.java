@@ -1,4 +1,4 @@
-package t1;
+package fragments;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;

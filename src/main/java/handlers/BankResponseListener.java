@@ -1,4 +1,4 @@
-package p1;
+package handlers;
 
 import android.util.Log;
 import android.widget.Toast;

@@ -1,4 +1,4 @@
-package p1;
+package handlers;
 
 import android.widget.Toast;
 

@@ -1,4 +1,4 @@
-package x1;
+package com.b2b.rajan.helper;
 
 import android.content.ContentValues;
 import android.content.Context;

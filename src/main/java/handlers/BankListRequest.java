@@ -1,4 +1,4 @@
-package p1;
+package handlers;
 
 import com.android.volley.toolbox.StringRequest;
 import com.b2b.rajan.Activities.BankActivity;

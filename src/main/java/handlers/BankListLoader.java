@@ -1,4 +1,4 @@
-package p1;
+package handlers;
 
 import com.b2b.rajan.Activities.BankActivity;
 import com.b2b.rajan.Firebase.util.NotificationUtils;
