@@ -234,12 +234,12 @@ public class BankActivity extends Activity {
                 // Index 0 is the bar color and index 2 the status bar color; index 1 is not read
                 // here. Each must be a string that Color.parseColor accepts, such as "#3F51B5", or
                 // it throws IllegalArgumentException.
-                String color1 = colors.getString(0);
+                String barColor = colors.getString(0);
                 int statusBarColor = Color.parseColor(colors.getString(2));
 
-                toolbar.setBackgroundColor(Color.parseColor(color1));
-                notifyText.setBackgroundColor(Color.parseColor(color1));
-                ColorStateList toolbarColorStateList = ColorStateList.valueOf(Color.parseColor(color1));
+                toolbar.setBackgroundColor(Color.parseColor(barColor));
+                notifyText.setBackgroundColor(Color.parseColor(barColor));
+                ColorStateList toolbarColorStateList = ColorStateList.valueOf(Color.parseColor(barColor));
                 ColorStateList tabColorStateList = new ColorStateList(
                         new int[][]{
                                 new int[]{-android.R.attr.state_checked},
@@ -247,7 +247,7 @@ public class BankActivity extends Activity {
                         },
                         new int[]{
                                 Color.parseColor("#cccccc"),
-                                Color.parseColor(color1)
+                                Color.parseColor(barColor)
                         }
                 );
                 Window window = getWindow();
@@ -272,12 +272,10 @@ public class BankActivity extends Activity {
         if (!progressDialog.isShowing())
             progressDialog.show();
 
-        String requestUrl = URLS.bankUrl;
+        BankListRequest bankRequest = new BankListRequest(this, Request.Method.POST,
+                URLS.bankUrl, new BankResponseListener(this), new BankErrorListener(this));
 
-        BankListRequest jsonObjReq = new BankListRequest(this, Request.Method.POST,
-                requestUrl, new BankResponseListener(this), new BankErrorListener(this));
-
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "request_bank");
+        AppController.getInstance().addToRequestQueue(bankRequest, "request_bank");
 
     }
 
@@ -285,9 +283,9 @@ public class BankActivity extends Activity {
      * Static so callers holding only the activity can close its dialog. A dialog that is not
      * showing is left alone.
      */
-    public static void dismissProgress(BankActivity pActivity) {
-        if (pActivity.progressDialog.isShowing()) {
-            pActivity.progressDialog.dismiss();
+    public static void dismissProgress(BankActivity activity) {
+        if (activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
         }
     }
 
