@@ -15,11 +15,11 @@ import org.json.JSONObject;
  */
 public class SignupResponseListener implements Response.Listener<String> {
     public Signup activity;
-    public String pin;
+    public String mobile;
 
-    public SignupResponseListener(Signup activity, String pin) {
+    public SignupResponseListener(Signup activity, String mobile) {
         this.activity = activity;
-        this.pin = pin;
+        this.mobile = mobile;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class SignupResponseListener implements Response.Listener<String> {
             if (jsonObject.getString("status").equals("success")) {
                 activity.step1Layout.setVisibility(View.GONE);
                 activity.step2Layout.setVisibility(View.VISIBLE);
-                activity.verifyMobileEditText.setText(pin);
+                activity.verifyMobileEditText.setText(mobile);
             }
             Snackbar.make(activity.signupButton, message, Snackbar.LENGTH_LONG).show();
         } catch (JSONException e) {

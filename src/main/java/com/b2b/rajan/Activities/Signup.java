@@ -228,10 +228,6 @@ public class Signup extends AppCompatActivity {
                     mobileNumber = mobileEditText.getText().toString();
                     email = emailEditText.getText().toString();
 
-                    // The mobile number is what gets passed as pin, to both the request and its
-                    // response listener.
-                    String pin = mobileNumber;
-
                     progressDialog.setMessage("Creating User...");
                     // Guarded, so a second tap while a request is pending does not call show()
                     // again.
@@ -239,10 +235,10 @@ public class Signup extends AppCompatActivity {
                         progressDialog.show();
                     }
 
-                    Request<?> stringRequest = new SignupRequest(Signup.this, 1, URLS.registerUrl, new SignupResponseListener(Signup.this, pin), new SignupErrorListener(Signup.this), pin, email);
+                    Request<?> stringRequest = new SignupRequest(Request.Method.POST, URLS.registerUrl, new SignupResponseListener(Signup.this, mobileNumber), new SignupErrorListener(Signup.this), mobileNumber, email);
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                             0,
-                            1f));
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     // Adding request to request queue
                     AppController.getInstance().addToRequestQueue(stringRequest, "req_user_register");
 
@@ -283,10 +279,10 @@ public class Signup extends AppCompatActivity {
                         progressDialog.show();
                     }
 
-                    Request<?> stringRequest = new VerifyRequest(Signup.this, 1, URLS.registerUrl, new VerifyResponseListener(Signup.this), new VerifyErrorListener(Signup.this));
+                    Request<?> stringRequest = new VerifyRequest(Signup.this, Request.Method.POST, URLS.registerUrl, new VerifyResponseListener(Signup.this), new VerifyErrorListener(Signup.this));
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                             0,
-                            1f));
+                            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(stringRequest, "req_user_register");
 
 
@@ -294,7 +290,7 @@ public class Signup extends AppCompatActivity {
 
                 else
                 {
-                    Snackbar.make(otpEditText, "can't create your account,try again ", 0).show();
+                    Snackbar.make(otpEditText, "can't create your account,try again ", Snackbar.LENGTH_LONG).show();
                 }
             }
 
@@ -439,14 +435,14 @@ public class Signup extends AppCompatActivity {
      */
     public boolean validateShopName()
     {
-        String stringNewPhone = addressEditText.getText().toString();
+        String shopName = addressEditText.getText().toString();
         if(addressEditText.getText().toString().trim().isEmpty())
         {
             addressLayout.setError(" Must Fill Shop  Name");
             focusAndShowKeyboard(addressEditText);
             return false;
         }
-        else if(isNumeric(stringNewPhone))
+        else if(isNumeric(shopName))
         {
             addressLayout.setError("Shop  Name Should'nt be Number");
             return false;
@@ -502,7 +498,7 @@ public class Signup extends AppCompatActivity {
      */
     public boolean validateAgencyName()
     {
-        String stringNewPhone = agencyEditText.getText().toString();
+        String agencyText = agencyEditText.getText().toString();
         if(agencyEditText.getText().toString().trim().isEmpty())
         {
             agencyLayout.setError(" Must Fill Agency  Name");
@@ -512,7 +508,7 @@ public class Signup extends AppCompatActivity {
 
 
         }
-        else if(isNumeric(stringNewPhone))
+        else if(isNumeric(agencyText))
         {
             agencyLayout.setError("Agency  Name Should'nt be Number");
             return false;
