@@ -92,8 +92,7 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
         rechargeBalanceText = findViewById(R.id.rechargeBalanceTextView);
         fragmentManager = getSupportFragmentManager();
         themePrefs = new ThemePref(getApplicationContext());
-        FragmentManager fm = fragmentManager;
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.containerView,
                 new AddWalletFragment());
         fragmentTransaction.commit();
@@ -143,15 +142,14 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
                 }
             }
         };
-        // argb first holds the theme-enabled flag and is reused for the color string below. Only
-        // the exact string "true" enables theming. The color name is matched case-insensitively,
+        // Theming needs the exact string "true". The theme name is matched case-insensitively,
         // and an unlisted name leaves colorsAsColors null so the layout colors stay.
-        String argb = themePrefs.getIsThemeChanged();
-        String color = themePrefs.getThemeName();
-        if ("true".equals(argb)) {
+        String themeChanged = themePrefs.getIsThemeChanged();
+        String themeName = themePrefs.getThemeName();
+        if ("true".equals(themeChanged)) {
             Resources resources = getResources();
             TypedArray colorsAsColors = null;
-            switch (color.toLowerCase())
+            switch (themeName.toLowerCase())
             {
                 case "orange":
                     colorsAsColors =
@@ -193,7 +191,7 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
                 // Index 0 colors the toolbar and the banner, index 2 the status bar, and index 1
                 // is not read here. Each entry must be a string Color.parseColor accepts, such as
                 // "#RRGGBB", or it throws IllegalArgumentException.
-                argb = colorsAsColors.getString(0);
+                String argb = colorsAsColors.getString(0);
                 toolbar.setBackgroundColor(Color.parseColor(argb));
                 notifyText.setBackgroundColor(Color.parseColor(argb));
                 int darkColor = Color.parseColor(colorsAsColors.getString(2));
@@ -248,9 +246,8 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
      */
     public static void loadBalance(AddWalletActivity activity, String username) {
         Log.d("Get", "balance");
-        String loadBalanceUrl = URLS.userWalletBalLink;
-        BalanceRequest strReq = new BalanceRequest(activity, 1,
-                loadBalanceUrl, new BalanceResponseListener(activity),
+        BalanceRequest strReq = new BalanceRequest(activity, Request.Method.POST,
+                URLS.userWalletBalLink, new BalanceResponseListener(activity),
                 new BalanceErrorListener(activity), username);
         AppController.getInstance().addToRequestQueue(strReq,
                 "req_balance");
@@ -277,9 +274,9 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
         return super.onOptionsItemSelected(item);
     }
     @Override
-    public void onPaymentSuccess(String s, PaymentData data) {
+    public void onPaymentSuccess(String razorpayPaymentId, PaymentData data) {
         try {
-            Log.d("MoneyActivity", "onPaymentSuccess " + s);
+            Log.d("MoneyActivity", "onPaymentSuccess " + razorpayPaymentId);
             Log.d("MoneyActivity", "onPaymentSuccess " + data);
             Log.d("MoneyActivity", "onPaymentSuccess " + data.getPaymentId());
             Log.d("MoneyActivity", "onPaymentSuccess " + data.getSignature());
@@ -290,20 +287,20 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
         }
     }
     @Override
-    public void onPaymentError(int i, String s, PaymentData data) {
+    public void onPaymentError(int code, String response, PaymentData data) {
         try {
-            Log.d("MoneyActivity", "onPaymentError " + i);
-            Log.d("MoneyActivity", "onPaymentError " + s);
+            Log.d("MoneyActivity", "onPaymentError " + code);
+            Log.d("MoneyActivity", "onPaymentError " + response);
             Log.d("MoneyActivity", "onPaymentError " + data.getPaymentId());
             Log.d("MoneyActivity", "onPaymentError " + data.getData());
             // A failed or cancelled checkout still reports to resultReceivedUrl. It goes through
             // ResultRequest and its own listeners instead of the success path.
-            retryResult();
+            sendPaymentFailure();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    public final void retryResult() {
+    public final void sendPaymentFailure() {
         // Both result paths share this dialog, and it is made non-cancelable while the result is
         // posted. The isShowing check avoids showing it a second time when it is already up.
         progressDialog.setCancelable(false);
@@ -311,13 +308,12 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        String retryUrl = URLS.resultReceivedUrl;
         Request<?> strReq = new ResultRequest(this,
-                1, retryUrl,
+                Request.Method.POST, URLS.resultReceivedUrl,
                 new ResultResponseListener(this), new ResultErrorListener(this));
         // The timeout comes from the session. These are the same settings sendPaymentResult uses
         // for the same URL and queue tag.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(session.getTimeout(), 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(session.getTimeout(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "result_received");
     }
     public final void sendPaymentResult(PaymentData paymentData) {
@@ -326,21 +322,19 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        String resultReceivedUrl = URLS.resultReceivedUrl;
-        Request<String> strReq = new StringRequest(1,
-                resultReceivedUrl, new Response.Listener<String>() {
+        Request<String> strReq = new StringRequest(Request.Method.POST,
+                URLS.resultReceivedUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String resp = (String) response;
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 // The balance reload runs before the response is parsed, so it happens even when
                 // the body is not valid JSON or the status is not "success".
                 loadBalance(AddWalletActivity.this, userName);
-                Log.d("result Response", resp);
+                Log.d("result Response", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resp);
+                    JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     Log.d("Status :", status);
                     // Both branches show the server's "message", so the status does not change
@@ -385,7 +379,7 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(session.getTimeout(),
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq,
                 "result_received");
     }
