@@ -3,7 +3,6 @@ package com.b2b.rajan.Activities;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -59,8 +58,7 @@ public class AddWalletupiActivity extends AppCompatActivity {
         rechargeBalanceText = findViewById(R.id.rechargeBalanceTextView);
         fragmentManager = getSupportFragmentManager();
         themePrefs = new ThemePref(getApplicationContext());
-        FragmentManager fm = fragmentManager;
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.containerView, new AddWalletUpiFragment());
         fragmentTransaction.commit();
         preferences = new AppPreferences(
@@ -96,22 +94,19 @@ public class AddWalletupiActivity extends AppCompatActivity {
                     // Only the Okay button closes it. OkayClickListener.INSTANCE is one shared
                     // listener rather than a new one per dialog.
                     builder.setCancelable(false);
-                    DialogInterface.
-                            OnClickListener dialogClickListener = OkayClickListener.INSTANCE;
-                    builder.setPositiveButton("Okay", dialogClickListener);
+                    builder.setPositiveButton("Okay", OkayClickListener.INSTANCE);
                     builder.show();
                 }
             }
         };
-        // argb first holds the theme flag and then the color string. Theming needs the exact
-        // string "true", and an unknown color name leaves colorsAsColors null so the layout colors
-        // stay. Keep this switch in step with AddWalletActivity.
-        String argb = themePrefs.getIsThemeChanged();
-        String color = themePrefs.getThemeName();
-        if ("true".equals(argb)) {
+        // Theming needs the exact string "true", and an unknown theme name leaves colorsAsColors
+        // null so the layout colors stay. Keep this switch in step with AddWalletActivity.
+        String themeChanged = themePrefs.getIsThemeChanged();
+        String themeName = themePrefs.getThemeName();
+        if ("true".equals(themeChanged)) {
             Resources resources = getResources();
             TypedArray colorsAsColors = null;
-            switch (color.toLowerCase())
+            switch (themeName.toLowerCase())
             {
                 case "orange":
                     colorsAsColors =
@@ -152,7 +147,7 @@ public class AddWalletupiActivity extends AppCompatActivity {
             if (colorsAsColors != null) {
                 // Index 0 is the toolbar and banner color and index 2 the status bar color. Each
                 // must parse with Color.parseColor or it throws.
-                argb = colorsAsColors.getString(0);
+                String argb = colorsAsColors.getString(0);
                 toolbar.setBackgroundColor(Color.parseColor(argb));
                 notifyText.setBackgroundColor(Color.parseColor(argb));
                 int darkColor = Color.parseColor(colorsAsColors.getString(2));
