@@ -969,7 +969,7 @@ public class SignIn extends AppCompatActivity {
                         for (int i = 0; i < notifsResultsArray.length(); i++) {
                             String notifMsg = (String) notifsResultsArray.get(i);
 
-                            notificationsSQL.getLastInsertedId(new NotificationModel(notifMsg));
+                            notificationsSQL.addNotification(new NotificationModel(notifMsg));
                         }
                     }
                 } catch (JSONException e) {

@@ -45,7 +45,7 @@ public class NotificationsSQL extends SQLiteOpenHelper {
     }
 
     // Inserts the message and returns the id of the new row.
-    public long getLastInsertedId(NotificationModel notificationModel) {
+    public long addNotification(NotificationModel notificationModel) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
