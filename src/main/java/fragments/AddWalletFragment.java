@@ -160,7 +160,7 @@ public class AddWalletFragment extends Fragment {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(session.getTimeout(), 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(session.getTimeout(), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "req_create_order");
     }
 

@@ -16,6 +16,7 @@ import com.b2b.rajan.helper.NotificationsSQL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class BalanceLoader implements Runnable {
     public void run() {
         new Thread(new Runnable() {
             public void run() {
-                final boolean connected = Utility.isConnected(activity) && Utility.getCode(activity) == 200;
+                final boolean connected = Utility.isConnected(activity) && Utility.getCode(activity) == HttpURLConnection.HTTP_OK;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (connected) {
