@@ -31,9 +31,9 @@ public class ForgotActivity extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        ForgotPasswordFragment fragmentForms = new ForgotPasswordFragment();
+        ForgotPasswordFragment forgotFragment = new ForgotPasswordFragment();
         // replace, not add, keeps a single fragment in forgot_frame if onCreate runs again.
-        fragmentTransaction.replace(R.id.forgot_frame, fragmentForms);
+        fragmentTransaction.replace(R.id.forgot_frame, forgotFragment);
         fragmentTransaction.commit();
 
     }

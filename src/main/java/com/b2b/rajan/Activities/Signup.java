@@ -161,8 +161,8 @@ public class Signup extends AppCompatActivity {
                 // The posted task runs after this click handler returns, on the thread that
                 // created the Handler.
                 if(!mobileValidated) {
-                    Handler refresh = new Handler();
-                    refresh.post(new MobileErrorTask(Signup.this));
+                    Handler handler = new Handler();
+                    handler.post(new MobileErrorTask(Signup.this));
                     return;
                 }
 
