@@ -18,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -51,7 +50,7 @@ public class ReportActivity extends AppCompatActivity {
     public TextView rechargeBalanceView;
     public SessionManager userSession;
     public ThemePref themeSettings;
-    public FragmentTransaction fragmentManager;
+    public FragmentTransaction fragmentTransaction;
     public String userId;
     public SessionManager sessionCleaner;
     public Toolbar toolbar;
@@ -83,16 +82,14 @@ public class ReportActivity extends AppCompatActivity {
         rechargeBalanceView = findViewById(R.id.rechargeBalanceTextView);
 
         themeSettings = new ThemePref(getApplicationContext());
-        FragmentManager fm = getSupportFragmentManager();
-        fragmentManager = fm.beginTransaction();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         localCache = new AppPreferences(getApplicationContext());
 
-        FragmentTransaction fragmentReplace = fragmentManager;
         // MoneyTabFragment (a retailer) or SuMoneyTabFragment (any other user type) fills
         // R.id.containerView on every create, including re-creation.
-        fragmentReplace.replace(R.id.containerView, "retailer".equals(new PrefManager(getApplicationContext()).getUsertype())
+        fragmentTransaction.replace(R.id.containerView, "retailer".equals(new PrefManager(getApplicationContext()).getUsertype())
                 ? new MoneyTabFragment() : new SuMoneyTabFragment());
-        fragmentReplace.commit();
+        fragmentTransaction.commit();
 
         notifyTextView = findViewById(R.id.notifyID);
         notifyTextView.setSelected(true);
@@ -135,13 +132,12 @@ public class ReportActivity extends AppCompatActivity {
                     builder.setCancelable(false);
 
                     // The listener body is empty, so pressing Okay runs no code of its own.
-                    android.content.DialogInterface.OnClickListener f = new android.content.DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
-                    };
-                    builder.setPositiveButton("Okay", f);
+                    });
                     builder.show();
 
                 }
