@@ -362,13 +362,13 @@ public class FragmentMoneyTransfer extends Fragment {
                 if(records.length() > 0) {
                     for (int i = 0; i < records.length(); i++) {
                         JSONObject JResponse = records.getJSONObject(i);
-                        String first_name = JResponse.getString("beneficiaryAccountNo");
-                        String last_name = JResponse.getString("beneficiaryName");
+                        String accountNo = JResponse.getString("beneficiaryAccountNo");
+                        String name = JResponse.getString("beneficiaryName");
                         String ifsc = JResponse.getString("beneficiaryIFSC");
                         String id = JResponse.getString("bid");
                         String address = JResponse.getString("beneficiaryAddress");
                         String mobile = JResponse.getString("beneficiaryMobile");
-                        mtRecordsModel = new MTRecordsModel( id, last_name, first_name, ifsc, address, mobile);
+                        mtRecordsModel = new MTRecordsModel( id, name, accountNo, ifsc, address, mobile);
                         mtRecordsModelsList.add(mtRecordsModel);
                     }
                 }
@@ -392,11 +392,11 @@ public class FragmentMoneyTransfer extends Fragment {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             Log.d(TAG, "onItemSelected: pos:" + position);
 			dmr_bid = mtRecordsModelsList.get(position).getName() != null ? mtRecordsModelsList.get(position).getID() : "0";
-            String last_name = mtRecordsModelsList.get(position).getName() != null && !mtRecordsModelsList.get(position).getName().equals("New") ? mtRecordsModelsList.get(position).getName() : "" ;
+            String name = mtRecordsModelsList.get(position).getName() != null && !mtRecordsModelsList.get(position).getName().equals("New") ? mtRecordsModelsList.get(position).getName() : "" ;
 			String acno = mtRecordsModelsList.get(position).getAcc() != null ? mtRecordsModelsList.get(position).getAcc() : "";
 			String ifsc = mtRecordsModelsList.get(position).getIFSC() != null ? mtRecordsModelsList.get(position).getIFSC() : "";
             String addr = mtRecordsModelsList.get(position).getAddress() != null ? mtRecordsModelsList.get(position).getAddress() : "";
-            accname.setText(last_name);
+            accname.setText(name);
             accno.setText(acno);
             ifsccode.setText(ifsc);
             address.setText(addr);
