@@ -411,7 +411,7 @@ public class EBActivity extends AppCompatActivity {
 
         // If the table holds several users, each pass overwrites the header, so the last row wins.
         // With no rows the header keeps its layout text.
-        Log.d("Reading Name","" + " from Database");
+        Log.d("Reading Name"," from Database");
 
         List<UserDetails> userDetailsList = sqLiteHandler.getAllUsers();
 

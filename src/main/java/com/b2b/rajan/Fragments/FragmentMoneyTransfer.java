@@ -552,9 +552,7 @@ public class FragmentMoneyTransfer extends Fragment {
 
     // Returns the password of the last user stored in the local database
     public String getSHAPassword() {
-        String dbName = "Reading Name";
-        String message = " from Database";
-        Log.d(dbName, message);
+        Log.d("Reading Name", " from Database");
         for (UserDetails u : sqLiteHandler.getAllUsers()) {
             username = u.getName();
 

@@ -129,8 +129,7 @@ public class Fragment_EB extends Fragment {
     }
 
     private boolean checkZoneExists() {
-        boolean check = ebZoneSQL.checkIsExists();
-        return check;
+        return ebZoneSQL.checkIsExists();
     }
 
     private void doeb(final String shausr, final String eb_name, final String eb_number, final String eb_amount,
@@ -301,9 +300,8 @@ public class Fragment_EB extends Fragment {
     }
 
     private void updateBalance(final String SHANAME) {
-        StringRequest request;
         Log.d("Get", "balance");
-        request = new StringRequest(Request.Method.POST, URLS.userWalletBalLink, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, URLS.userWalletBalLink, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -413,8 +411,7 @@ public class Fragment_EB extends Fragment {
     }
 
     private void setSpinner() {
-        ArrayAdapter<String> adapter;
-        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, ebZoneLists);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, ebZoneLists);
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         ebzoneSpinner.setAdapter(adapter);
     }
@@ -448,9 +445,9 @@ public class Fragment_EB extends Fragment {
     }
 
     private void checkTheme() {
-        String check = String.valueOf(themePref.getIsThemeChanged());
+        String check = themePref.getIsThemeChanged();
         String colorValue = themePref.getThemeName();
-        // Tinting happens only when the stored flag prints as "true". Otherwise the layout's
+        // Tinting happens only when the stored flag is "true". Otherwise the layout's
         // default colours remain.
         if ("true".equals(check)) {
 

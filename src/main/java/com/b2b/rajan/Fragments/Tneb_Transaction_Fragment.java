@@ -212,7 +212,6 @@ public class Tneb_Transaction_Fragment extends Fragment {
 
 
                 // floating action button
-                Color.parseColor(colorAccent);
                 ColorStateList fabColorStateList = ColorStateList.valueOf(Color.parseColor(colorAccent));
                 floatingActionButton.setBackgroundTintList(fabColorStateList);
 
@@ -233,11 +232,9 @@ public class Tneb_Transaction_Fragment extends Fragment {
         }
     }
     private void checkNetwork() {
-        Thread mThread;
-
         // The connectivity check runs off the main thread; both outcomes post back to the UI
         // thread because they touch views.
-        mThread = new Thread(new Runnable() {
+        Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean stateConnected = Utility.isConnected(getActivity());
