@@ -1,7 +1,6 @@
 package com.b2b.rajan.Adapters;
 
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +16,8 @@ import java.util.List;
 /** Money transfer rows: the beneficiary and account, the amount and charge, the status and the wallet before and after. */
 public class MoneyTransactionStatusAdapter extends RecyclerView.Adapter<MoneyTransactionStatusAdapter.MyViewHolder> {
     private List<LatestRechargeModel> latestRechargeModelList;
-    private Fragment mContext;
 
     public MoneyTransactionStatusAdapter(FragmentMoneyLastTransactions mContext, List<LatestRechargeModel> latestRechargeModelList) {
-        this.mContext = mContext;
         this.latestRechargeModelList = latestRechargeModelList;
     }
 

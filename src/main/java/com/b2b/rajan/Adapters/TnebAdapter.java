@@ -1,7 +1,6 @@
 package com.b2b.rajan.Adapters;
 
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +16,8 @@ import java.util.List;
 /** EB bill rows: the consumer and zone, the amount and debit, the status, the retailer and the wallet before and after. */
 public class TnebAdapter extends RecyclerView.Adapter<TnebAdapter.MyViewHolder> {
     private List<LatestRechargeModel> latestRechargeModelList;
-    private Fragment mContext;
 
     public TnebAdapter(Tneb_Transaction_Fragment mContext, List<LatestRechargeModel> latestRechargeModelList) {
-        this.mContext = mContext;
         this.latestRechargeModelList = latestRechargeModelList;
     }
 
