@@ -34,7 +34,7 @@ public class ComplaintTabFragment extends Fragment {
     public static TabLayout tabLayout;
     String actType;
     public static ViewPager viewPager;
-    Bundle bundle1;
+    Bundle extras;
     private ThemePref themePref;
 
     /**
@@ -42,7 +42,7 @@ public class ComplaintTabFragment extends Fragment {
      * getPageTitle (0 and 1).
      */
     public static int int_items = 2;
-    Intent bundle2;
+    Intent buttonStatusIntent;
 
     public ComplaintTabFragment() {
 
@@ -63,17 +63,17 @@ public class ComplaintTabFragment extends Fragment {
 
 
         // Extras are null when the activity was started without any, and actType then stays null.
-        bundle1 = getActivity().getIntent().getExtras();
-        bundle2 = new Intent();
-        bundle2.putExtra("buttonstatus", "hide");
+        extras = getActivity().getIntent().getExtras();
+        buttonStatusIntent = new Intent();
+        buttonStatusIntent.putExtra("buttonstatus", "hide");
         ViewFundReq fragment = new ViewFundReq();
         Bundle bundle = new Bundle();
-        bundle.putString("buttonstaus", bundle1 != null ? bundle1.getString("Marlow") : null);
+        bundle.putString("buttonstaus", extras != null ? extras.getString("Marlow") : null);
         fragment.setArguments(bundle);
 
 
-        if (bundle1 != null) {
-            actType = bundle1.getString("activity_type");
+        if (extras != null) {
+            actType = extras.getString("activity_type");
             Log.d("Act", String.valueOf(actType));
 
         }
