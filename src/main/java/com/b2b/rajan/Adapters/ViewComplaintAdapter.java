@@ -37,8 +37,8 @@ public class ViewComplaintAdapter extends RecyclerView.Adapter<ViewComplaintAdap
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ComplaintModel couponModels = complaintModelLists.get(position);
-        holder.bind(couponModels);
+        ComplaintModel complaintModel = complaintModelLists.get(position);
+        holder.bind(complaintModel);
 
     }
 
