@@ -60,7 +60,7 @@ public class FundRequest extends Fragment {
     EditText remark, referenceid, depositeddate, amount;
     Spinner payeebank, paymentmode;
     Button submit;
-    PrefManager PrefManager;
+    PrefManager prefManager;
     TextInputLayout dd, amt, refid, paymod, payb, rem;
     CoordinatorLayout coordinatorLayout;
     ProgressDialog progressDialog;
@@ -80,7 +80,7 @@ public class FundRequest extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fundrequest, container, false);
-        PrefManager = new PrefManager(getActivity());
+        prefManager = new PrefManager(getActivity());
         ((ComplaintsActivity) getActivity()).setActionBarTitle("Fund Request");
         progressDialog = new ProgressDialog(getActivity());
         fundBanksSQL = new FundBanksSQL(getActivity().getApplicationContext());
@@ -198,7 +198,7 @@ public class FundRequest extends Fragment {
         if(!valuecheckamt()){
             return ;
         }
-        if(!valuecheckbranch()){
+        if(!valuecheckremark()){
             return ;
         }
         if(!valuecheckdd()){
@@ -216,7 +216,7 @@ public class FundRequest extends Fragment {
         proceedvalues();
     }
     private void proceedvalues(){
-        shamob = PrefManager.S_USERNAME();
+        shamob = prefManager.S_USERNAME();
         remarkstng = remark.getText().toString();
         referenceidstng = referenceid.getText().toString();
         datestng = depositeddate.getText().toString();
@@ -262,12 +262,12 @@ public class FundRequest extends Fragment {
     }
     private void prepareBankSpinner() {
 
-        List<EBZoneDetails> ebZoneDetails = fundBanksSQL.getAllBanks();
+        List<EBZoneDetails> bankDetails = fundBanksSQL.getAllBanks();
         // Index 0 is a placeholder rejected by valuecheckpayeb through an exact text match. If the
         // local table has no banks, this is the only entry and the bank check can never pass.
         String BankName = "Choose Bank";
         bankLists.add(BankName);
-        for (EBZoneDetails details : ebZoneDetails) {
+        for (EBZoneDetails details : bankDetails) {
             BankName = details.getZoneName();
             String BankID = details.getID();
             bankLists.add(BankName);
@@ -278,10 +278,10 @@ public class FundRequest extends Fragment {
         setSpinner();
     }
     private void setSpinner() {
-        ArrayAdapter<String> locationAdapter = new ArrayAdapter<>(
+        ArrayAdapter<String> bankAdapter = new ArrayAdapter<>(
                 getActivity(), android.R.layout.simple_spinner_item, bankLists);
-        locationAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-        payeebank.setAdapter(locationAdapter);
+        bankAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+        payeebank.setAdapter(bankAdapter);
 
     }
     private void setPaymentmodeSpinner() {
@@ -376,7 +376,7 @@ public class FundRequest extends Fragment {
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
     }
-    public boolean valuecheckbranch() {
+    public boolean valuecheckremark() {
         if (remark.getText().toString().trim().isEmpty()) {
             rem.setError("Enter any comment");
             requestFocus(remark);
