@@ -76,7 +76,7 @@ public class Fundtransfer extends Fragment {
     ArrayList<String> userID;
     ArrayList<String> usersLists;
     String type = "select";
-    UsersListModel list;
+    UsersListModel userModel;
     ProgressDialog progressDialog;
     String username;
     String userType;
@@ -122,7 +122,7 @@ public class Fundtransfer extends Fragment {
         Log.d("Reading Name", " from Database");
         username = prefManager.S_USERNAME();
 
-        Thread getNameThread = new Thread(new Runnable() {
+        Thread networkCheckThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean internetCon = Utility.isConnected(getActivity());
@@ -133,7 +133,7 @@ public class Fundtransfer extends Fragment {
                     updateErrNetwork();
             }
         });
-        getNameThread.start();
+        networkCheckThread.start();
         if("distributor".equals(userType)){
             reverse.setVisibility(View.GONE);
         }
@@ -217,10 +217,10 @@ public class Fundtransfer extends Fragment {
                             agencyName = messageObj.getString("agency_name");
                             agencyPh = messageObj.getString("username");
 
-                            list = new UsersListModel();
-                            list.setAgencyName(agencyName);
-                            list.setUID(uid);
-                            users.add(list);
+                            userModel = new UsersListModel();
+                            userModel.setAgencyName(agencyName);
+                            userModel.setUID(uid);
+                            users.add(userModel);
                             usersLists.add(agencyName);
                             userID.add(uid);
                             phLists.add(agencyPh);
@@ -280,10 +280,10 @@ public class Fundtransfer extends Fragment {
         uidTextView = (TextView) getActivity().findViewById(R.id.userIDText);
         amountTextView = (TextView) getActivity().findViewById(R.id.amountFund);
         userSpinner = (SearchableSpinner) getActivity().findViewById(R.id.spinner1);
-        ArrayAdapter<String> users = new ArrayAdapter<>(getActivity(),
+        ArrayAdapter<String> usersAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, usersLists);
-        users.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-        userSpinner.setAdapter(users);
+        usersAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+        userSpinner.setAdapter(usersAdapter);
         String[] fundTypes = {"Add", "Reverse"};
         userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
