@@ -466,7 +466,7 @@ public class Fundtransfer extends Fragment {
 
 
         // 20 second timeout, no retries
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, 1);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         strReq.setRetryPolicy(policy);
         // Adding request to request queue
