@@ -128,11 +128,11 @@ public class CreateUserFragment extends Fragment {
         createUser(shaname,name,agency,email,mobile);
     }
 
-    private void createUser(final String shausername,final String name, final String agenname,final String email, final String mobile) {
+    private void createUser(final String shausername,final String name, final String agencyName,final String email, final String mobile) {
         progressDialog.setMessage("Creating User...");
         showDialog();
 
-        StringRequest postUserResponse=new StringRequest(Request.Method.POST, URLS.userRegistterLink, new Response.Listener<String>() {
+        StringRequest createUserRequest=new StringRequest(Request.Method.POST, URLS.userRegistterLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.d("Create user response",s);
@@ -196,7 +196,7 @@ public class CreateUserFragment extends Fragment {
                 Map<String,String> params=new HashMap<String, String>();
                 params.put("user_name",shausername);
                 params.put("retailer_name", name);
-                params.put("agency_name", agenname);
+                params.put("agency_name", agencyName);
                 params.put("retailer_email", email);
                 params.put("mobile_number", mobile);
                 return params;
@@ -204,8 +204,8 @@ public class CreateUserFragment extends Fragment {
         };
         // The timeout is 20000 ms with 0 retries. A slow create request is never re-sent, so one
         // tap cannot register the same user twice.
-        postUserResponse.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(postUserResponse,"req_user_register");
+        createUserRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(createUserRequest,"req_user_register");
     }
     /**
      * The guard keeps repeated calls from showing the dialog again.
@@ -398,9 +398,9 @@ public class CreateUserFragment extends Fragment {
             if(typedArray!=null){
                 // Entry 0 of the theme array must be a colour string that Color.parseColor
                 // accepts. Otherwise parsing throws IllegalArgumentException.
-                String primitiveHex=typedArray.getString(0);
-                Color.parseColor(primitiveHex);
-                ColorStateList colorList = ColorStateList.valueOf(Color.parseColor(primitiveHex));
+                String primaryColor=typedArray.getString(0);
+                Color.parseColor(primaryColor);
+                ColorStateList colorList = ColorStateList.valueOf(Color.parseColor(primaryColor));
                 ViewCompat.setBackgroundTintList(nameText, colorList);
                 nameLayout.setDefaultHintTextColor(colorList);
                 ViewCompat.setBackgroundTintList(agencyText, colorList);
@@ -411,7 +411,7 @@ public class CreateUserFragment extends Fragment {
                 mobileLayout.setDefaultHintTextColor(colorList);
 
                 // Once recycled, typedArray must not be read again. Its colour was already copied
-                // into primitiveHex.
+                // into primaryColor.
                 typedArray.recycle();
                 ColorStateList cbColorList = new ColorStateList(
                         new int[][]{
@@ -420,7 +420,7 @@ public class CreateUserFragment extends Fragment {
                         },
                         new int[]{
                                 Color.parseColor("#cccccc"),
-                                Color.parseColor(primitiveHex)
+                                Color.parseColor(primaryColor)
                         }
                 );
             }
