@@ -166,7 +166,7 @@ public class ComplaintRegisterFragment extends Fragment {
      * The parameters are final so the anonymous request subclass can read them later, when Volley
      * calls getParams to build the body.
      */
-    private void doComplaint(final String shaname1, final String type, final String title, final String comments) {
+    private void doComplaint(final String shaname, final String type, final String title, final String comments) {
         progressDialog.setMessage("Registering your Complaint...");
         showDialog();
         // Showing progress dialog before making http request
@@ -229,7 +229,7 @@ public class ComplaintRegisterFragment extends Fragment {
             protected Map<String, String> getParams() {
                 // Volley form-encodes this map into the POST body.
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put("user_name", shaname1);
+                parameters.put("user_name", shaname);
                 parameters.put("type", type);
                 parameters.put("title", title);
                 parameters.put("comments", comments);
