@@ -60,9 +60,9 @@ public class UsersActivity extends AppCompatActivity {
 
     private void updateNotifications() {
         // The last stored message stays shown, as in the other screens' tickers.
-        for (NotificationModel obj : notificationsSQL.getAllNotificationDetails()) {
-            if (obj.getNotificationMsg() != null) {
-                notifications.setText(obj.getNotificationMsg());
+        for (NotificationModel notificationModel : notificationsSQL.getAllNotificationDetails()) {
+            if (notificationModel.getNotificationMsg() != null) {
+                notifications.setText(notificationModel.getNotificationMsg());
             }
         }
     }
