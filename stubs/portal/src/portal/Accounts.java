@@ -14,7 +14,7 @@ import java.util.Map;
 
 import static portal.Portal.fail;
 import static portal.Portal.ok;
-import static portal.State.obj;
+import static portal.State.json;
 import static portal.State.put;
 
 final class Accounts {
@@ -62,7 +62,7 @@ final class Accounts {
             if (devices.optString(i).equals(imei))
                 return put(ok(loginUser(u)), "mode", "olddevice");
         String otp = st.otp();
-        st.deviceOtps.put(u.optString("id") + "|" + imei, obj("otp", otp, "time", State.now()));
+        st.deviceOtps.put(u.optString("id") + "|" + imei, json("otp", otp, "time", State.now()));
         Portal.sendSms(u.optString("mobile"), "Recharge Portal OTP: " + otp + " to verify your new device. Valid for "
                 + OTP_MINUTES + " minutes.");
         return put(ok(loginUser(u)), "mode", "newdevice");
@@ -101,11 +101,11 @@ final class Accounts {
         State st = r.st;
         String mobile = r.need("mobile");
         checkMobile(st, mobile);
-        if (!r.p.containsKey("otp")) {
+        if (!r.params.containsKey("otp")) {
             String email = r.need("email");
             checkEmail(email);
             String otp = st.otp();
-            st.signupOtps.put(mobile, obj("otp", otp, "email", email, "time", State.now()));
+            st.signupOtps.put(mobile, json("otp", otp, "email", email, "time", State.now()));
             Portal.sendSms(mobile, "Recharge Portal OTP: " + otp + " to verify your registration. Valid for " + OTP_MINUTES + " minutes.");
             return ok("OTP sent to " + mobile);
         }
@@ -175,7 +175,7 @@ final class Accounts {
             dis = "distributor".equals(parent.optString("type")) ? parent.optString("id") : parent.optString("dis");
         }
         if ("distributor".equals(type)) dis = id;
-        JSONObject u = obj("id", id, "type", type, "name", name, "mobile", mobile, "password", passwordHash,
+        JSONObject u = json("id", id, "type", type, "name", name, "mobile", mobile, "password", passwordHash,
                 "agency_name", agency, "email", email, "alt_mobile", "", "address", "", "address2", "", "city", "",
                 "state", "", "pincode", "", "gender", "", "Aadhar", "", "pan_no", "", "gst_no", "",
                 "parent", parent == null ? "0" : parent.optString("id"), "sds", sds, "dis", dis,
@@ -230,7 +230,7 @@ final class Accounts {
                 {"gst", "gst_no"}, {"gender", "gender"}, {"aadhar", "Aadhar"}};
         int changed = 0;
         for (String[] f : fields) {
-            if (!r.p.containsKey(f[0])) continue;
+            if (!r.params.containsKey(f[0])) continue;
             String v = r.get(f[0]);
             if (!v.equals(u.optString(f[1]))) changed++;
             put(u, f[1], v);

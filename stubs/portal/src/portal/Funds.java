@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 import static portal.Portal.fail;
 import static portal.Portal.ok;
 import static portal.State.money;
-import static portal.State.obj;
+import static portal.State.json;
 import static portal.State.put;
 
 final class Funds {
@@ -110,7 +110,7 @@ final class Funds {
                 return fail("A fund request with the reference id " + ref + " already exists");
         String id = st.nextId("fundreq", 9001);
         String wallet = "2".equals(r.get("req_type")) ? "money" : "recharge";
-        st.fundRequests.add(obj("id", id, "user_id", u.optString("id"), "parent_id", u.optString("parent"), "wallet", wallet,
+        st.fundRequests.add(json("id", id, "user_id", u.optString("id"), "parent_id", u.optString("parent"), "wallet", wallet,
                 "amount", money(amount), "bank", bank, "payment_mode", mode, "deposit_date", r.get("date"), "ref_id", ref,
                 "remarks", r.get("remarks"), "status", "pending", "date", State.now()));
         return ok("Fund request of \u20b9" + money(amount) + " to your " + wallet + " wallet is sent. Request ID: " + id);
@@ -169,7 +169,7 @@ final class Funds {
         BigDecimal amount = r.amount("amount");
         boolean upi = "upi".equals(r.get("pay_mode"));
         String n = st.nextId("order", 1001);
-        JSONObject o = obj("order_id", "order_" + st.token(), "txnid", "TXN" + n, "user_id", u.optString("id"),
+        JSONObject o = json("order_id", "order_" + st.token(), "txnid", "TXN" + n, "user_id", u.optString("id"),
                 "amount", money(amount), "mode", upi ? "UPI" : "Razorpay", "status", upi ? "pending" : "created", "date", State.now());
         st.payments.add(o);
         JSONObject answer = put(ok("Order created"), "order_id", o.optString("order_id"));

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import static portal.Portal.fail;
 import static portal.Portal.ok;
-import static portal.State.obj;
+import static portal.State.json;
 import static portal.State.put;
 
 final class Misc {
@@ -33,7 +33,7 @@ final class Misc {
         JSONArray list = new JSONArray();
         for (Iterator<String> it = r.st.bundleVersions.keys(); it.hasNext(); ) {
             String name = it.next();
-            list.put(obj("name", name, "version", r.st.bundleVersions.optString(name)));
+            list.put(json("name", name, "version", r.st.bundleVersions.optString(name)));
         }
         return ok(list);
     }
@@ -69,7 +69,7 @@ final class Misc {
         if (!known) return fail("Choose a complaint type");
         String title = r.need("title"), comments = r.need("comments");
         String id = st.nextId("complaint", 1001);
-        st.complaints.add(obj("id", id, "user_id", u.optString("id"), "type", type, "title", title,
+        st.complaints.add(json("id", id, "user_id", u.optString("id"), "type", type, "title", title,
                 "comments", comments, "status", "open", "reply", "", "date", State.now()));
         return ok("Your complaint is registered. Ticket No: " + id);
     }

@@ -16,7 +16,7 @@ import java.util.Map;
 import static portal.Portal.fail;
 import static portal.Portal.ok;
 import static portal.State.money;
-import static portal.State.obj;
+import static portal.State.json;
 import static portal.State.put;
 
 final class MoneyTransfer {
@@ -62,7 +62,7 @@ final class MoneyTransfer {
             return fail("Insufficient balance in your money wallet: \u20b9" + money(total) + " needed, \u20b9"
                     + money(State.balance(u, State.MT)) + " available");
         String id = st.nextId("dmr", 5001), session = st.token(), otp = st.otp();
-        st.dmrSessions.put(id, obj("id", id, "session", session, "user_id", u.optString("id"), "mobile", mobile,
+        st.dmrSessions.put(id, json("id", id, "session", session, "user_id", u.optString("id"), "mobile", mobile,
                 "amount", money(amount), "otp", otp, "verified", "0", "time", State.now()));
         Portal.sendSms(mobile, "Recharge Portal OTP: " + otp + " to confirm the money transfer of \u20b9" + money(amount)
                 + ". Do not share it.");
@@ -90,7 +90,7 @@ final class MoneyTransfer {
         String name = r.need("rmtt_name");
         JSONObject remitter = r.st.remitters.get(s.optString("mobile"));
         if (remitter == null) {
-            remitter = obj("mobile", s.optString("mobile"), "name", name, "beneficiaries", new JSONArray());
+            remitter = json("mobile", s.optString("mobile"), "name", name, "beneficiaries", new JSONArray());
             r.st.remitters.put(s.optString("mobile"), remitter);
         }
         put(s, "verified", "1");
@@ -99,7 +99,7 @@ final class MoneyTransfer {
         JSONArray bens = remitter.optJSONArray("beneficiaries");
         for (int i = 0; i < bens.length(); i++) {
             JSONObject b = bens.optJSONObject(i);
-            records.put(obj("bid", b.optString("bid"), "beneficiaryAccountNo", b.optString("acc"), "beneficiaryName", b.optString("name"),
+            records.put(json("bid", b.optString("bid"), "beneficiaryAccountNo", b.optString("acc"), "beneficiaryName", b.optString("name"),
                     "beneficiaryIFSC", b.optString("ifsc"), "beneficiaryAddress", b.optString("address"),
                     "beneficiaryMobile", b.optString("mobile")));
         }
@@ -126,7 +126,7 @@ final class MoneyTransfer {
             String acc = r.need("dmr_acc"), ifsc = r.need("dmr_ifsc").toUpperCase();
             if (!acc.matches("\\d{5,20}")) return fail("Enter a valid account number");
             if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) return fail("Enter a valid IFSC code");
-            ben = obj("bid", st.nextId("bid", 101), "name", r.need("dmr_name"), "acc", acc, "ifsc", ifsc,
+            ben = json("bid", st.nextId("bid", 101), "name", r.need("dmr_name"), "acc", acc, "ifsc", ifsc,
                     "address", r.need("dmr_address"), "mobile", s.optString("mobile"));
         } else {
             for (int i = 0; i < bens.length(); i++)
@@ -142,7 +142,7 @@ final class MoneyTransfer {
         JSONObject entry = st.move(u, State.MT, total.negate(), batch, "Money transfer to " + ben.optString("name"));
         if (bid.isEmpty() || "0".equals(bid)) bens.put(ben);
         String comments = r.get("t_comments");
-        st.moneyTransfers.add(obj("id", id, "user_id", u.optString("id"), "name", s.optString("remitter_name"),
+        st.moneyTransfers.add(json("id", id, "user_id", u.optString("id"), "name", s.optString("remitter_name"),
                 "mobile_number", s.optString("mobile"), "d_name", ben.optString("name"), "d_acc_no", ben.optString("acc"),
                 "d_ifc_code", ben.optString("ifsc"), "d_amount", money(amount), "d_status", "SUCCESS",
                 "d_remark", mode + " transfer done" + (comments.isEmpty() ? "" : ": " + comments), "batch_id", batch,

@@ -17,7 +17,7 @@ import java.util.Map;
 import static portal.Portal.fail;
 import static portal.Portal.ok;
 import static portal.State.money;
-import static portal.State.obj;
+import static portal.State.json;
 import static portal.State.put;
 
 final class Recharges {
@@ -87,7 +87,7 @@ final class Recharges {
         JSONObject entry = st.move(u, State.RC, debit.negate(), batch, kind.equals("eb") ? "EB bill " + number : "Recharge " + number);
         String now = entry.optString("date");
         String auth = String.valueOf(Math.abs((id + number).hashCode()) % 90000000 + 10000000);
-        JSONObject t = obj("id", id, "kind", kind, "user_id", u.optString("id"), "op_id", op.optString("id"),
+        JSONObject t = json("id", id, "kind", kind, "user_id", u.optString("id"), "op_id", op.optString("id"),
                 "type", TYPE_NAMES[Integer.parseInt(op.optString("type"))], "serviceprovider", op.optString("name"),
                 "mobilenumber", number, "amount", money(amount), "ret_name", u.optString("name"), "ret_mobile", u.optString("mobile"),
                 "cur_bal", entry.optString("after_bal"), "rdate", now, "ticket", batch, "result", "SUCCESS", "auth_code", auth,
@@ -185,7 +185,7 @@ final class Recharges {
                     sales[i] = sales[i].add(a);
                 }
         }
-        JSONObject rech = obj("today_info", count[0] + "~" + money(sales[0]), "yesterday_info", count[1] + "~" + money(sales[1]),
+        JSONObject rech = json("today_info", count[0] + "~" + money(sales[0]), "yesterday_info", count[1] + "~" + money(sales[1]),
                 "lastweek_info", count[2] + "~" + money(sales[2]));
         int total = 0, todayReg = 0, yesterdayReg = 0, weekReg = 0;
         for (String id : st.scope(u)) {
@@ -196,7 +196,7 @@ final class Recharges {
             if (d.equals(yesterday)) yesterdayReg++;
             if (!d.isBefore(weekStart)) weekReg++;
         }
-        JSONObject reg = obj("total_register", String.valueOf(total), "today_register", String.valueOf(todayReg),
+        JSONObject reg = json("total_register", String.valueOf(total), "today_register", String.valueOf(todayReg),
                 "yesterday_register", String.valueOf(yesterdayReg), "lastweek_register", String.valueOf(weekReg));
         JSONObject answer = ok("Dashboard");
         put(answer, "rech_info", rech.toString());
@@ -210,7 +210,7 @@ final class Recharges {
         JSONArray list = new JSONArray();
         for (int i = 0; i < r.st.operators.length(); i++) {
             JSONObject op = r.st.operators.optJSONObject(i);
-            list.put(obj("name", op.optString("name"), "commission", op.optString("comm")));
+            list.put(json("name", op.optString("name"), "commission", op.optString("comm")));
         }
         return ok(list);
     }

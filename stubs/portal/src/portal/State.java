@@ -159,7 +159,7 @@ final class State {
             throw new Portal.Fail("Insufficient balance in the " + (RC.equals(wallet) ? "recharge" : "money") + " wallet of "
                     + u.optString("name") + " (balance \u20b9" + money(before) + ")");
         put(u, wallet, money(after));
-        JSONObject entry = obj("id", nextId("ledger", 1), "user_id", u.optString("id"), "wallet", RC.equals(wallet) ? "recharge" : "money",
+        JSONObject entry = json("id", nextId("ledger", 1), "user_id", u.optString("id"), "wallet", RC.equals(wallet) ? "recharge" : "money",
                 "date", now(), "ref", ref, "remark", remark,
                 "debit", delta.signum() < 0 ? money(delta.negate()) : "0.00",
                 "credit", delta.signum() > 0 ? money(delta) : "0.00",
@@ -184,8 +184,8 @@ final class State {
 
     JSONObject ebZone(String nameOrId) {
         for (int i = 0; i < ebZones.length(); i++) {
-            JSONObject z = ebZones.optJSONObject(i);
-            if (z.optString("zone_name").equalsIgnoreCase(nameOrId) || z.optString("id").equals(nameOrId)) return z;
+            JSONObject zone = ebZones.optJSONObject(i);
+            if (zone.optString("zone_name").equalsIgnoreCase(nameOrId) || zone.optString("id").equals(nameOrId)) return zone;
         }
         throw new Portal.Fail("Unknown EB zone: " + nameOrId);
     }
@@ -265,7 +265,7 @@ final class State {
 
     // ---- JSON helpers (org.json's put declares JSONException) --------------------------------
 
-    static JSONObject obj(Object... keysAndValues) {
+    static JSONObject json(Object... keysAndValues) {
         JSONObject o = new JSONObject();
         for (int i = 0; i < keysAndValues.length; i += 2) put(o, (String) keysAndValues[i], keysAndValues[i + 1]);
         return o;
