@@ -58,8 +58,8 @@ public class ComplaintTabFragment extends Fragment {
         // This adapter is replaced on the next line. FundAdapterRet then stays as the fallback
         // when actType matches no branch, but in that case the tabs are never linked to the pager.
         viewPager.setAdapter(new FundAdapter(getChildFragmentManager()));
-        FundAdapterRet returnAdapter = new FundAdapterRet(getChildFragmentManager());
-        viewPager.setAdapter(returnAdapter);
+        FundAdapterRet retailerAdapter = new FundAdapterRet(getChildFragmentManager());
+        viewPager.setAdapter(retailerAdapter);
 
 
         // Extras are null when the activity was started without any, and actType then stays null.
