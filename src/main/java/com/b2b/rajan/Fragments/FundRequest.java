@@ -70,7 +70,7 @@ public class FundRequest extends Fragment {
     ThemePref themePref;
     FundBanksSQL fundBanksSQL;
     RadioButton dmr,rch;
-    SegmentedGroup sgma;
+    SegmentedGroup reqTypeGroup;
     /**
      * Stays "0" until the segmented group's listener fires.
      */
@@ -109,11 +109,11 @@ public class FundRequest extends Fragment {
         prepareBankSpinner();
         preparePaymentMode();
 
-        sgma = (SegmentedGroup) view.findViewById(R.id.radiobtnfundreq);
+        reqTypeGroup = (SegmentedGroup) view.findViewById(R.id.radiobtnfundreq);
         rch = (RadioButton) view.findViewById(R.id.rc);
         dmr = (RadioButton) view.findViewById(R.id.dm);
         // This is the default tint. checkTheme runs later and overrides it when a theme is set.
-        sgma.setTintColor(Color.parseColor("#391856"),Color.parseColor("#FFFFFF"));
+        reqTypeGroup.setTintColor(Color.parseColor("#391856"),Color.parseColor("#FFFFFF"));
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class FundRequest extends Fragment {
                 datePickerDialog.show();
             }
         });
-        sgma.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        reqTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rc:
@@ -535,7 +535,7 @@ public class FundRequest extends Fragment {
                 payb.setDefaultHintTextColor(bcolorList);
                 paymod.setDefaultHintTextColor(bcolorList);
                 submit.setBackgroundColor(titleColor);
-                sgma.setTintColor(titleColor);
+                reqTypeGroup.setTintColor(titleColor);
                 // Recycled after the last read from the array. mainColor is already held as a
                 // String, so its later use here does not need the array.
                 typedArray.recycle();
