@@ -34,7 +34,7 @@ public class ComplaintTabFragment extends Fragment {
     public static TabLayout tabLayout;
     String actType;
     public static ViewPager viewPager;
-    Bundle bundle1;
+    Bundle extras;
     private ThemePref themePref;
 
     /**
@@ -42,7 +42,7 @@ public class ComplaintTabFragment extends Fragment {
      * getPageTitle (0 and 1).
      */
     public static int int_items = 2;
-    Intent bundle2;
+    Intent buttonStatusIntent;
 
     public ComplaintTabFragment() {
 
@@ -58,22 +58,22 @@ public class ComplaintTabFragment extends Fragment {
         // This adapter is replaced on the next line. FundAdapterRet then stays as the fallback
         // when actType matches no branch, but in that case the tabs are never linked to the pager.
         viewPager.setAdapter(new FundAdapter(getChildFragmentManager()));
-        FundAdapterRet returnAdapter = new FundAdapterRet(getChildFragmentManager());
-        viewPager.setAdapter(returnAdapter);
+        FundAdapterRet retailerAdapter = new FundAdapterRet(getChildFragmentManager());
+        viewPager.setAdapter(retailerAdapter);
 
 
         // Extras are null when the activity was started without any, and actType then stays null.
-        bundle1 = getActivity().getIntent().getExtras();
-        bundle2 = new Intent();
-        bundle2.putExtra("buttonstatus", "hide");
+        extras = getActivity().getIntent().getExtras();
+        buttonStatusIntent = new Intent();
+        buttonStatusIntent.putExtra("buttonstatus", "hide");
         ViewFundReq fragment = new ViewFundReq();
         Bundle bundle = new Bundle();
-        bundle.putString("buttonstaus", bundle1 != null ? bundle1.getString("Marlow") : null);
+        bundle.putString("buttonstaus", extras != null ? extras.getString("Marlow") : null);
         fragment.setArguments(bundle);
 
 
-        if (bundle1 != null) {
-            actType = bundle1.getString("activity_type");
+        if (extras != null) {
+            actType = extras.getString("activity_type");
             Log.d("Act", String.valueOf(actType));
 
         }
