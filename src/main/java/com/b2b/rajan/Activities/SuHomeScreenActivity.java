@@ -490,7 +490,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getApplicationContext(), volleyError.getMessage(), 1).show();
+                Toast.makeText(getApplicationContext(), volleyError.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -534,7 +534,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
                         textView.setText("\u20b9" + string2);
                         return;
                     }
-                    Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", 1).show();
+                    Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", Toast.LENGTH_LONG).show();
                     new ProgressDialog(getApplicationContext()).setMessage("Logging out...");
                     sessionManager.setLogin(false);
                     SessionManager aVar = sessionManager;
@@ -561,7 +561,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 // A network failure only shows a toast. The balance text and the stored balance
                 // keep their previous values.
-                Toast.makeText(getApplicationContext(), "Error in Network connection", 0).show();
+                Toast.makeText(getApplicationContext(), "Error in Network connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
