@@ -106,11 +106,11 @@ public class SuHomeScreenActivity extends AppCompatActivity {
      * last non-null one is what stays visible. "<br>" markers are stripped. With no rows, the
      * ticker keeps whatever text it already had.
      */
-    public static void showNotifications(SuHomeScreenActivity loginActivity) {
+    public static void showNotifications(SuHomeScreenActivity activity) {
         Log.d("Update", "Notifications");
-        for (NotificationModel n : loginActivity.notificationDb.getAllNotificationDetails()) {
+        for (NotificationModel n : activity.notificationDb.getAllNotificationDetails()) {
             if (n.getNotificationMsg() != null) {
-                loginActivity.notifyText.setText(n.getNotificationMsg().replace("<br>", ""));
+                activity.notifyText.setText(n.getNotificationMsg().replace("<br>", ""));
             }
         }
     }
@@ -121,8 +121,8 @@ public class SuHomeScreenActivity extends AppCompatActivity {
      */
     public final void logRegId() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-        String string = sharedPreferences.getString("regId", null);
-        Log.e("SuHomeScreenActivity", "Firebase reg id: " + string);
+        String regId = sharedPreferences.getString("regId", null);
+        Log.e("SuHomeScreenActivity", "Firebase reg id: " + regId);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Dashboard users start on DashBoardFragment and everyone else on SuTabFragment.
         if (currentFragment == null) {
-            FragmentTransaction aVar = supportFragmentManager.beginTransaction();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             Fragment fragment;
             if (sessionManager.isDashboardUser()) {
                 fragment = new DashBoardFragment();
@@ -186,8 +186,8 @@ public class SuHomeScreenActivity extends AppCompatActivity {
                 fragment = new SuTabFragment();
             }
             currentFragment = fragment;
-            aVar.replace(R.id.containerView, currentFragment);
-            aVar.commit();
+            transaction.replace(R.id.containerView, currentFragment);
+            transaction.commit();
         }
         bottomNav.setOnNavigationItemSelectedListener(new HomeNavigationListener(this, supportFragmentManager, 1));
         // Handles the two local broadcast actions. It is registered in onResume and unregistered
@@ -202,27 +202,27 @@ public class SuHomeScreenActivity extends AppCompatActivity {
                     return;
                 }
                 if (intent.getAction().equals("pushNotification")) {
-                    String str1 = intent.getStringExtra("message");
-                    String str2 = intent.getStringExtra("title");
-                    AlertDialog.Builder aVar = new AlertDialog.Builder(SuHomeScreenActivity.this);
+                    String message = intent.getStringExtra("message");
+                    String title = intent.getStringExtra("title");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SuHomeScreenActivity.this);
                     // A push without a title gets "Notification". A missing message still shows
                     // the dialog with only the title.
-                    if (str2 == null) {
-                        aVar.setTitle("Notification");
+                    if (title == null) {
+                        builder.setTitle("Notification");
                     } else {
-                        aVar.setTitle(str2);
+                        builder.setTitle(title);
                     }
-                    aVar.setMessage(str1);
-                    aVar.setCancelable(false);
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
                     // The button needs no work of its own, because an AlertDialog button dismisses
                     // the dialog.
-                    DialogInterface.OnClickListener this1 = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     };
-                    aVar.setPositiveButton("Okay", this1);
-                    aVar.show();
+                    builder.setPositiveButton("Okay", okListener);
+                    builder.show();
                 }
             }
         };
@@ -231,13 +231,13 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         fetchBalance(userName);
         // A theme is applied only when the enabled value is exactly "true". A color name not in
         // the list matches no case, so no array is loaded and the layout's default colors stay.
-        String a = themePrefs.getIsThemeChanged();
-        String b = themePrefs.getThemeName();
-        if ("true".equals(a)) {
+        String themeEnabled = themePrefs.getIsThemeChanged();
+        String theme = themePrefs.getThemeName();
+        if ("true".equals(themeEnabled)) {
             Resources resources = getResources();
             TypedArray typedArray = null;
             char c = 65535;
-            switch (b.toLowerCase()) {
+            switch (theme.toLowerCase()) {
                 case "light":
                     c = 10;
                     break;
@@ -310,13 +310,13 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             // Index 0 of the chosen array must be a color string that Color.parseColor accepts, or
             // it throws. The array is recycled once its values have been read.
             if (typedArray != null) {
-                String string = typedArray.getString(0);
-                toolbarLayout.setBackgroundColor(Color.parseColor(string));
-                notifyText.setBackgroundColor(Color.parseColor(string));
-                int parseColor = Color.parseColor(typedArray.getString(2));
+                String primaryColor = typedArray.getString(0);
+                toolbarLayout.setBackgroundColor(Color.parseColor(primaryColor));
+                notifyText.setBackgroundColor(Color.parseColor(primaryColor));
+                int statusBarColor = Color.parseColor(typedArray.getString(2));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(parseColor);
+                window.setStatusBarColor(statusBarColor);
                 typedArray.recycle();
             }
         }
@@ -452,7 +452,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
     public final void fetchNotifications() {
         notificationDb.deleteAll();
         Log.d("Update", "Notifications");
-        StringRequest r3 = new StringRequest(1, URLS.newsNotifLink, new Response.Listener<String>() {
+        StringRequest notificationsRequest = new StringRequest(1, URLS.newsNotifLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String o) {
                 String str = (String) o;
@@ -497,41 +497,41 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             public Map<String, String> getParams() {
                 // The user name goes out empty here, while the balance request sends the session
                 // user name.
-                HashMap<String, String> q = new HashMap<>();
-                q.put("username", "");
-                q.put("token", sessionManager.getToken());
-                q.put("version_code", sessionManager.getVersionCode());
-                q.put("app_token", getResources().getString(R.string.def_token));
-                q.put("user_mob", sessionManager.getUserMobile());
-                return q;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("username", "");
+                params.put("token", sessionManager.getToken());
+                params.put("version_code", sessionManager.getVersionCode());
+                params.put("app_token", getResources().getString(R.string.def_token));
+                params.put("user_mob", sessionManager.getUserMobile());
+                return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(r3, "req_notifications");
+        AppController.getInstance().addToRequestQueue(notificationsRequest, "req_notifications");
     }
 
     /**
      * Fetches the balance for the given user name. Any reply whose status is not "success" is
      * treated as an expired session and logs the user out, the same way the menu does.
      */
-    public final void fetchBalance(final String str) {
+    public final void fetchBalance(final String username) {
         Log.d("Get", "balance Homeactivity");
-        StringRequest r2 = new StringRequest(1, URLS.userWalletBalLink, new Response.Listener<String>() {
+        StringRequest balanceRequest = new StringRequest(1, URLS.userWalletBalLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String o) {
                 String str = (String) o;
                 Log.d("updateBalance", str);
                 try {
                     JSONObject jSONObject = new JSONObject(str);
-                    String string = jSONObject.getString("status");
-                    Log.d("Status :", string);
-                    if (string.equals("success")) {
-                        String string2 = jSONObject.getString("message");
-                        Log.d("Balance :", string2);
-                        sessionManager.setBalance(string2);
+                    String status = jSONObject.getString("status");
+                    Log.d("Status :", status);
+                    if (status.equals("success")) {
+                        String balance = jSONObject.getString("message");
+                        Log.d("Balance :", balance);
+                        sessionManager.setBalance(balance);
                         TextView textView = rechargeBalanceText;
                         // The balance is stored in the session and shown with a rupee sign prefix.
                         // For example, "150.00" becomes "₹150.00".
-                        textView.setText("\u20b9" + string2);
+                        textView.setText("\u20b9" + balance);
                         return;
                     }
                     Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", Toast.LENGTH_LONG).show();
@@ -567,7 +567,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("user_name", str);
+                hashMap.put("user_name", username);
                 hashMap.put("token", sessionManager.getToken());
                 hashMap.put("version_code", sessionManager.getVersionCode());
                 hashMap.put("app_token", getResources().getString(R.string.def_token));
@@ -578,7 +578,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
                 return hashMap;
             }
         };
-        AppController.getInstance().addToRequestQueue(r2, "req_balance");
+        AppController.getInstance().addToRequestQueue(balanceRequest, "req_balance");
     }
 
 
