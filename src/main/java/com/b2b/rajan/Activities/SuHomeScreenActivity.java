@@ -97,7 +97,6 @@ public class SuHomeScreenActivity extends AppCompatActivity {
     public BottomNavigationView bottomNav;
     public BroadcastReceiver notificationReceiver;
     public String lastSection;
-    public static final int defaultValue = 0;
     public TextView notifyText;
     public NotificationsSQL notificationDb;
 
@@ -197,7 +196,6 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             public void onReceive(Context paramContext, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
-                    int i = SuHomeScreenActivity.defaultValue;
                     SuHomeScreenActivity.this.logRegId();
                     return;
                 }
@@ -334,8 +332,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         } else {
             emailVerifyImg.setImageResource(R.drawable.off);
         }
-        Log.d("SuHomeScreenActivity", new StringBuilder().append("onCreate: money : ")
-                .append(sessionManager.getMoneyTransferStatus()).toString());
+        Log.d("SuHomeScreenActivity", "onCreate: money : " + sessionManager.getMoneyTransferStatus());
         if (sessionManager.getMoneyTransferStatus().equals("1")) {
             moneyTransferImg.setImageResource(R.drawable.on);
         } else {
@@ -361,15 +358,12 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         if (itemId == R.id.logOutBtn) {
             new ProgressDialog(this).setMessage("Logging out...");
             sessionManager.setLogin(false);
-            SessionManager aVar = sessionManager;
-            aVar.editor.putString("SPASSWORD", "");
-            aVar.editor.commit();
-            SessionManager aVar2 = sessionManager;
-            aVar2.editor.putString("SUSERNAME", "");
-            aVar2.editor.commit();
-            SessionManager aVar3 = sessionManager;
-            aVar3.editor.putString("SUSERNAME_NEW", "");
-            aVar3.editor.commit();
+            sessionManager.editor.putString("SPASSWORD", "");
+            sessionManager.editor.commit();
+            sessionManager.editor.putString("SUSERNAME", "");
+            sessionManager.editor.commit();
+            sessionManager.editor.putString("SUSERNAME_NEW", "");
+            sessionManager.editor.commit();
             sessionManager.setSessionActive(false);
             userDb.deleteUsers();
             notificationDb.deleteAll();
@@ -391,8 +385,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.d("SuHomeScreenActivity", "click");
-        String str = lastSection;
-        if (str != null && str.equals("Utility")) {
+        if (lastSection != null && lastSection.equals("Utility")) {
             lastSection = "Recharge";
             throw null;
         }
@@ -409,10 +402,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 SuHomeScreenActivity.this.backPressedOnce = false;
-                int i = SuHomeScreenActivity.defaultValue;
-                StringBuilder a = new StringBuilder().append("twice:");
-                a.append(SuHomeScreenActivity.this.backPressedOnce);
-                Log.d("SuHomeScreenActivity", a.toString());
+                Log.d("SuHomeScreenActivity", "twice:" + SuHomeScreenActivity.this.backPressedOnce);
             }
         }, 2000);
         backPressedOnce = true;
@@ -454,11 +444,10 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         Log.d("Update", "Notifications");
         StringRequest notificationsRequest = new StringRequest(1, URLS.newsNotifLink, new Response.Listener<String>() {
             @Override
-            public void onResponse(String o) {
-                String str = (String) o;
+            public void onResponse(String response) {
                 Log.d("Notifications", "Response");
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jSONObject = new JSONObject(response);
                     // Only a "success" status stores and shows anything. Any other status leaves
                     // the table empty and the ticker unchanged.
                     if (jSONObject.getString("status").equals("success")) {
@@ -476,10 +465,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
                             // written. That value is what gets logged.
                             int parseInt = Integer.parseInt(String.valueOf(writableDatabase.insert("notifications", null, contentValues)));
                             writableDatabase.close();
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("New SMS inserted into sqlite: ");
-                            sb.append(parseInt);
-                            Log.d(NotificationsSQL.TAG, sb.toString());
+                            Log.d(NotificationsSQL.TAG, "New SMS inserted into sqlite: " + parseInt);
                         }
                         showNotifications(SuHomeScreenActivity.this);
                     }
@@ -517,35 +503,30 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         Log.d("Get", "balance Homeactivity");
         StringRequest balanceRequest = new StringRequest(1, URLS.userWalletBalLink, new Response.Listener<String>() {
             @Override
-            public void onResponse(String o) {
-                String str = (String) o;
-                Log.d("updateBalance", str);
+            public void onResponse(String response) {
+                Log.d("updateBalance", response);
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jSONObject = new JSONObject(response);
                     String status = jSONObject.getString("status");
                     Log.d("Status :", status);
                     if (status.equals("success")) {
                         String balance = jSONObject.getString("message");
                         Log.d("Balance :", balance);
                         sessionManager.setBalance(balance);
-                        TextView textView = rechargeBalanceText;
                         // The balance is stored in the session and shown with a rupee sign prefix.
                         // For example, "150.00" becomes "₹150.00".
-                        textView.setText("\u20b9" + balance);
+                        rechargeBalanceText.setText("\u20b9" + balance);
                         return;
                     }
                     Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", Toast.LENGTH_LONG).show();
                     new ProgressDialog(getApplicationContext()).setMessage("Logging out...");
                     sessionManager.setLogin(false);
-                    SessionManager aVar = sessionManager;
-                    aVar.editor.putString("SPASSWORD", "");
-                    aVar.editor.commit();
-                    SessionManager aVar2 = sessionManager;
-                    aVar2.editor.putString("SUSERNAME", "");
-                    aVar2.editor.commit();
-                    SessionManager aVar3 = sessionManager;
-                    aVar3.editor.putString("SUSERNAME_NEW", "");
-                    aVar3.editor.commit();
+                    sessionManager.editor.putString("SPASSWORD", "");
+                    sessionManager.editor.commit();
+                    sessionManager.editor.putString("SUSERNAME", "");
+                    sessionManager.editor.commit();
+                    sessionManager.editor.putString("SUSERNAME_NEW", "");
+                    sessionManager.editor.commit();
                     sessionManager.setSessionActive(false);
                     userDb.deleteUsers();
                     notificationDb.deleteAll();
@@ -572,7 +553,6 @@ public class SuHomeScreenActivity extends AppCompatActivity {
                 hashMap.put("version_code", sessionManager.getVersionCode());
                 hashMap.put("app_token", getResources().getString(R.string.def_token));
                 hashMap.put("user_mob", sessionManager.getUserMobile());
-                int i = SuHomeScreenActivity.defaultValue;
                 // The parameters carry the session and app tokens, so only the call itself is logged.
                 Log.d("SuHomeScreenActivity", "getParams: getBalance");
                 return hashMap;
