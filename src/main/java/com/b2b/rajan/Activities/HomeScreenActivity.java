@@ -69,7 +69,6 @@ import com.b2b.rajan.Firebase.util.NotificationUtils;
  */
 public class HomeScreenActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_INT = 0;
     public TextView nameText;
     public TextView mobNoText;
     public TextView retailerText;
@@ -495,19 +494,17 @@ public class HomeScreenActivity extends AppCompatActivity {
             // showed.
             notificationDb.deleteAll();
             Log.d("Update", "Notifications");
-            Response.Listener<String> smsListener = new Response.Listener<String>() {
+            Response.Listener<String> notificationsListener = new Response.Listener<String>() {
 
                 @Override
-                public void onResponse(String result) {
-                    String response = (String) result;
+                public void onResponse(String response) {
                     Log.d("Notifications", "Response");
                     try {
                         // Creating JSON Object
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status").equals("success")) {
                             notificationDb.deleteAll();
-                            JSONObject resObj = jsonObject;
-                            JSONArray msgArray = (JSONArray) resObj.get("message");
+                            JSONArray msgArray = (JSONArray) jsonObject.get("message");
 
                             for (int i = 0; i < msgArray.length(); i++) {
                                 // Each entry of "message" must be a JSON string. Any other type
@@ -547,8 +544,8 @@ public class HomeScreenActivity extends AppCompatActivity {
                 }
             };
 
-            StringRequest loginRequest = new StringRequest(1,
-                    URLS.newsNotifLink, smsListener, errorListener) {
+            StringRequest notificationsRequest = new StringRequest(1,
+                    URLS.newsNotifLink, notificationsListener, errorListener) {
 
                 @Override
                 public Map < String, String > getParams() {
@@ -565,7 +562,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 }
             };
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(loginRequest, "req_notifications");
+            AppController.getInstance().addToRequestQueue(notificationsRequest, "req_notifications");
     }
     /**
      * Every row overwrites the text, so only the last non-null message stays visible. "<br>" is
@@ -575,20 +572,19 @@ public class HomeScreenActivity extends AppCompatActivity {
     public static void updateNotifications(HomeScreenActivity activity) {
 
         Log.d("Update", "Notifications");
-        ArrayList < NotificationModel > txnList = activity.notificationDb.getAllNotificationDetails();
-        for(NotificationModel messages : txnList ) {
-            if (messages.getNotificationMsg() != null) {
-                activity.notifyText.setText(messages.getNotificationMsg().replace("<br>", ""));
+        ArrayList < NotificationModel > notifications = activity.notificationDb.getAllNotificationDetails();
+        for(NotificationModel notification : notifications ) {
+            if (notification.getNotificationMsg() != null) {
+                activity.notifyText.setText(notification.getNotificationMsg().replace("<br>", ""));
             }
         }
     }
     public final void fetchBalance(final String username) {
         Log.d("Get", "balance Homeactivity");
-        Response.Listener<String> smsListener = new Response.Listener<String>() {
+        Response.Listener<String> balanceListener = new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String result) {
-                String response = (String) result;
+            public void onResponse(String response) {
                 Log.d("updateBalance", response);
                 try {
                     // Creating JSON Object
@@ -643,8 +639,8 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
         };
 
-        StringRequest loginRequest = new StringRequest(1,
-                URLS.userWalletBalLink, smsListener, errorListener) {
+        StringRequest balanceRequest = new StringRequest(1,
+                URLS.userWalletBalLink, balanceListener, errorListener) {
 
             @Override
             public Map < String, String > getParams() {
@@ -660,6 +656,6 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
         };
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(loginRequest, "req_balance");
+        AppController.getInstance().addToRequestQueue(balanceRequest, "req_balance");
     }
 }
