@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -544,7 +545,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                 }
             };
 
-            StringRequest notificationsRequest = new StringRequest(1,
+            StringRequest notificationsRequest = new StringRequest(Request.Method.POST,
                     URLS.newsNotifLink, notificationsListener, errorListener) {
 
                 @Override
@@ -639,7 +640,7 @@ public class HomeScreenActivity extends AppCompatActivity {
             }
         };
 
-        StringRequest balanceRequest = new StringRequest(1,
+        StringRequest balanceRequest = new StringRequest(Request.Method.POST,
                 URLS.userWalletBalLink, balanceListener, errorListener) {
 
             @Override

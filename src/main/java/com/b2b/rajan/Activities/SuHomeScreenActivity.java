@@ -55,6 +55,7 @@ import listeners.NotificationClickListener;
 import listeners.SecureLoginClickListener;
 import listeners.TxnPinClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -442,7 +443,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
     public final void fetchNotifications() {
         notificationDb.deleteAll();
         Log.d("Update", "Notifications");
-        StringRequest notificationsRequest = new StringRequest(1, URLS.newsNotifLink, new Response.Listener<String>() {
+        StringRequest notificationsRequest = new StringRequest(Request.Method.POST, URLS.newsNotifLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Notifications", "Response");
@@ -501,7 +502,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
      */
     public final void fetchBalance(final String username) {
         Log.d("Get", "balance Homeactivity");
-        StringRequest balanceRequest = new StringRequest(1, URLS.userWalletBalLink, new Response.Listener<String>() {
+        StringRequest balanceRequest = new StringRequest(Request.Method.POST, URLS.userWalletBalLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("updateBalance", response);
