@@ -16,7 +16,7 @@ public class HomeNavigationListener implements BottomNavigationView.OnNavigation
     private final SuHomeScreenActivity activity;
     private final FragmentManager fragmentManager;
 
-    public HomeNavigationListener(SuHomeScreenActivity activity, FragmentManager fragmentManager, int mode) {
+    public HomeNavigationListener(SuHomeScreenActivity activity, FragmentManager fragmentManager) {
         this.activity = activity;
         this.fragmentManager = fragmentManager;
     }

@@ -147,14 +147,14 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         paymentGatewayImg = (ImageView) findViewById(R.id.payment_gateway_img);
         txnPinStatusText = (TextView) findViewById(R.id.txn_pin_status);
         moneyTransferText = (TextView) findViewById(R.id.money_transfer);
-        ((TextView) findViewById(R.id.secure_login)).setOnClickListener(new SecureLoginClickListener(this, 2));
+        ((TextView) findViewById(R.id.secure_login)).setOnClickListener(new SecureLoginClickListener());
         bottomNav = (BottomNavigationView) findViewById(R.id.nav_view);
         bottomNav.setItemIconTintList(null);
         // The bottom menu is picked from the same dashboard flag that picks the first fragment
         // below, so the two always match.
         bottomNav.inflateMenu(sessionManager.isDashboardUser() ? R.menu.bottom_nav_menu_dash : R.menu.bottom_nav_menu);
         notifyText = (TextView) findViewById(R.id.notify_text);
-        notifyText.setOnClickListener(new NotificationClickListener(this, 2));
+        notifyText.setOnClickListener(new NotificationClickListener());
         rechargeBalanceText = (TextView) findViewById(R.id.rechargeBalanceTextView);
         rechargeBalanceText = (TextView) findViewById(R.id.rechargeBalanceTextView);
         nameText = (TextView) findViewById(R.id.name_text);
@@ -189,7 +189,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             transaction.replace(R.id.containerView, currentFragment);
             transaction.commit();
         }
-        bottomNav.setOnNavigationItemSelectedListener(new HomeNavigationListener(this, supportFragmentManager, 1));
+        bottomNav.setOnNavigationItemSelectedListener(new HomeNavigationListener(this, supportFragmentManager));
         // Handles the two local broadcast actions. It is registered in onResume and unregistered
         // in onPause, so these dialogs only appear while the screen is in front.
         notificationReceiver = new BroadcastReceiver() {
@@ -346,7 +346,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         } else {
             paymentGatewayImg.setImageResource(R.drawable.off);
         }
-        txnPinStatusText.setOnClickListener(new TxnPinClickListener(this, 1));
+        txnPinStatusText.setOnClickListener(new TxnPinClickListener());
         moneyTransferText.setOnClickListener(new HomeClickListener(this, 1));
     }
 
