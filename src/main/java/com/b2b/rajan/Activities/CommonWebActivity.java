@@ -38,8 +38,7 @@ public class CommonWebActivity extends AppCompatActivity {
         if (intent.getExtras() != null) {
             webUrl = intent.getExtras().getString("url");
             Log.d(logTag, "onCreate: " + webUrl);
-            String strURL = webUrl;
-            webView.loadUrl(strURL);
+            webView.loadUrl(webUrl);
         }
     }
 
