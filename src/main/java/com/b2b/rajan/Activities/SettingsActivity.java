@@ -38,6 +38,7 @@ import com.b2b.rajan.helper.SQLiteHandler;
 import com.b2b.rajan.prefs.ThemePref;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -89,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 // Only API 19+ handles broadcasts because Objects.equals needs API 19, so on older
                 // devices every broadcast is ignored.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (Objects.equals(intent.getAction(), "registrationComplete")) {
                         // Subscribes to the "global" topic again on every registrationComplete
                         // broadcast, not just the first.
@@ -200,7 +201,7 @@ public class SettingsActivity extends AppCompatActivity {
                 intColor = Color.parseColor(statusBarColor);
                 // setStatusBarColor exists only from API 21. The status bar color only takes
                 // effect while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(intColor);
@@ -255,7 +256,7 @@ public class SettingsActivity extends AppCompatActivity {
                 int code = Utility.getCode(getApplicationContext());
                 // Counts as a failure when there is no connection or the code is anything other
                 // than 200.
-                if (!isNetwork || code != 200) {
+                if (!isNetwork || code != HttpURLConnection.HTTP_OK) {
                     updateErrNetwork();
                 } else {
                     updateUI();
