@@ -289,10 +289,10 @@ public class SettingsActivity extends AppCompatActivity {
         ArrayList<NotificationModel> notificationModels = notificationsSQL.getAllNotificationDetails();
         // Each non-null message overwrites the text, so the last non-null one in the list stays
         // shown. An empty list leaves the text unchanged.
-        for (NotificationModel obj : notificationModels) {
-            String string = obj.getNotificationMsg();
-            if (string != null) {
-                notifications.setText(string);
+        for (NotificationModel notificationModel : notificationModels) {
+            String message = notificationModel.getNotificationMsg();
+            if (message != null) {
+                notifications.setText(message);
             }
         }
     }
