@@ -108,19 +108,19 @@ public class TabFragment extends Fragment
     @SuppressLint("NewApi")
     private void checkTheme()
     {
-        String themeName = themePref.getIsThemeChanged();
-        String themestel = themePref.getThemeName();
+        String isThemeChanged = themePref.getIsThemeChanged();
+        String themeName = themePref.getThemeName();
 
 
         // A null flag or any value other than "true" skips theming.
-        if("true".equals(themeName))
+        if("true".equals(isThemeChanged))
         {
 
             Resources resources = getResources();
             TypedArray appliedColor = null;
             // Matching ignores case; an unknown name leaves appliedColor null and nothing is
             // styled. The name must not be null once the flag is "true".
-            switch (themestel.toLowerCase()) {
+            switch (themeName.toLowerCase()) {
                 case "red":
                     appliedColor = resources.obtainTypedArray(R.array.red);
                     break;
