@@ -205,15 +205,15 @@ public class AboutusActivity extends Activity {
 
                     // The "title" extra becomes the dialog title; when it is null, "Notification"
                     // is used instead.
-                    String time = intent.getStringExtra("title");
+                    String title = intent.getStringExtra("title");
 
 
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(AboutusActivity.this);
-                    if(time == null){
+                    if(title == null){
                         mBuilder.setTitle("Notification");
                     }
                     else {
-                        mBuilder.setTitle(time);
+                        mBuilder.setTitle(title);
                     }
                     mBuilder.setMessage(message);
                     // Not cancelable, so the dialog closes only through Okay. The empty handler is

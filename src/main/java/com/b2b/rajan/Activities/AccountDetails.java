@@ -163,15 +163,15 @@ public class AccountDetails extends AppCompatActivity{
 
                     // The "title" extra becomes the dialog title, with "Notification" used when it
                     // is null.
-                    String time = intent.getStringExtra("title");
+                    String title = intent.getStringExtra("title");
 
 
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(AccountDetails.this);
-                    if(time == null){
+                    if(title == null){
                         mBuilder.setTitle("Notification");
                     }
                     else {
-                        mBuilder.setTitle(time);
+                        mBuilder.setTitle(title);
                     }
                     mBuilder.setMessage(message);
                     // Not cancelable, so the dialog closes only through Okay, which dismisses it
