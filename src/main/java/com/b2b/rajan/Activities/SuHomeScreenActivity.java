@@ -194,7 +194,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         // in onPause, so these dialogs only appear while the screen is in front.
         notificationReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context paramContext, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
                     SuHomeScreenActivity.this.logRegId();
@@ -448,25 +448,25 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d("Notifications", "Response");
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only a "success" status stores and shows anything. Any other status leaves
                     // the table empty and the ticker unchanged.
-                    if (jSONObject.getString("status").equals("success")) {
+                    if (jsonObject.getString("status").equals("success")) {
                         notificationDb.deleteAll();
-                        JSONArray jSONArray = (JSONArray) jSONObject.get("message");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONArray jsonArray = (JSONArray) jsonObject.get("message");
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             // Each element of "message" must be a string because of this cast.
                             // Every element becomes one row with a fixed "created_at" of "sample".
-                            String str2 = (String) jSONArray.get(i);
+                            String message = (String) jsonArray.get(i);
                             SQLiteDatabase writableDatabase = notificationDb.getWritableDatabase();
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("notifications", str2);
+                            contentValues.put("notifications", message);
                             contentValues.put("created_at", "sample");
                             // SQLite's insert returns the new row id, or -1 when the row was not
                             // written. That value is what gets logged.
-                            int parseInt = Integer.parseInt(String.valueOf(writableDatabase.insert("notifications", null, contentValues)));
+                            int rowId = Integer.parseInt(String.valueOf(writableDatabase.insert("notifications", null, contentValues)));
                             writableDatabase.close();
-                            Log.d(NotificationsSQL.TAG, "New SMS inserted into sqlite: " + parseInt);
+                            Log.d(NotificationsSQL.TAG, "New SMS inserted into sqlite: " + rowId);
                         }
                         showNotifications(SuHomeScreenActivity.this);
                     }
@@ -507,11 +507,11 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d("updateBalance", response);
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    String status = jSONObject.getString("status");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
                     Log.d("Status :", status);
                     if (status.equals("success")) {
-                        String balance = jSONObject.getString("message");
+                        String balance = jsonObject.getString("message");
                         Log.d("Balance :", balance);
                         sessionManager.setBalance(balance);
                         // The balance is stored in the session and shown with a rupee sign prefix.
