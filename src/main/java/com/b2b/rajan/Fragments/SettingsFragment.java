@@ -270,7 +270,7 @@ public class SettingsFragment extends Fragment {
                 // The first entry of the theme array is the card color. Color.parseColor accepts
                 // forms such as "#RRGGBB" and throws IllegalArgumentException for unparsable text.
                 String colorCode = defaultLogoStyleArray.getString(0);
-                int color = (int) Color.parseColor(colorCode);
+                int color = Color.parseColor(colorCode);
                 first.setCardBackgroundColor(color);
                 second.setCardBackgroundColor(color);
                 profileCardView.setCardBackgroundColor(color);
