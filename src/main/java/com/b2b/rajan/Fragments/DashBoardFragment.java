@@ -148,7 +148,7 @@ public class DashBoardFragment extends Fragment {
         Log.d("Get","DashboardDetails");
         Hideimg(swipehand);
 
-        StringRequest getDashboardDetailsResponse = new StringRequest(Request.Method.POST, URLS.app_dash, new Response.Listener<String>() {
+        StringRequest dashboardRequest = new StringRequest(Request.Method.POST, URLS.app_dash, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (getActivity() == null) return;
@@ -226,7 +226,7 @@ public class DashBoardFragment extends Fragment {
                 return user_param;
             }
         };
-        AppController.getInstance().addToRequestQueue(getDashboardDetailsResponse,"get_dash");
+        AppController.getInstance().addToRequestQueue(dashboardRequest,"get_dash");
     }
 
     /**
