@@ -292,7 +292,7 @@ public class AboutusActivity extends Activity {
             if (sampleColors != null) {
                 String primaryColor = sampleColors.getString(0);
                 String statusBar = sampleColors.getString(2);
-                int x = Color.parseColor(statusBar);
+                int statusBarColor = Color.parseColor(statusBar);
 
                 toolbar.setBackgroundColor(Color.parseColor(primaryColor));
                 notificationsText.setBackgroundColor(Color.parseColor(primaryColor));
@@ -304,7 +304,7 @@ public class AboutusActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(x);
+                    window.setStatusBarColor(statusBarColor);
                 }
                 // A TypedArray from obtainTypedArray has to be recycled once its values have been
                 // read.

@@ -250,13 +250,13 @@ public class AccountDetails extends AppCompatActivity{
                 ColorStateList myList=ColorStateList.valueOf (Color.parseColor(primaryColor));
 
                 String statusBar = sampleColors.getString(2);
-                int x = Color.parseColor(statusBar);
+                int statusBarColor = Color.parseColor(statusBar);
                 // Status bar colouring exists only from Lollipop on and needs
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set on the window.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(x);
+                    window.setStatusBarColor(statusBarColor);
                 }
 
                 // A TypedArray must be recycled after its values have been read.
