@@ -45,7 +45,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.b2b.rajan.Fragments.DashBoardFragment;
 import com.b2b.rajan.Fragments.SuTabFragment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
