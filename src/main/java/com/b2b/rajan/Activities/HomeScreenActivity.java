@@ -173,15 +173,15 @@ public class HomeScreenActivity extends AppCompatActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (this.currentFragment == null) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            Fragment currentFragment;
+            Fragment fragment;
             if (this.session.isDashboardUser()) {
-                currentFragment = new DashBoardFragment();
+                fragment = new DashBoardFragment();
             } else {
-                currentFragment = new TabFragment();
+                fragment = new TabFragment();
             }
 
-            this.currentFragment = currentFragment;
-            ft.replace(R.id.containerView, currentFragment);
+            this.currentFragment = fragment;
+            ft.replace(R.id.containerView, fragment);
             ft.commit();
 
         }
@@ -511,12 +511,12 @@ public class HomeScreenActivity extends AppCompatActivity {
                                 // Each entry of "message" must be a JSON string. Any other type
                                 // throws ClassCastException, which the JSONException catch below
                                 // does not handle.
-                                String messages = (String) msgArray.get(i);
+                                String message = (String) msgArray.get(i);
 
                                 SQLiteDatabase db = notificationDb.getWritableDatabase();
 
                                 ContentValues values = new ContentValues();
-                                values.put("notifications", messages);
+                                values.put("notifications", message);
                                 values.put("created_at", "sample");
 
                                 // Inserting Row
