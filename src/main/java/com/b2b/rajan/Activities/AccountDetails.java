@@ -163,15 +163,15 @@ public class AccountDetails extends AppCompatActivity{
 
                     // The "title" extra becomes the dialog title, with "Notification" used when it
                     // is null.
-                    String time = intent.getStringExtra("title");
+                    String title = intent.getStringExtra("title");
 
 
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(AccountDetails.this);
-                    if(time == null){
+                    if(title == null){
                         mBuilder.setTitle("Notification");
                     }
                     else {
-                        mBuilder.setTitle(time);
+                        mBuilder.setTitle(title);
                     }
                     mBuilder.setMessage(message);
                     // Not cancelable, so the dialog closes only through Okay, which dismisses it
@@ -250,13 +250,13 @@ public class AccountDetails extends AppCompatActivity{
                 ColorStateList myList=ColorStateList.valueOf (Color.parseColor(primaryColor));
 
                 String statusBar = sampleColors.getString(2);
-                int x = Color.parseColor(statusBar);
+                int statusBarColor = Color.parseColor(statusBar);
                 // Status bar colouring exists only from Lollipop on and needs
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set on the window.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(x);
+                    window.setStatusBarColor(statusBarColor);
                 }
 
                 // A TypedArray must be recycled after its values have been read.

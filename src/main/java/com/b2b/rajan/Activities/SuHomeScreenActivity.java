@@ -45,7 +45,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.b2b.rajan.Fragments.DashBoardFragment;
 import com.b2b.rajan.Fragments.SuTabFragment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,6 +54,7 @@ import listeners.NotificationClickListener;
 import listeners.SecureLoginClickListener;
 import listeners.TxnPinClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -97,7 +97,6 @@ public class SuHomeScreenActivity extends AppCompatActivity {
     public BottomNavigationView bottomNav;
     public BroadcastReceiver notificationReceiver;
     public String lastSection;
-    public static final int defaultValue = 0;
     public TextView notifyText;
     public NotificationsSQL notificationDb;
 
@@ -106,11 +105,11 @@ public class SuHomeScreenActivity extends AppCompatActivity {
      * last non-null one is what stays visible. "<br>" markers are stripped. With no rows, the
      * ticker keeps whatever text it already had.
      */
-    public static void showNotifications(SuHomeScreenActivity loginActivity) {
+    public static void showNotifications(SuHomeScreenActivity activity) {
         Log.d("Update", "Notifications");
-        for (NotificationModel n : loginActivity.notificationDb.getAllNotificationDetails()) {
+        for (NotificationModel n : activity.notificationDb.getAllNotificationDetails()) {
             if (n.getNotificationMsg() != null) {
-                loginActivity.notifyText.setText(n.getNotificationMsg().replace("<br>", ""));
+                activity.notifyText.setText(n.getNotificationMsg().replace("<br>", ""));
             }
         }
     }
@@ -121,8 +120,8 @@ public class SuHomeScreenActivity extends AppCompatActivity {
      */
     public final void logRegId() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-        String string = sharedPreferences.getString("regId", null);
-        Log.e("SuHomeScreenActivity", "Firebase reg id: " + string);
+        String regId = sharedPreferences.getString("regId", null);
+        Log.e("SuHomeScreenActivity", "Firebase reg id: " + regId);
     }
 
     @Override
@@ -147,14 +146,14 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         paymentGatewayImg = (ImageView) findViewById(R.id.payment_gateway_img);
         txnPinStatusText = (TextView) findViewById(R.id.txn_pin_status);
         moneyTransferText = (TextView) findViewById(R.id.money_transfer);
-        ((TextView) findViewById(R.id.secure_login)).setOnClickListener(new SecureLoginClickListener(this, 2));
+        ((TextView) findViewById(R.id.secure_login)).setOnClickListener(new SecureLoginClickListener());
         bottomNav = (BottomNavigationView) findViewById(R.id.nav_view);
         bottomNav.setItemIconTintList(null);
         // The bottom menu is picked from the same dashboard flag that picks the first fragment
         // below, so the two always match.
         bottomNav.inflateMenu(sessionManager.isDashboardUser() ? R.menu.bottom_nav_menu_dash : R.menu.bottom_nav_menu);
         notifyText = (TextView) findViewById(R.id.notify_text);
-        notifyText.setOnClickListener(new NotificationClickListener(this, 2));
+        notifyText.setOnClickListener(new NotificationClickListener());
         rechargeBalanceText = (TextView) findViewById(R.id.rechargeBalanceTextView);
         rechargeBalanceText = (TextView) findViewById(R.id.rechargeBalanceTextView);
         nameText = (TextView) findViewById(R.id.name_text);
@@ -178,7 +177,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Dashboard users start on DashBoardFragment and everyone else on SuTabFragment.
         if (currentFragment == null) {
-            FragmentTransaction aVar = supportFragmentManager.beginTransaction();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             Fragment fragment;
             if (sessionManager.isDashboardUser()) {
                 fragment = new DashBoardFragment();
@@ -186,43 +185,42 @@ public class SuHomeScreenActivity extends AppCompatActivity {
                 fragment = new SuTabFragment();
             }
             currentFragment = fragment;
-            aVar.replace(R.id.containerView, currentFragment);
-            aVar.commit();
+            transaction.replace(R.id.containerView, currentFragment);
+            transaction.commit();
         }
-        bottomNav.setOnNavigationItemSelectedListener(new HomeNavigationListener(this, supportFragmentManager, 1));
+        bottomNav.setOnNavigationItemSelectedListener(new HomeNavigationListener(this, supportFragmentManager));
         // Handles the two local broadcast actions. It is registered in onResume and unregistered
         // in onPause, so these dialogs only appear while the screen is in front.
         notificationReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context paramContext, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
                     FirebaseMessaging.getInstance().subscribeToTopic("global");
-                    int i = SuHomeScreenActivity.defaultValue;
                     SuHomeScreenActivity.this.logRegId();
                     return;
                 }
                 if (intent.getAction().equals("pushNotification")) {
-                    String str1 = intent.getStringExtra("message");
-                    String str2 = intent.getStringExtra("title");
-                    AlertDialog.Builder aVar = new AlertDialog.Builder(SuHomeScreenActivity.this);
+                    String message = intent.getStringExtra("message");
+                    String title = intent.getStringExtra("title");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SuHomeScreenActivity.this);
                     // A push without a title gets "Notification". A missing message still shows
                     // the dialog with only the title.
-                    if (str2 == null) {
-                        aVar.setTitle("Notification");
+                    if (title == null) {
+                        builder.setTitle("Notification");
                     } else {
-                        aVar.setTitle(str2);
+                        builder.setTitle(title);
                     }
-                    aVar.setMessage(str1);
-                    aVar.setCancelable(false);
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
                     // The button needs no work of its own, because an AlertDialog button dismisses
                     // the dialog.
-                    DialogInterface.OnClickListener this1 = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                         }
                     };
-                    aVar.setPositiveButton("Okay", this1);
-                    aVar.show();
+                    builder.setPositiveButton("Okay", okListener);
+                    builder.show();
                 }
             }
         };
@@ -231,13 +229,13 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         fetchBalance(userName);
         // A theme is applied only when the enabled value is exactly "true". A color name not in
         // the list matches no case, so no array is loaded and the layout's default colors stay.
-        String a = themePrefs.getIsThemeChanged();
-        String b = themePrefs.getThemeName();
-        if ("true".equals(a)) {
+        String themeEnabled = themePrefs.getIsThemeChanged();
+        String theme = themePrefs.getThemeName();
+        if ("true".equals(themeEnabled)) {
             Resources resources = getResources();
             TypedArray typedArray = null;
             char c = 65535;
-            switch (b.toLowerCase()) {
+            switch (theme.toLowerCase()) {
                 case "light":
                     c = 10;
                     break;
@@ -310,13 +308,13 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             // Index 0 of the chosen array must be a color string that Color.parseColor accepts, or
             // it throws. The array is recycled once its values have been read.
             if (typedArray != null) {
-                String string = typedArray.getString(0);
-                toolbarLayout.setBackgroundColor(Color.parseColor(string));
-                notifyText.setBackgroundColor(Color.parseColor(string));
-                int parseColor = Color.parseColor(typedArray.getString(2));
+                String primaryColor = typedArray.getString(0);
+                toolbarLayout.setBackgroundColor(Color.parseColor(primaryColor));
+                notifyText.setBackgroundColor(Color.parseColor(primaryColor));
+                int statusBarColor = Color.parseColor(typedArray.getString(2));
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(parseColor);
+                window.setStatusBarColor(statusBarColor);
                 typedArray.recycle();
             }
         }
@@ -334,8 +332,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         } else {
             emailVerifyImg.setImageResource(R.drawable.off);
         }
-        Log.d("SuHomeScreenActivity", new StringBuilder().append("onCreate: money : ")
-                .append(sessionManager.getMoneyTransferStatus()).toString());
+        Log.d("SuHomeScreenActivity", "onCreate: money : " + sessionManager.getMoneyTransferStatus());
         if (sessionManager.getMoneyTransferStatus().equals("1")) {
             moneyTransferImg.setImageResource(R.drawable.on);
         } else {
@@ -348,7 +345,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         } else {
             paymentGatewayImg.setImageResource(R.drawable.off);
         }
-        txnPinStatusText.setOnClickListener(new TxnPinClickListener(this, 1));
+        txnPinStatusText.setOnClickListener(new TxnPinClickListener());
         moneyTransferText.setOnClickListener(new HomeClickListener(this, 1));
     }
 
@@ -361,15 +358,12 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         if (itemId == R.id.logOutBtn) {
             new ProgressDialog(this).setMessage("Logging out...");
             sessionManager.setLogin(false);
-            SessionManager aVar = sessionManager;
-            aVar.editor.putString("SPASSWORD", "");
-            aVar.editor.commit();
-            SessionManager aVar2 = sessionManager;
-            aVar2.editor.putString("SUSERNAME", "");
-            aVar2.editor.commit();
-            SessionManager aVar3 = sessionManager;
-            aVar3.editor.putString("SUSERNAME_NEW", "");
-            aVar3.editor.commit();
+            sessionManager.editor.putString("SPASSWORD", "");
+            sessionManager.editor.commit();
+            sessionManager.editor.putString("SUSERNAME", "");
+            sessionManager.editor.commit();
+            sessionManager.editor.putString("SUSERNAME_NEW", "");
+            sessionManager.editor.commit();
             sessionManager.setSessionActive(false);
             userDb.deleteUsers();
             notificationDb.deleteAll();
@@ -391,8 +385,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.d("SuHomeScreenActivity", "click");
-        String str = lastSection;
-        if (str != null && str.equals("Utility")) {
+        if (lastSection != null && lastSection.equals("Utility")) {
             lastSection = "Recharge";
             throw null;
         }
@@ -409,10 +402,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 SuHomeScreenActivity.this.backPressedOnce = false;
-                int i = SuHomeScreenActivity.defaultValue;
-                StringBuilder a = new StringBuilder().append("twice:");
-                a.append(SuHomeScreenActivity.this.backPressedOnce);
-                Log.d("SuHomeScreenActivity", a.toString());
+                Log.d("SuHomeScreenActivity", "twice:" + SuHomeScreenActivity.this.backPressedOnce);
             }
         }, 2000);
         backPressedOnce = true;
@@ -452,34 +442,30 @@ public class SuHomeScreenActivity extends AppCompatActivity {
     public final void fetchNotifications() {
         notificationDb.deleteAll();
         Log.d("Update", "Notifications");
-        StringRequest r3 = new StringRequest(1, URLS.newsNotifLink, new Response.Listener<String>() {
+        StringRequest notificationsRequest = new StringRequest(Request.Method.POST, URLS.newsNotifLink, new Response.Listener<String>() {
             @Override
-            public void onResponse(String o) {
-                String str = (String) o;
+            public void onResponse(String response) {
                 Log.d("Notifications", "Response");
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Only a "success" status stores and shows anything. Any other status leaves
                     // the table empty and the ticker unchanged.
-                    if (jSONObject.getString("status").equals("success")) {
+                    if (jsonObject.getString("status").equals("success")) {
                         notificationDb.deleteAll();
-                        JSONArray jSONArray = (JSONArray) jSONObject.get("message");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONArray jsonArray = (JSONArray) jsonObject.get("message");
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             // Each element of "message" must be a string because of this cast.
                             // Every element becomes one row with a fixed "created_at" of "sample".
-                            String str2 = (String) jSONArray.get(i);
+                            String message = (String) jsonArray.get(i);
                             SQLiteDatabase writableDatabase = notificationDb.getWritableDatabase();
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("notifications", str2);
+                            contentValues.put("notifications", message);
                             contentValues.put("created_at", "sample");
                             // SQLite's insert returns the new row id, or -1 when the row was not
                             // written. That value is what gets logged.
-                            int parseInt = Integer.parseInt(String.valueOf(writableDatabase.insert("notifications", null, contentValues)));
+                            int rowId = Integer.parseInt(String.valueOf(writableDatabase.insert("notifications", null, contentValues)));
                             writableDatabase.close();
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("New SMS inserted into sqlite: ");
-                            sb.append(parseInt);
-                            Log.d(NotificationsSQL.TAG, sb.toString());
+                            Log.d(NotificationsSQL.TAG, "New SMS inserted into sqlite: " + rowId);
                         }
                         showNotifications(SuHomeScreenActivity.this);
                     }
@@ -490,62 +476,57 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getApplicationContext(), volleyError.getMessage(), 1).show();
+                Toast.makeText(getApplicationContext(), volleyError.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
             public Map<String, String> getParams() {
                 // The user name goes out empty here, while the balance request sends the session
                 // user name.
-                HashMap<String, String> q = new HashMap<>();
-                q.put("username", "");
-                q.put("token", sessionManager.getToken());
-                q.put("version_code", sessionManager.getVersionCode());
-                q.put("app_token", getResources().getString(R.string.def_token));
-                q.put("user_mob", sessionManager.getUserMobile());
-                return q;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("username", "");
+                params.put("token", sessionManager.getToken());
+                params.put("version_code", sessionManager.getVersionCode());
+                params.put("app_token", getResources().getString(R.string.def_token));
+                params.put("user_mob", sessionManager.getUserMobile());
+                return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(r3, "req_notifications");
+        AppController.getInstance().addToRequestQueue(notificationsRequest, "req_notifications");
     }
 
     /**
      * Fetches the balance for the given user name. Any reply whose status is not "success" is
      * treated as an expired session and logs the user out, the same way the menu does.
      */
-    public final void fetchBalance(final String str) {
+    public final void fetchBalance(final String username) {
         Log.d("Get", "balance Homeactivity");
-        StringRequest r2 = new StringRequest(1, URLS.userWalletBalLink, new Response.Listener<String>() {
+        StringRequest balanceRequest = new StringRequest(Request.Method.POST, URLS.userWalletBalLink, new Response.Listener<String>() {
             @Override
-            public void onResponse(String o) {
-                String str = (String) o;
-                Log.d("updateBalance", str);
+            public void onResponse(String response) {
+                Log.d("updateBalance", response);
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    String string = jSONObject.getString("status");
-                    Log.d("Status :", string);
-                    if (string.equals("success")) {
-                        String string2 = jSONObject.getString("message");
-                        Log.d("Balance :", string2);
-                        sessionManager.setBalance(string2);
-                        TextView textView = rechargeBalanceText;
+                    JSONObject jsonObject = new JSONObject(response);
+                    String status = jsonObject.getString("status");
+                    Log.d("Status :", status);
+                    if (status.equals("success")) {
+                        String balance = jsonObject.getString("message");
+                        Log.d("Balance :", balance);
+                        sessionManager.setBalance(balance);
                         // The balance is stored in the session and shown with a rupee sign prefix.
                         // For example, "150.00" becomes "₹150.00".
-                        textView.setText("\u20b9" + string2);
+                        rechargeBalanceText.setText("\u20b9" + balance);
                         return;
                     }
-                    Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", 1).show();
+                    Toast.makeText(SuHomeScreenActivity.this, "Session Expired Kindly Login Again", Toast.LENGTH_LONG).show();
                     new ProgressDialog(getApplicationContext()).setMessage("Logging out...");
                     sessionManager.setLogin(false);
-                    SessionManager aVar = sessionManager;
-                    aVar.editor.putString("SPASSWORD", "");
-                    aVar.editor.commit();
-                    SessionManager aVar2 = sessionManager;
-                    aVar2.editor.putString("SUSERNAME", "");
-                    aVar2.editor.commit();
-                    SessionManager aVar3 = sessionManager;
-                    aVar3.editor.putString("SUSERNAME_NEW", "");
-                    aVar3.editor.commit();
+                    sessionManager.editor.putString("SPASSWORD", "");
+                    sessionManager.editor.commit();
+                    sessionManager.editor.putString("SUSERNAME", "");
+                    sessionManager.editor.commit();
+                    sessionManager.editor.putString("SUSERNAME_NEW", "");
+                    sessionManager.editor.commit();
                     sessionManager.setSessionActive(false);
                     userDb.deleteUsers();
                     notificationDb.deleteAll();
@@ -561,24 +542,23 @@ public class SuHomeScreenActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 // A network failure only shows a toast. The balance text and the stored balance
                 // keep their previous values.
-                Toast.makeText(getApplicationContext(), "Error in Network connection", 0).show();
+                Toast.makeText(getApplicationContext(), "Error in Network connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("user_name", str);
+                hashMap.put("user_name", username);
                 hashMap.put("token", sessionManager.getToken());
                 hashMap.put("version_code", sessionManager.getVersionCode());
                 hashMap.put("app_token", getResources().getString(R.string.def_token));
                 hashMap.put("user_mob", sessionManager.getUserMobile());
-                int i = SuHomeScreenActivity.defaultValue;
                 // The parameters carry the session and app tokens, so only the call itself is logged.
                 Log.d("SuHomeScreenActivity", "getParams: getBalance");
                 return hashMap;
             }
         };
-        AppController.getInstance().addToRequestQueue(r2, "req_balance");
+        AppController.getInstance().addToRequestQueue(balanceRequest, "req_balance");
     }
 
 
