@@ -320,7 +320,7 @@ public class AboutusActivity extends Activity {
     // Firebase instance ID
     private void displayFirebaseRegId() {
         // Logs null when no "regId" has been stored in "ah_firebase" yet.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regId);
     }

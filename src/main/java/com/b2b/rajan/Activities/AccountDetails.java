@@ -270,7 +270,7 @@ public class AccountDetails extends AppCompatActivity{
 
     private void displayFirebaseRegId() {
         // The logged value is null until a "regId" has been saved in "ah_firebase".
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regId);
     }

@@ -226,7 +226,7 @@ public class AddWalletActivity extends AppCompatActivity implements PaymentResul
         }
     }
     public final void logRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.d("MoneyActivity", "Firebase reg id: " + regId);
     }

@@ -290,8 +290,8 @@ public class BankActivity extends Activity {
     }
 
     public final void logFirebaseRegId() {
-        // Mode 0 is MODE_PRIVATE. getString returns null until "regId" has been stored.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // getString returns null until "regId" has been stored.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e("HomeActivity", "Firebase reg id: " + regId);
     }

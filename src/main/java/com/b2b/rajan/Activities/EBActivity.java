@@ -304,7 +304,7 @@ public class EBActivity extends AppCompatActivity {
     // Fetches reg id from shared preferences
     // and writes it to the log
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -364,7 +364,7 @@ public class EBActivity extends AppCompatActivity {
                 }
                 // Balance, notifications and the zone check load only when the device reports a
                 // connection and the server answers HTTP 200.
-                if (NetworkConnection && (responseCode == 200)) {
+                if (NetworkConnection && (responseCode == HttpURLConnection.HTTP_OK)) {
 
                     updateUI(NetCode);
                 } else {

@@ -481,9 +481,8 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     // Logs the Firebase reg id stored in shared preferences
     public final void displayFirebaseRegId() {
-        // Mode 0 is Context.MODE_PRIVATE. regId logs as null until something stores it under
-        // "ah_firebase".
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // regId logs as null until something stores it under "ah_firebase".
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e("HomeScreenActivity", "Firebase reg id: " + regId);

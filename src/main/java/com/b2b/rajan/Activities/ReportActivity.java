@@ -267,8 +267,8 @@ public class ReportActivity extends AppCompatActivity {
 
     // Reads the Firebase reg id from shared preferences and logs it
     public final void logFirebaseRegId() {
-        // Mode 0 is MODE_PRIVATE. regId is null if nothing was ever stored under that key.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // regId is null if nothing was ever stored under that key.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e("MoneyActivity", "Firebase reg id: " + regId);
 

@@ -36,6 +36,7 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class FragmentMoneyFundtransfer extends Fragment {
             public void run() {
                 boolean internetCon = Utility.isConnected(getActivity());
                 int code = Utility.getCode(getActivity());
-                if (internetCon && code == 200) {
+                if (internetCon && code == HttpURLConnection.HTTP_OK) {
                     updateUI();
                 } else
                     updateErrNetwork();

@@ -40,6 +40,7 @@ import com.b2b.rajan.R;
 import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.prefs.ThemePref;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,7 +225,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
                 isConnected = Utility.isConnected(getActivity());
                 int code = Utility.getCode(getActivity());
 
-                if (isConnected && code == 200) {
+                if (isConnected && code == HttpURLConnection.HTTP_OK) {
                     updateUI();
                 } else {
                     updateErrNetwork();

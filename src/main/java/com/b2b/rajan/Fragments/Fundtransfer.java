@@ -47,6 +47,7 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class Fundtransfer extends Fragment {
             public void run() {
                 boolean internetCon = Utility.isConnected(getActivity());
                 int code = Utility.getCode(getActivity());
-                if (internetCon && code == 200) {
+                if (internetCon && code == HttpURLConnection.HTTP_OK) {
                     updateUI();
                 } else
                     updateErrNetwork();

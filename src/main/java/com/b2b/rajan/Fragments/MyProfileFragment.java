@@ -30,6 +30,7 @@ import com.b2b.rajan.helper.SQLiteHandler;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +138,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener{
             public void run() {
                 boolean network = Utility.isConnected(getActivity());
                 int code = Utility.getCode(getActivity());
-                if(network && code == 200){
+                if(network && code == HttpURLConnection.HTTP_OK){
                     updateUI();
                 }else{
                     updateErrNetwork();

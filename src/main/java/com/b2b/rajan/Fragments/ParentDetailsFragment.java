@@ -24,6 +24,7 @@ import com.b2b.rajan.R;
 import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.helper.SQLiteHandler;
 
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +131,7 @@ public class ParentDetailsFragment extends Fragment {
             public void run() {
                 boolean netStatus = Utility.isConnected(getActivity());
                 int code = Utility.getCode(getActivity());
-                if (netStatus && code == 200)
+                if (netStatus && code == HttpURLConnection.HTTP_OK)
                     updateUI();
                 else
                     updateErrNetwork();

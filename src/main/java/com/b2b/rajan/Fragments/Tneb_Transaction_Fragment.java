@@ -40,6 +40,7 @@ import com.b2b.rajan.R;
 import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.prefs.ThemePref;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -241,7 +242,7 @@ public class Tneb_Transaction_Fragment extends Fragment {
                 int code = Utility.getCode(getActivity());
                 // The list is fetched only when both checks pass; any other code is treated as no
                 // network.
-                if (stateConnected && code == 200) {
+                if (stateConnected && code == HttpURLConnection.HTTP_OK) {
                     // Network Available
                     // now update all contents
                     updateUI();

@@ -42,6 +42,7 @@ import com.b2b.rajan.R;
 import com.b2b.rajan.Utility.Utility;
 import com.b2b.rajan.prefs.ThemePref;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -445,7 +446,7 @@ public class TransactionStatusFragment extends Fragment {
                 int code = Utility.getCode(getActivity());
                 // A refresh loads only when the device is connected and the check returns 200; it
                 // then fetches all statuses with no date range, ignoring the chosen dates.
-                if (isConnected && code == 200) {
+                if (isConnected && code == HttpURLConnection.HTTP_OK) {
                     updateUI();
                 } else
                     updateErrNetwork();
