@@ -119,7 +119,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
      * stored.
      */
     public final void logRegId() {
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = sharedPreferences.getString("regId", null);
         Log.e("SuHomeScreenActivity", "Firebase reg id: " + regId);
     }
@@ -234,75 +234,39 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         if ("true".equals(themeEnabled)) {
             Resources resources = getResources();
             TypedArray typedArray = null;
-            char c = 65535;
             switch (theme.toLowerCase()) {
                 case "light":
-                    c = 10;
+                    typedArray = resources.obtainTypedArray(R.array.light);
                     break;
                 case "green":
-                    c = 9;
-                    break;
-                case "brown":
-                    c = 8;
-                    break;
-                case "pink":
-                    c = 7;
-                    break;
-                case "lime":
-                    c = 6;
-                    break;
-                case "grey":
-                    c = 5;
-                    break;
-                case "dark":
-                    c = 4;
-                    break;
-                case "blue":
-                    c = 3;
-                    break;
-                case "red":
-                    c = 2;
-                    break;
-                case "purple":
-                    c = 1;
-                    break;
-                case "orange":
-                    c = 0;
-                    break;
-            }
-            switch (c) {
-                case 0:
-                    typedArray = resources.obtainTypedArray(R.array.orange);
-                    break;
-                case 1:
-                    typedArray = resources.obtainTypedArray(R.array.purple);
-                    break;
-                case 2:
-                    typedArray = resources.obtainTypedArray(R.array.red);
-                    break;
-                case 3:
-                    typedArray = resources.obtainTypedArray(R.array.blue);
-                    break;
-                case 4:
-                    typedArray = resources.obtainTypedArray(R.array.dark);
-                    break;
-                case 5:
-                    typedArray = resources.obtainTypedArray(R.array.grey);
-                    break;
-                case 6:
-                    typedArray = resources.obtainTypedArray(R.array.lime);
-                    break;
-                case 7:
-                    typedArray = resources.obtainTypedArray(R.array.pink);
-                    break;
-                case 8:
-                    typedArray = resources.obtainTypedArray(R.array.brown);
-                    break;
-                case 9:
                     typedArray = resources.obtainTypedArray(R.array.green);
                     break;
-                case 10:
-                    typedArray = resources.obtainTypedArray(R.array.light);
+                case "brown":
+                    typedArray = resources.obtainTypedArray(R.array.brown);
+                    break;
+                case "pink":
+                    typedArray = resources.obtainTypedArray(R.array.pink);
+                    break;
+                case "lime":
+                    typedArray = resources.obtainTypedArray(R.array.lime);
+                    break;
+                case "grey":
+                    typedArray = resources.obtainTypedArray(R.array.grey);
+                    break;
+                case "dark":
+                    typedArray = resources.obtainTypedArray(R.array.dark);
+                    break;
+                case "blue":
+                    typedArray = resources.obtainTypedArray(R.array.blue);
+                    break;
+                case "red":
+                    typedArray = resources.obtainTypedArray(R.array.red);
+                    break;
+                case "purple":
+                    typedArray = resources.obtainTypedArray(R.array.purple);
+                    break;
+                case "orange":
+                    typedArray = resources.obtainTypedArray(R.array.orange);
                     break;
             }
             // Index 0 of the chosen array must be a color string that Color.parseColor accepts, or
@@ -387,7 +351,7 @@ public class SuHomeScreenActivity extends AppCompatActivity {
         Log.d("SuHomeScreenActivity", "click");
         if (lastSection != null && lastSection.equals("Utility")) {
             lastSection = "Recharge";
-            throw null;
+            throw new NullPointerException();
         }
         // A second press while the flag is still set closes every activity in the task and ends
         // the process.
