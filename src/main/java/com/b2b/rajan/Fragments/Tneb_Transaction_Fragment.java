@@ -160,11 +160,11 @@ public class Tneb_Transaction_Fragment extends Fragment {
         return view;
     }
     private void checkTheme() {
-        String IS_THEME_CHANGED = themePref.getIsThemeChanged();
+        String isThemeChanged = themePref.getIsThemeChanged();
         String themename = themePref.getThemeName();
         // Only the exact string "true" applies a theme; any other value keeps the layout's default
         // FAB colour.
-        if ("true".equals(IS_THEME_CHANGED)) {
+        if ("true".equals(isThemeChanged)) {
 
             Resources resources = getActivity().getResources();
             TypedArray typedArray = null;

@@ -194,24 +194,24 @@ public class TransactionStatusFragment extends Fragment {
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(),new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String temp1=String.valueOf(year);
+                        String yearText=String.valueOf(year);
                         // The picker's month is zero-based, so 1 is added: monthOfYear 2 becomes
                         // "3", then "03" after padding.
-                        String temp2=String.valueOf(monthOfYear+1);
-                        String temp3=String.valueOf(dayOfMonth);
-                        int temp22=Integer.parseInt(temp2);
-                        int temp33=Integer.parseInt(temp3);
+                        String monthText=String.valueOf(monthOfYear+1);
+                        String dayText=String.valueOf(dayOfMonth);
+                        int monthNumber=Integer.parseInt(monthText);
+                        int dayNumber=Integer.parseInt(dayText);
 
                         // Day and month are padded to two digits, so day 7 of month 3 is shown as
                         // "07-03-" followed by the year.
-                        if (temp22<10){
-                            temp2= "0"+temp2;
+                        if (monthNumber<10){
+                            monthText= "0"+monthText;
                         }
 
-                        if(temp33<10){
-                            temp3= "0"+temp3;
+                        if(dayNumber<10){
+                            dayText= "0"+dayText;
                         }
-                        fromDate.setText(temp3+"-"+temp2+"-"+temp1);
+                        fromDate.setText(dayText+"-"+monthText+"-"+yearText);
                     }
                 }, mYear, mMonth, mDay);
                 dialog.show();
@@ -225,20 +225,20 @@ public class TransactionStatusFragment extends Fragment {
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(),new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        String temp1=String.valueOf(year);
-                        String temp2=String.valueOf(monthOfYear+1);
-                        String temp3=String.valueOf(dayOfMonth);
-                        int temp22=Integer.parseInt(temp2);
-                        int temp33=Integer.parseInt(temp3);
+                        String yearText=String.valueOf(year);
+                        String monthText=String.valueOf(monthOfYear+1);
+                        String dayText=String.valueOf(dayOfMonth);
+                        int monthNumber=Integer.parseInt(monthText);
+                        int dayNumber=Integer.parseInt(dayText);
 
-                        if (temp22<10){
-                            temp2= "0"+temp2;
+                        if (monthNumber<10){
+                            monthText= "0"+monthText;
                         }
 
-                        if(temp33<10){
-                            temp3= "0"+temp3;
+                        if(dayNumber<10){
+                            dayText= "0"+dayText;
                         }
-                        toDate.setText(temp3+"-"+temp2+"-"+temp1);
+                        toDate.setText(dayText+"-"+monthText+"-"+yearText);
                     }
                 }, mYear, mMonth, mDay);
                 dialog.show();
